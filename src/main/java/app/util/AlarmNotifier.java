@@ -1,0 +1,68 @@
+package app.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.Serializable;
+
+import sim.salud.cartillaVacunacion2.R;
+import sim.salud.cartillaVacunacion2.VacunaAlarmaActivity;
+import data.DatabaseHelper;
+
+/**
+ * Builds a reminder for a stored neonate-vaccine record when constructed.
+ */
+public class AlarmNotifier implements Serializable {
+
+    private static final String TAG = "n";
+    private Context context;
+
+    public AlarmNotifier(Context context, int vaccineId) {
+        this.context = context;
+        this.createNotification(context, vaccineId);
+    }
+
+    /**
+     * Returns null when the record, neonate or vaccine is missing, or when any step throws. The
+     * finally block reaches dataBase.a() on every path.
+     */
+    private ReminderNotification createNotification(Context context, int vaccineId) {
+
+        DatabaseHelper dataBase = null;
+        try {
+            dataBase = new DatabaseHelper(context);
+
+            NeonateVaccine vaccine = NeonateVaccine.findById(context, vaccineId);
+            if (vaccine == null) {
+                return null;
+            }
+            Neonate neonate = Neonate.findById(context, vaccine.getNeonateId());
+            if (neonate == null) {
+                return null;
+            }
+            Vaccine currentVaccine = Vaccine.findById(context, vaccine.getVaccineId());
+            if (currentVaccine == null) {
+                return null;
+            }
+
+            String reminderTitle =  context.getResources().getString(R.string.notification_title);
+            // The text joins content label, vaccine name, neonate label and neonate name,
+            // separated by spaces.
+            String reminderText = context.getString(R.string.notification_content) + " " + currentVaccine.getVaccineName() + " "
+                    + context.getString(R.string.notification_content_neonato) + " " + neonate.getName();
+
+            ReminderNotification reminderNotification = new ReminderNotification(vaccine.getNeonateVaccineId(), reminderTitle,
+                    reminderText, "", context,
+                    VacunaAlarmaActivity.class, String.valueOf(vaccineId));
+            return reminderNotification;
+        } catch (Exception exception) {
+            Log.d(TAG, "Error al crear notificacion y timbrado", exception);
+            return null;
+        } finally {
+            if (dataBase != null) {
+                dataBase.a();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,87 @@
+package app.util;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import sim.salud.cartillaVacunacion2.modelo.GestionaTarea;
+
+/**
+ * The work happens in the constructor. action 1 schedules an alarm, and any other value cancels
+ * one.
+ */
+public class AlarmScheduler {
+
+    private static final String LOG_TAG = "b";
+
+    private int alarmId;
+    private AlarmTime timeProvider;
+    private Context context;
+    private int alarmType;
+    private int tableId;
+    public AlarmScheduler(int id, AlarmTime timeProvider, Context ctx, int action, int alarmType, int tableId){
+        alarmId = id;
+        this.timeProvider = timeProvider;
+        context = ctx;
+        this.alarmType = alarmType;
+        this.tableId = tableId;
+
+        if(action == 1){
+            scheduleAlarm();
+        }else{
+            cancelAlarm();
+        }
+    }
+
+    /**
+     * alarmId is the PendingIntent request code. Cancelling matches on the request code and the
+     * target component only, because extras are ignored when intents are compared. That is why
+     * cancelAlarm does not need the extras.
+     */
+    private void scheduleAlarm() {
+        Intent intent = new Intent(context, GestionaTarea.class);
+
+        intent.putExtra("esAlarma", true);
+        intent.putExtra("tipoAlarma", alarmType);
+        intent.putExtra("tablaSimId", tableId);
+
+        PendingIntent pending = null;
+
+        // Android S and later requires an explicit mutability flag on every PendingIntent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pending = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_MUTABLE);
+        } else {
+            pending = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // RTC does not wake the device, and set() may be delivered inexactly on newer Android
+        // versions.
+        manager.set(AlarmManager.RTC, timeProvider.getTimeMillis(), pending);
+    }
+
+    private void cancelAlarm(){
+
+        try {
+            AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+            Intent intent = new Intent(context, GestionaTarea.class);
+
+            PendingIntent pending = null;
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                pending = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_MUTABLE);
+            } else {
+                pending = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            }
+
+            manager.cancel(pending);
+
+        }catch(Exception e){
+            Log.d(LOG_TAG, e.getMessage());
+        }
+    }
+}

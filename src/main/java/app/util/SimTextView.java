@@ -1,0 +1,49 @@
+package app.util;
+
+import android.content.Context;
+
+import androidx.appcompat.widget.E_2;
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sim.salud.cartillaVacunacion2.R;
+
+public class SimTextView extends E_2 {
+    private List listObject;
+    private Object simObject;
+
+    /**
+     * Styles every instance the same way: background, font color, bold (style 1), and centered
+     * text (alignment 4).
+     */
+    public SimTextView(Context context) {
+        super(context);
+        setBackgroundResource(R.drawable.agenda_date_textview);
+        setTextColor(ContextCompat.getColor(context, R.color.colorFontColor));
+        setTypeface(null, 1);
+        setTextAlignment(4);
+        // Starts with an empty list, so getListObject returns null only after setListObject(null).
+        this.listObject = new ArrayList();
+    }
+
+    public List<Object> getListObject() {
+        return this.listObject;
+    }
+
+    public Object getSimObject() {
+        return this.simObject;
+    }
+
+    /**
+     * Keeps the caller's list itself, so later changes to that list show through getListObject.
+     */
+    public void setListObject(List<Object> list) {
+        this.listObject = list;
+    }
+
+    public void setSimObject(Object obj) {
+        this.simObject = obj;
+    }
+}

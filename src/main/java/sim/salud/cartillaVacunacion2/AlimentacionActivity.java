@@ -1,0 +1,211 @@
+package sim.salud.cartillaVacunacion2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.util.AppUtils;
+import app.util.FeedingRecord;
+import app.util.Neonate;
+
+import card.IdLabel;
+import card.SimCard;
+import card.SimCardAdapter;
+
+import data.DatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import sim.salud.cartillaVacunacion2.lista.VisualizaView;
+import sim.salud.cartillaVacunacion2.modelo.SimEditText;
+import sim.salud.cartillaVacunacion2.widget.ImageViewSim;
+
+/**
+ * Lists, adds, edits and soft-deletes feeding prescriptions for the active neonate. selectedId 0
+ * means the form creates a new record; any other value is the id of the record being edited.
+ */
+public class AlimentacionActivity extends BaseActivity implements View.OnClickListener {
+    private Context context2;
+    private SimCardAdapter adapter;
+    private ImageView cancelButton;
+    private SimEditText fechaField;
+    private VisualizaView listView;
+    private List prescriptions;
+    private EditText observationsEdit;
+    private ImageView saveButton;
+    private int selectedId;
+    private Neonate session;
+
+    /**
+     * Reloads only active rows (activo=1), newest prescription date first, and rebuilds the cards.
+     * Each card carries the record's feedingId as text so the edit and delete handlers can find
+     * the record again through findPrescription.
+     */
+    private void loadPrescriptions(DatabaseHelper db, int neonateId) {
+        this.prescriptions = (List) db.query("select * from sim_alimentacion where sim_neonato_id=? and activo=1 order by fecha_prescripcion desc", new FeedingRecord(), new String[]{String.valueOf(neonateId)});
+        List cards = new ArrayList();
+        for (FeedingRecord record : (List<FeedingRecord>) this.prescriptions) {
+            IdLabel dateLabel = new IdLabel(2131230914, String.valueOf(record.getFeedingId()));
+            IdLabel titleLabel = new IdLabel(2131230897, String.valueOf(record.getFeedingId()));
+            cards.add(new SimCard(null, AppUtils.formatDateLocalized(AppUtils.parseCompactDate("" + record.getPrescriptionDate())), String.valueOf(record.getFeeding()), dateLabel, titleLabel));
+        }
+        View.OnClickListener onEditClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The tapped image holds the feedingId; an id that no longer matches the loaded
+                // list does nothing.
+                FeedingRecord prescription = AlimentacionActivity.this.findPrescription(((ImageViewSim) view).getImagenDatoSim().getValue());
+                if (prescription != null) {
+                    AlimentacionActivity.this.selectedId = prescription.getFeedingId();
+                    AlimentacionActivity.this.fechaField.setText(AppUtils.formatDateLocalized(AppUtils.parseCompactDate("" + prescription.getPrescriptionDate())));
+                    AlimentacionActivity.this.observationsEdit.setText(prescription.getFeeding());
+                }
+            }
+        };
+        View.OnClickListener onDeleteClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final FeedingRecord prescription = AlimentacionActivity.this.findPrescription(((ImageViewSim) view).getImagenDatoSim().getValue());
+                if (prescription != null) {
+                    // The record is deleted only after the yes button of the confirmation dialog.
+                    new androidx.appcompat.app.b_2.a_2(AlimentacionActivity.this.context2).g(AlimentacionActivity.this.getResources().getString(R.string.simMsgConfirmacionLabel)).d(false).l(AlimentacionActivity.this.getString(R.string.simBtnSi), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            DatabaseHelper db2 = new DatabaseHelper(AlimentacionActivity.this.context2);
+                            // Soft delete: the row stays in the table with activo set to 0, so the
+                            // list query no longer returns it.
+                            prescription.setActive(0);
+                            db2.update("sim_alimentacion", prescription, String.valueOf(prescription.getFeedingId()));
+                            // The reload needs the open helper, so it runs before close.
+                            AlimentacionActivity.this.loadPrescriptions(db2, AlimentacionActivity.this.session.getNeonateId());
+                            db2.close();
+                        }
+                    }).i(AlimentacionActivity.this.getString(R.string.simBtnNo), null).o();
+                }
+            }
+        };
+        this.listView.setItems(cards, null, onEditClick, onDeleteClick);
+        this.adapter = (SimCardAdapter) this.listView.getListView().getAdapter();
+    }
+
+    /**
+     * Returns null for an empty id or when no loaded record matches.
+     */
+    private FeedingRecord findPrescription(String id) {
+        for (FeedingRecord record : (List<FeedingRecord>) this.prescriptions) {
+            if (AppUtils.isNotEmpty(id) && record.getFeedingId() == AppUtils.parseIntSafe(id)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Setting selectedId back to 0 also leaves edit mode, so the next save inserts.
+     */
+    private void resetForm() {
+        this.fechaField.setText(AppUtils.formatDateLocalized(new Date()));
+        this.fechaField.getFechaCalendario().setTime(new Date());
+        this.observationsEdit.setText("");
+        this.listView.getWebView().loadData("", "text/html; charset=utf-8", "UTF-8");
+        this.selectedId = 0;
+    }
+
+    /**
+     * Fails when the date text is empty or when the calendar holds no date; each check reports
+     * through validateField with its own message.
+     */
+    private boolean validateForm() {
+        if (!AppUtils.validateField(this.context2, this.fechaField, getString(R.string.simFechaPrescripcion), this.fechaField.getEditText().getText().toString())) {
+            return false;
+        }
+        if (this.fechaField.getFechaCalendario().getTime() == null) {
+            return AppUtils.validateField(this.context2, this.fechaField, getString(R.string.simFechaPrescripcionNull), "");
+        }
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.equals(this.saveButton)) {
+            if (!validateForm()) {
+                return;
+            }
+            DatabaseHelper db = new DatabaseHelper(this.context2);
+            FeedingRecord prescription = new FeedingRecord();
+            prescription.setNeonateId(this.session.getNeonateId());
+            // Dates are stored as a compact integer and turned back into text with
+            // parseCompactDate when shown.
+            prescription.setPrescriptionDate(AppUtils.toCompactInt(this.fechaField.getFechaCalendario().getTime()));
+            prescription.setFeeding(this.observationsEdit.getText().toString());
+            long result = 0;
+            if (this.selectedId == 0) {
+                result = db.insert("sim_alimentacion", prescription);
+            } else {
+                prescription.setFeedingId(this.selectedId);
+                result = db.update("sim_alimentacion", prescription, String.valueOf(this.selectedId));
+            }
+            // Only a positive insert or update result clears the form and reloads; otherwise the
+            // entered data stays for another try.
+            if (result > 0) {
+                this.selectedId = 0;
+                resetForm();
+                loadPrescriptions(db, this.session.getNeonateId());
+            }
+            db.close();
+        } else if (view.equals(this.cancelButton)) {
+            resetForm();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_alimentacion);
+        setToolbar((Toolbar) findViewById(R.id.my_toolbar));
+        this.context2 = this;
+        this.selectedId = 0;
+        this.listView = (VisualizaView) findViewById(R.id.listaAlimentacion);
+        this.saveButton = (ImageView) findViewById(R.id.saveButton);
+        this.cancelButton = (ImageView) findViewById(R.id.cancelButton);
+        Display mdisp = getWindowManager().getDefaultDisplay();
+        DisplayMetrics mdispMetrics = new DisplayMetrics();
+        mdisp.getMetrics(mdispMetrics);
+        // The field is sized from the screen, half its width and an eighth of its height; e.g.
+        // 1080x1920 pixels gives 540 by 240.
+        int maxY = mdispMetrics.heightPixels;
+        int maxX = mdispMetrics.widthPixels;
+        this.observationsEdit = (EditText) findViewById(R.id.observationsEdit);
+        this.observationsEdit.setWidth(maxX / 2);
+        this.observationsEdit.setHeight(maxY / 8);
+        this.fechaField = (SimEditText) findViewById(R.id.fechaAlimentacionEdit);
+        this.fechaField.getEditText().setTextSize(16.0f);
+        this.fechaField.setActividad(this);
+        this.fechaField.setTipoAccionOk(SimEditText.ACTION_NONE);
+        this.fechaField.setText(AppUtils.formatDateLocalized(new Date()));
+        // The active neonate must be set before the first load, which reads its id.
+        this.session = Neonate.findActive(this);
+        this.saveButton.setOnClickListener(this);
+        this.cancelButton.setOnClickListener(this);
+        DatabaseHelper db = new DatabaseHelper(this.context2);
+        loadPrescriptions(db, this.session.getNeonateId());
+        db.close();
+        LayoutAnuncio.attachAd((LinearLayout) findViewById(R.id.layFormAlimentacion));
+    }
+}

@@ -1,0 +1,265 @@
+package sim.salud.cartillaVacunacion2;
+
+import model.ZipParameters;
+
+import zip.ZipFile;
+
+import enums.CompressionLevel;
+import enums.EncryptionMethod;
+
+import data.AppPaths;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Builds a zip of the backup files, encrypts it with AES into a second zip and offers that through
+ * the share chooser. Each failing step opens BackupActivityV2 with a false status.
+ */
+public class ComparteBackup extends BaseActivity {
+    private static final String TAG2 = ComparteBackup.class.getSimpleName();
+
+    private void addFileToZip(ZipOutputStream zos, String file) {
+        byte[] data = new byte[8192];
+        try (FileInputStream fi = new FileInputStream(file);
+             BufferedInputStream bufferedInputStream = new BufferedInputStream(fi, 8192)) {
+            // The entry name is the file name only, without folders.
+            zos.putNextEntry(new ZipEntry(file.substring(file.lastIndexOf("/") + 1)));
+            while (true) {
+                int count = bufferedInputStream.read(data, 0, 8192);
+                if (count == -1) {
+                    break;
+                }
+                zos.write(data, 0, count);
+            }
+        } catch (Exception e) {
+            // A file that cannot be read is logged and left out, and the rest of the archive is
+            // still written.
+            Log.d(TAG2, e.getMessage());
+        }
+    }
+
+    /**
+     * Creates the backup directory if absent, then deletes the plain files in it and leaves
+     * subfolders.
+     */
+    private void clearBackupFolder() {
+        File f = new File(BackupActivityV2.backupDir);
+        if (!f.exists()) {
+            f.mkdir();
+        }
+        try {
+            File[] directory = f.listFiles();
+            int len = directory.length;
+            for (int i = 0; i < len; i++) {
+                if (directory[i].isFile()) {
+                    directory[i].delete();
+                }
+            }
+        } catch (Exception e) {
+            Log.d(TAG2, e.getMessage());
+        }
+    }
+
+    private void handleBackupFile(File encryptedFile) {
+        if (!encryptedFile.exists()) {
+            reportFailure();
+        } else {
+            shareBackupFile(encryptedFile);
+        }
+    }
+
+    private void createZipBackup() {
+        // Order matters. The old zip is removed first so the existence check cannot see a stale
+        // file, and the folder is emptied before zipping because the new zip is written into it.
+        new File(BackupActivityV2.zipPath).delete();
+        String[] files = listBackupFiles();
+        if (files == null) {
+            reportFailure();
+            return;
+        }
+        clearBackupFolder();
+        zipFiles(files, BackupActivityV2.zipPath);
+        if (!new File(BackupActivityV2.zipPath).exists()) {
+            reportFailure();
+        }
+    }
+
+    private void shareBackupFile(File encryptedFile) {
+        try {
+            // The encrypted copy is shared from the app's external files folder, and the backup
+            // folder is emptied only once that copy exists.
+            String outputDir = getExternalFilesDir((String) null) + "/backup";
+            File f2File = new File(outputDir + "/cartillaVacunacionEncry.zip");
+            SeleccionBackup.copyUriToFile(getContext(), outputDir, Uri.fromFile(encryptedFile), f2File);
+            if (!f2File.exists()) {
+                reportFailure();
+                return;
+            }
+            clearDirectory(BackupActivityV2.backupDir);
+            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", f2File);
+            f2File.setReadable(true, false);
+            Intent sharingIntent = new Intent("android.intent.action.SEND");
+            sharingIntent.putExtra("android.intent.extra.STREAM", uri);
+            sharingIntent.addFlags(1);
+            sharingIntent.setDataAndType(uri, "application/zip");
+            sharingIntent.setType(getContentResolver().getType(uri));
+            sharingIntent.setType("application/octet-stream");
+            Intent it = Intent.createChooser(sharingIntent, "envio");
+            it.setFlags(67108864);
+            it.setFlags(268435456);
+            // Read and write access to the file URI is granted to every app that can handle the
+            // chooser.
+            for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(it, 65536)) {
+                grantUriPermission(resolveInfo.activityInfo.packageName, uri, 3);
+            }
+            startActivityForResult(Intent.createChooser(it, "Compartir Archivo"), 1);
+        } catch (Exception ex) {
+            reportFailure();
+        }
+    }
+
+    /**
+     * Slot 0 is always backupInfoFile, then one slot per entry of backupFolder; e.g. 3 entries
+     * give 4 slots. Entries that are not files leave their slot null. If the folder cannot be
+     * listed, null comes back and the caller reports failure.
+     */
+    private String[] listBackupFiles() {
+        String[] f = null;
+        try {
+            File[] fileList = new File(AppPaths.backupFolder).listFiles();
+            if (fileList.length > 0) {
+                f = new String[(fileList.length + 1)];
+                f[0] = AppPaths.backupInfoFile;
+            } else {
+                f = new String[1];
+                f[0] = AppPaths.backupInfoFile;
+            }
+            for (int i = 0; i < fileList.length; i++) {
+                if (fileList[i].isFile()) {
+                    f[i + 1] = AppPaths.backupFolder + "/" + fileList[i].getName();
+                }
+            }
+        } catch (Exception e) {
+            Log.d(TAG2, e.getMessage());
+        }
+        return f;
+    }
+
+    private void reportFailure() {
+        openStatusScreen(false);
+    }
+
+    /**
+     * The status travels as the "estatusBackup" extra that BackupActivityV2 reads, and this screen
+     * is finished.
+     */
+    private void openStatusScreen(boolean success) {
+        Bundle bundle = new Bundle();
+        Intent myIntent = new Intent(getContext().getApplicationContext(), BackupActivityV2.class);
+        myIntent.addFlags(67108864);
+        bundle.putSerializable("estatusBackup", Boolean.valueOf(success));
+        myIntent.putExtras(bundle);
+        startActivityAndFinish(myIntent);
+    }
+
+    /**
+     * Runs on every onStart. Each step is judged by whether its output file exists, because the
+     * steps only log their exceptions.
+     */
+    private void runBackupFlow() {
+        createZipBackup();
+        if (!new File(BackupActivityV2.zipPath).exists()) {
+            reportFailure();
+            return;
+        }
+        encryptZip();
+        File encryptedFile = new File(BackupActivityV2.encryptedZipPath);
+        if (encryptedFile.exists()) {
+            handleBackupFile(encryptedFile);
+        } else {
+            reportFailure();
+        }
+    }
+
+    /**
+     * Writes the existing zip into encryptedZipPath with AES encryption and higher compression.
+     */
+    private void encryptZip() {
+        ZipParameters zipParameters = new ZipParameters();
+        zipParameters.setEncryptFiles(true);
+        zipParameters.setCompressionLevel(CompressionLevel.HIGHER);
+        zipParameters.setEncryptionMethod(EncryptionMethod.AES);
+        try {
+            new ZipFile(BackupActivityV2.encryptedZipPath, "ZIP_PASSWORD_PLACEHOLDER".toCharArray()).addFile(new File(BackupActivityV2.zipPath), zipParameters);
+        } catch (Exception e) {
+            Log.d(TAG2, e.getMessage());
+        }
+    }
+
+    public void zipFiles(String[] _files, String zipFile) {
+        // Closing the stream completes the archive. Errors are only logged.
+        try (FileOutputStream dest = new FileOutputStream(zipFile);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
+            for (String file : _files) {
+                Log.v("Compress", "Adding: " + file);
+                addFileToZip(out, file);
+            }
+        } catch (Exception e) {
+            Log.d(TAG2, e.getMessage());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 is the share chooser. Only result code 0 opens the success screen; any
+        // other code reports failure.
+        if (requestCode != 1) {
+            return;
+        }
+        if (resultCode == 0) {
+            openStatusScreen(true);
+        } else {
+            openStatusScreen(false);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_backup_v2);
+        ((ProgressBar) findViewById(R.id.progressIndicador)).setMax(25);
+        ((TextView) findViewById(R.id.tituloRespaldoTextView)).setText(getString(R.string.simTituloSwitchRespaldo));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Reruns the backup when request 1 returns with its first permission granted.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
+            runBackupFlow();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        runBackupFlow();
+    }
+}
