@@ -1,10 +1,13 @@
 package runtime;
 
-import functions.Function0;
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
+
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
 
 final class SynchronizedLazyImpl implements Lazy, Serializable {
    private Function0 initializer;

@@ -2,15 +2,15 @@ package work;
 
 import android.content.Context;
 
-import androidx.work.b_2;
+import androidx.work.Data;
 
-import async.AsyncResult;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.UUID;
 
 /**
- * Same shape as WorkerFactory, but the work is built from b_2 data.
+ * Same shape as WorkerFactory, but the work is built from Data.
  */
 public interface ParamsWorkerFactory {
-    AsyncResult create(Context context, UUID id, b_2 data);
+    ListenableFuture create(Context context, UUID id, Data data);
 }

@@ -2,13 +2,15 @@ package work;
 
 import android.content.Context;
 
-import async.AsyncResult;
+import androidx.work.WorkerParameters;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.UUID;
 
 /**
- * Builds the work for one id from its payload and returns it as an AsyncResult.
+ * Builds the work for one id from its payload and returns it as a ListenableFuture.
  */
 public interface WorkerFactory {
-    AsyncResult create(Context context, UUID id, WorkPayload payload);
+    ListenableFuture create(Context context, UUID id, WorkerParameters payload);
 }

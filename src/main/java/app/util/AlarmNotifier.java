@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 import sim.salud.cartillaVacunacion2.R;
 import sim.salud.cartillaVacunacion2.VacunaAlarmaActivity;
-import data.DatabaseHelper;
+import database.DatabaseHelper;
 
 /**
  * Builds a reminder for a stored neonate-vaccine record when constructed.
@@ -24,7 +24,7 @@ public class AlarmNotifier implements Serializable {
 
     /**
      * Returns null when the record, neonate or vaccine is missing, or when any step throws. The
-     * finally block reaches dataBase.a() on every path.
+     * finally block reaches dataBase.close() on every path.
      */
     private ReminderNotification createNotification(Context context, int vaccineId) {
 
@@ -60,7 +60,7 @@ public class AlarmNotifier implements Serializable {
             return null;
         } finally {
             if (dataBase != null) {
-                dataBase.a();
+                dataBase.close();
             }
         }
     }

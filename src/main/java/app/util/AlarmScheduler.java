@@ -18,11 +18,11 @@ public class AlarmScheduler {
     private static final String LOG_TAG = "b";
 
     private int alarmId;
-    private AlarmTime timeProvider;
+    private DateHelper timeProvider;
     private Context context;
     private int alarmType;
     private int tableId;
-    public AlarmScheduler(int id, AlarmTime timeProvider, Context ctx, int action, int alarmType, int tableId){
+    public AlarmScheduler(int id, DateHelper timeProvider, Context ctx, int action, int alarmType, int tableId){
         alarmId = id;
         this.timeProvider = timeProvider;
         context = ctx;

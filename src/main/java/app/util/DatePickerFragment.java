@@ -40,20 +40,20 @@ public class DatePickerFragment extends DialogFragment {
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog dialog = new DatePickerDialog(u(), dateSetListener, year, month, day);
+        DatePickerDialog dialog = new DatePickerDialog(requireActivity(), dateSetListener, year, month, day);
 
         // With a cancel listener, the negative button runs it and the neutral button only
         // dismisses. Without one, the negative button only dismisses.
         if(cancelListener != null) {
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, u().getString(R.string.omitir), cancelListener);
-            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, u().getString(2131820896), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, requireActivity().getString(R.string.omitir), cancelListener);
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, requireActivity().getString(2131820896), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Only closes the dialog
                 }
             });
         }else{
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, u().getString(2131820896), cancelListener);
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, requireActivity().getString(2131820896), cancelListener);
         }
 
         return dialog;

@@ -94,10 +94,10 @@ public class ImagePickerView extends LinearLayout implements View.OnClickListene
             // Asks for confirmation before removing the photo. Confirming clears the stored Uri
             // and the preview.
             new androidx.appcompat.app.AlertDialog.Builder(getContext())
-                    .g(actividad.getString(R.string.aviso_remover_foto))
-                    .n(actividad.getString(R.string.alerta))
-                    .d(false)
-                    .l(actividad.getString(R.string.borrar), new DialogInterface.OnClickListener() {
+                    .setMessage(actividad.getString(R.string.aviso_remover_foto))
+                    .setTitle(actividad.getString(R.string.alerta))
+                    .setCancelable(false)
+                    .setPositiveButton(actividad.getString(R.string.borrar), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             ImagePickerView.this.setRutaImagenSeleccionada(null);
                             ImagePickerView.this.getImagenVisualiza().setImageURI(null);
@@ -109,8 +109,8 @@ public class ImagePickerView extends LinearLayout implements View.OnClickListene
                             }
                         }
                     })
-                    .i(actividad.getString(R.string.cancelar), null)
-                    .o();
+                    .setNegativeButton(actividad.getString(R.string.cancelar), null)
+                    .show();
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 import sim.salud.cartillaVacunacion2.RegistraNeonatoActivity;
 
 /**
@@ -29,7 +29,7 @@ public class Neonate implements DbRecord, Serializable {
     private int apgar;
     private int bloodTypeId;
     /**
-     * New records start active. setActiveNeonate later leaves only the row whose id equals
+     * New records start active. updateActiveStatus later leaves only the row whose id equals
      * activeId with activo=1.
      */
     private int active=1;
@@ -64,7 +64,7 @@ public class Neonate implements DbRecord, Serializable {
     /**
      * Same lookup as findById, with "-1" in place of an id. Returns the first record or null.
      */
-    public static Neonate findFirst(Context context){
+    public static Neonate findActive(Context context){
         DatabaseHelper dbHelper= new DatabaseHelper(context);
         String query="-1";
         List<Neonate> records=(List<Neonate>) dbHelper.query("sim_neonato",new Neonate(),query,"1");
@@ -77,18 +77,18 @@ public class Neonate implements DbRecord, Serializable {
     }
 
     // Marks only the neonate with the given id as active
-    public static void setActiveNeonate(Context context, int activeId){
+    public static void updateActiveStatus(Context context, int activeId){
         DatabaseHelper dbHelper= new DatabaseHelper(context);
         List<Neonate> records=(List<Neonate>) dbHelper.query("sim_neonato",new Neonate(),"-1",null);
         // Every record is updated, even one whose flag does not change. If activeId matches no
         // row, all rows end up inactive.
         for(Neonate curRecord:records){
-            if(curRecord.getId()!=activeId){
+            if(curRecord.getNeonateId()!=activeId){
                 curRecord.setActive(0);
             }else{
                 curRecord.setActive(1);
             }
-            String where=String.valueOf(curRecord.getId());
+            String where=String.valueOf(curRecord.getNeonateId());
             dbHelper.update("sim_neonato",curRecord,where);
         }
     }
@@ -97,7 +97,7 @@ public class Neonate implements DbRecord, Serializable {
      * Returns an empty string when fechaNacimiento does not parse with AppUtils.dateFormatCompact.
      * The error is only printed.
      */
-    public static String getAgeText(String anioString, String mesesString, String diasString, String fechaNacimiento, Date targetDate){
+    public static String calculateAge(String anioString, String mesesString, String diasString, String fechaNacimiento, Date targetDate){
         String textoEdad="";
         DateFormat targetDateFormater = new SimpleDateFormat(AppUtils.dateFormatCompact);
         Date dateB=null;
@@ -113,7 +113,7 @@ public class Neonate implements DbRecord, Serializable {
     public Neonate() {
     }
 
-    public int getId() {
+    public int getNeonateId() {
         return id;
     }
 
@@ -168,7 +168,7 @@ public class Neonate implements DbRecord, Serializable {
         this.name = name;
     }
 
-    public String getBirthDateString() {
+    public String getBirthDateText() {
         return birthDate;
     }
     /**
@@ -230,7 +230,7 @@ public class Neonate implements DbRecord, Serializable {
      * match the keys of RegistraNeonatoActivity.getTiposSanguineos().
      */
     public String getBloodType(){
-        return RegistraNeonatoActivity.getTiposSanguineos().get(bloodTypeId);
+        return (String) RegistraNeonatoActivity.getTiposSanguineos().get(bloodTypeId);
     }
     public void setBloodTypeId(int bloodTypeId) {
         this.bloodTypeId = bloodTypeId;

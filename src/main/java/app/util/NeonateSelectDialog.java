@@ -11,7 +11,7 @@ import android.widget.TableRow;
 
 import java.util.List;
 
-import data.DatabaseHelper;
+import database.DatabaseHelper;
 import sim.salud.cartillaVacunacion2.BaseActivity;
 import sim.salud.cartillaVacunacion2.PacienteInformacionActivity;
 import sim.salud.cartillaVacunacion2.R;
@@ -39,9 +39,9 @@ public class NeonateSelectDialog {
         dialog.setTitle(context.getString(R.string.selectNeonate));
 
         DatabaseHelper database = new DatabaseHelper(this.context);
-        List<Neonate> neonates = (List<Neonate>) database.c("sim_neonato", new Neonate(), "-1", null);
+        List<Neonate> neonates = (List<Neonate>) database.query("sim_neonato", new Neonate(), "-1", null);
 
-        database.a();
+        database.close();
         final RadioGroup group = new RadioGroup(this.context);
         for(Neonate neonate : neonates) {
             RadioButton button = new RadioButton(context);

@@ -49,7 +49,7 @@ public class Reminder2 implements DbRecord, Serializable {
                 rowItem.setCaptureDate(c.getString(c.getColumnIndex("fecha_captura")));
                 rowItem.setStartDate(c.getString(c.getColumnIndex("fecha_inicio")));
                 rowItem.setType(c.getInt(c.getColumnIndex("tipo_recordatorio")));
-                rowItem.setReminderName(c.getString(c.getColumnIndex("nombre_recordatorio")));
+                rowItem.setName(c.getString(c.getColumnIndex("nombre_recordatorio")));
                 rowItem.setPeriod(c.getInt(c.getColumnIndex("periodo")));
                 rowItem.setFrequency(c.getInt(c.getColumnIndex("frecuencia")));
                 rowItem.setQuantity(c.getInt(c.getColumnIndex("cantidad")));
@@ -94,11 +94,11 @@ public class Reminder2 implements DbRecord, Serializable {
         this.type = type;
     }
 
-    public String getReminderName() {
+    public String getName() {
         return reminderName;
     }
 
-    public void setReminderName(String reminderName) {
+    public void setName(String reminderName) {
         this.reminderName = reminderName;
     }
 

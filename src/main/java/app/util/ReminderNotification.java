@@ -87,22 +87,22 @@ public class ReminderNotification {
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, openIntent,PendingIntent.FLAG_MUTABLE);
         // The vibration pattern alternates pause and vibrate durations in milliseconds: wait 1 s,
         // vibrate 1 s, pause 1 s, vibrate 1 s, pause 1 s.
-        mBuilder.q(R.drawable.icon_neonato)
-                .t(title)
-                .v(System.currentTimeMillis())
-                .k(NotificationManager.IMPORTANCE_DEFAULT)
+        mBuilder.setSmallIcon(R.drawable.icon_neonato)
+                .setTicker(title)
+                .setWhen(System.currentTimeMillis())
+                .setDefaults(NotificationManager.IMPORTANCE_DEFAULT)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                .j(title)
-                .i(message)
-                .g(subtext)
-                .n(null)
-                .h(pIntent).p(0);
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentInfo(subtext)
+                .setLargeIcon(null)
+                .setContentIntent(pIntent).setPriority(0);
         return mBuilder;
     }
 
     private void show(NotificationCompat.Builder mBuilder){
         NotificationManager mNotificationManager=createChannel();
-        mNotificationManager.notify(reminderId,mBuilder.b());
+        mNotificationManager.notify(reminderId,mBuilder.build());
     }
 }

@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.E_2;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 
 import sim.salud.cartillaVacunacion2.R;
 
-public class SimTextView extends E_2 {
+public class SimTextView extends AppCompatTextView {
     private List listObject;
     private Object simObject;
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import data.DatabaseHelper;
+import database.DatabaseHelper;
 import sim.salud.cartillaVacunacion2.BaseActivity;
 import sim.salud.cartillaVacunacion2.R;
 import sim.salud.cartillaVacunacion2.VacunaActivity;
@@ -152,7 +152,7 @@ public class VaccineDateDialog {
         dialog.setContentView(R.layout.vaccine_dialog);
         dialog.setTitle(context.getString(R.string.vaccine));
         final DatabaseHelper database = new DatabaseHelper(context);
-        database.f();
+        database.open();
 
         TextView title = (TextView) dialog.findViewById(R.id.texto_vacuna_card);
         title.setText(context.getString(R.string.vaccine));
@@ -234,9 +234,9 @@ public class VaccineDateDialog {
                     // Id 0 means the record was never stored, so it is inserted; otherwise it is
                     // updated by its id.
                     if (vaccine.getNeonateVaccineId() == 0) {
-                        result = dataBase.e("sim_neonato_vacuna", vaccine);
+                        result = dataBase.insert("sim_neonato_vacuna", vaccine);
                     } else {
-                        result = dataBase.h("sim_neonato_vacuna", vaccine, String.valueOf(vaccine.getNeonateVaccineId()));
+                        result = dataBase.update("sim_neonato_vacuna", vaccine, String.valueOf(vaccine.getNeonateVaccineId()));
                     }
 
                     // A positive result is taken as the record id.
@@ -286,7 +286,7 @@ public class VaccineDateDialog {
 
         acceptButton.setOnClickListener(buttonsHandler);
         cancelButton.setOnClickListener(buttonsHandler);
-        database.a();
+        database.close();
         // Makes the dialog span the full screen width; height follows the content.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.DatabaseHelper;
+import database.DatabaseHelper;
 
 /**
  * POJO representing vaccine frequency.
@@ -35,9 +35,9 @@ public class VaccineFrequency implements DbRecord, Serializable {
 
         String query = "select * from sim_mivacuna_frecuencia where sim_vacuna_id=? order by sim_mivacuna_frecuencia_id";
         String[] parameters = new String[]{String.valueOf(vaccineId)};
-        List<VaccineFrequency> results = (List<VaccineFrequency>) dataBase.d(query, new VaccineFrequency(), parameters);
+        List<VaccineFrequency> results = (List<VaccineFrequency>) dataBase.query(query, new VaccineFrequency(), parameters);
         VaccineFrequency result = results.size() > 0 ? results.get(0) : null;
-        dataBase.a();
+        dataBase.close();
         return result;
     }
 

@@ -1,31 +1,29 @@
 package app.work.delayed;
 
-import work.j_2;
-import work.q_2;
-
-import app.work.delayed.b_2;
+import androidx.work.Logger;
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.background.greedy.GreedyScheduler;
+import androidx.work.impl.model.WorkSpec;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import o0.p_2;
 
 /**
  * Keeps one pending delayed runnable per work id and hands the work to the scheduler when it is due.
  */
 public class DelayedWorkTracker {
 
-    static final String TAG = j_2.f("DelayedWorkTracker");
+    static final String TAG = Logger.tagWithPrefix("DelayedWorkTracker");
 
-    final b_2 workScheduler;
-    private final q_2 delayedExecutor;
+    final GreedyScheduler workScheduler;
+    private final RunnableScheduler delayedExecutor;
     /**
      * Pending runnables keyed by the work spec's id field, at most one per id.
      */
     private final Map runnables;
 
-    public DelayedWorkTracker(b_2 workScheduler,
-                              q_2 delayedExecutor) {
+    public DelayedWorkTracker(GreedyScheduler workScheduler,
+                              RunnableScheduler delayedExecutor) {
         this.workScheduler = workScheduler;
         this.delayedExecutor = delayedExecutor;
         this.runnables = new HashMap();
@@ -35,25 +33,25 @@ public class DelayedWorkTracker {
      * Any pending runnable for the same id is withdrawn first, so rescheduling never runs the work
      * twice.
      */
-    public void schedule(final p_2 workSpec) {
-        Runnable runnable = (Runnable) runnables.remove(workSpec.a);
+    public void schedule(final WorkSpec workSpec) {
+        Runnable runnable = (Runnable) runnables.remove(workSpec.id);
         if (runnable != null) {
-            delayedExecutor.b(runnable);
+            delayedExecutor.cancel(runnable);
         }
 
         runnable = new Runnable() {
             @Override
             public void run() {
-                j_2.c().a(TAG, String.format("Scheduling work %s", workSpec.a));
-                workScheduler.f(workSpec);
+                Logger.get().debug(TAG, String.format("Scheduling work %s", workSpec.id));
+                workScheduler.schedule(workSpec);
             }
         };
-        runnables.put(workSpec.a, runnable);
+        runnables.put(workSpec.id, runnable);
 
         long now = System.currentTimeMillis();
-        // Milliseconds from now until the time returned by workSpec.a().
-        long delay = workSpec.a() - now;
-        delayedExecutor.a(delay, runnable);
+        // Milliseconds from now until the time returned by workSpec.calculateNextRunTime().
+        long delay = workSpec.calculateNextRunTime() - now;
+        delayedExecutor.scheduleWithDelay(delay, runnable);
     }
 
     /**
@@ -62,7 +60,7 @@ public class DelayedWorkTracker {
     public void cancel(String workSpecId) {
         Runnable runnable = (Runnable) runnables.remove(workSpecId);
         if (runnable != null) {
-            delayedExecutor.b(runnable);
+            delayedExecutor.cancel(runnable);
         }
 
     }

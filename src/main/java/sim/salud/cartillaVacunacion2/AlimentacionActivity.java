@@ -21,7 +21,7 @@ import card.IdLabel;
 import card.SimCard;
 import card.SimCardAdapter;
 
-import data.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -65,7 +65,7 @@ public class AlimentacionActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View view) {
                 // The tapped image holds the feedingId; an id that no longer matches the loaded
                 // list does nothing.
-                FeedingRecord prescription = AlimentacionActivity.this.findPrescription(((ImageViewSim) view).getImagenDatoSim().getValue());
+                FeedingRecord prescription = AlimentacionActivity.this.findPrescription(((ImageViewSim) view).getImagenDatoSim().getLabel());
                 if (prescription != null) {
                     AlimentacionActivity.this.selectedId = prescription.getFeedingId();
                     AlimentacionActivity.this.fechaField.setText(AppUtils.formatDateLocalized(AppUtils.parseCompactDate("" + prescription.getPrescriptionDate())));
@@ -76,10 +76,10 @@ public class AlimentacionActivity extends BaseActivity implements View.OnClickLi
         View.OnClickListener onDeleteClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final FeedingRecord prescription = AlimentacionActivity.this.findPrescription(((ImageViewSim) view).getImagenDatoSim().getValue());
+                final FeedingRecord prescription = AlimentacionActivity.this.findPrescription(((ImageViewSim) view).getImagenDatoSim().getLabel());
                 if (prescription != null) {
                     // The record is deleted only after the yes button of the confirmation dialog.
-                    new androidx.appcompat.app.b_2.a_2(AlimentacionActivity.this.context2).g(AlimentacionActivity.this.getResources().getString(R.string.simMsgConfirmacionLabel)).d(false).l(AlimentacionActivity.this.getString(R.string.simBtnSi), new DialogInterface.OnClickListener() {
+                    new androidx.appcompat.app.AlertDialog.Builder(AlimentacionActivity.this.context2).setMessage(AlimentacionActivity.this.getResources().getString(R.string.simMsgConfirmacionLabel)).setCancelable(false).setPositiveButton(AlimentacionActivity.this.getString(R.string.simBtnSi), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DatabaseHelper db2 = new DatabaseHelper(AlimentacionActivity.this.context2);
@@ -91,7 +91,7 @@ public class AlimentacionActivity extends BaseActivity implements View.OnClickLi
                             AlimentacionActivity.this.loadPrescriptions(db2, AlimentacionActivity.this.session.getNeonateId());
                             db2.close();
                         }
-                    }).i(AlimentacionActivity.this.getString(R.string.simBtnNo), null).o();
+                    }).setNegativeButton(AlimentacionActivity.this.getString(R.string.simBtnNo), null).show();
                 }
             }
         };

@@ -13,7 +13,7 @@ public class BackupRestoreActivity extends BaseActivity {
      * listener and only closes the dialog.
      */
     private void showConfirmDialog(final boolean isBackup, String message) {
-        new androidx.appcompat.app.b_2.a_2(this).n(getString(R.string.simTituloBackup)).g(message).d(true).k(R.string.simBtnSi, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(getString(R.string.simTituloBackup)).setMessage(message).setCancelable(true).setPositiveButton(R.string.simBtnSi, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (isBackup) {
@@ -22,7 +22,7 @@ public class BackupRestoreActivity extends BaseActivity {
                     BackupRestoreActivity.this.openScreen(SeleccionBackup.class);
                 }
             }
-        }).h(R.string.simBtnNo, null).o();
+        }).setNegativeButton(R.string.simBtnNo, null).show();
     }
 
     public void onBackupClick(View view) {

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import app.util.AppUtils;
 import app.util.NeonateSelectDialog;
@@ -71,6 +72,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);
+    }
+
+    /**
+     * Usa la barra de herramientas del layout como ActionBar de la actividad
+     */
+    protected void setToolbar(Toolbar toolbar){
+        setSupportActionBar(toolbar);
     }
 
     public void startActivityAndFinish(Intent intent){

@@ -1,11 +1,9 @@
 package sim.salud.cartillaVacunacion2;
 
-import model.ZipParameters;
-
-import zip.ZipFile;
-
-import enums.CompressionLevel;
-import enums.EncryptionMethod;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import data.AppPaths;
 

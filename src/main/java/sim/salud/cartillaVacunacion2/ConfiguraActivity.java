@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat;
 
 import app.util.AgeCalculator;
 import app.util.AppUtils;
-import util.Neonate;
+import app.util.Neonate;
 import app.util.NeonateVaccine;
 import app.util.SimTextView;
 import app.util.Vaccine;

@@ -27,7 +27,7 @@ import androidx.core.content.FileProvider;
 import app.util.AppUtils;
 import app.util.ImagePickerView;
 
-import config.AppPaths;
+import data.AppPaths;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +53,7 @@ public abstract class PhotoActivity extends BaseActivity {
      */
     private Context hostContext;
 
-    protected ImagePickerView picker;
+    protected ImagePickerView imagePicker;
 
     /**
      * The launcher is registered while the object is being built, because AndroidX requires
@@ -87,9 +87,9 @@ public abstract class PhotoActivity extends BaseActivity {
         // The picker gets null unless the intent carries "modificaNeonato" or "esRegistroNuevo".
         // BaseActivity adds these extras when opening the edit or new-registration screen.
         if (extras == null || (extras.getSerializable("modificaNeonato") == null && extras.getSerializable("esRegistroNuevo") == null)) {
-            picker = new ImagePickerView(hostContext,null);
+            imagePicker = new ImagePickerView(hostContext,null);
         } else {
-            picker = new ImagePickerView(hostContext,1);
+            imagePicker = new ImagePickerView(hostContext,1);
         }
     }
 
@@ -193,11 +193,11 @@ public abstract class PhotoActivity extends BaseActivity {
     private void captureImage(){
             // Clears both the old selection and the static path before launching, so a stale photo
             // path is never shown for a cancelled capture.
-            picker.setRutaImagenSeleccionada(null);
+            imagePicker.setRutaImagenSeleccionada(null);
             RegistraNeonatoActivity.currentPhotoPath = null;
             String photoPath = launchCamera(this);
             if(AppUtils.isNotEmpty(photoPath)){
-                picker.setRutaImagenSeleccionada(Uri.parse(photoPath));
+                imagePicker.setRutaImagenSeleccionada(Uri.parse(photoPath));
             }
     }
 
@@ -214,8 +214,8 @@ public abstract class PhotoActivity extends BaseActivity {
                 Bitmap selectedImageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                 String photoInfo = newPhotoFileName();
                 String imagePath = AppUtils.saveBitmapToFile(selectedImageBitmap,photoInfo,this);
-                picker.setRutaImagenSeleccionada(Uri.parse(imagePath));
-                showScaledImage(picker.imagenVisualiza, picker.getRutaImagenSeleccionada().getPath());
+                imagePicker.setRutaImagenSeleccionada(Uri.parse(imagePath));
+                showScaledImage(imagePicker.imagenVisualiza, imagePicker.getRutaImagenSeleccionada().getPath());
             } catch (Exception fnf) {
                 try {
                     Log.d(TAG4, "Error en seleccion de imagen reistra", fnf);
@@ -313,9 +313,9 @@ public abstract class PhotoActivity extends BaseActivity {
                 // The camera writes into the file given as EXTRA_OUTPUT, so the path comes from
                 // currentPhotoPath rather than imageIntent. A null path throws here, and the
                 // exception is caught below.
-                picker.setRutaImagenSeleccionada(Uri.fromFile(new File(RegistraNeonatoActivity.currentPhotoPath)));
-                if(picker.getRutaImagenSeleccionada()!=null) {
-                    showScaledImage(picker.imagenVisualiza, picker.getRutaImagenSeleccionada().getPath());
+                imagePicker.setRutaImagenSeleccionada(Uri.fromFile(new File(RegistraNeonatoActivity.currentPhotoPath)));
+                if(imagePicker.getRutaImagenSeleccionada()!=null) {
+                    showScaledImage(imagePicker.imagenVisualiza, imagePicker.getRutaImagenSeleccionada().getPath());
                 }
 
             }catch(Exception e){
@@ -334,16 +334,16 @@ public abstract class PhotoActivity extends BaseActivity {
         this.hostContext = this;
         // When a picker already exists, its selected image is carried over to the newly built one
         // and shown again.
-        if(picker == null) initPhotoHelper();
+        if(imagePicker == null) initPhotoHelper();
         else{
-            Uri anteriorImagen = picker.getRutaImagenSeleccionada();
+            Uri anteriorImagen = imagePicker.getRutaImagenSeleccionada();
             initPhotoHelper();
             if(anteriorImagen != null) {
-                picker.setRutaImagenSeleccionada(anteriorImagen);
-                picker.getImagenVisualiza().setImageURI(anteriorImagen);
+                imagePicker.setRutaImagenSeleccionada(anteriorImagen);
+                imagePicker.getImagenVisualiza().setImageURI(anteriorImagen);
             }
         }
-        picker.setActividad(this);
+        imagePicker.setActividad(this);
     }
 
     @Override
@@ -352,7 +352,7 @@ public abstract class PhotoActivity extends BaseActivity {
         if (requestCode == PICK_IMAGE_REQUEST) {
             // A denied permission returns without any message to the user.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                loadImagefromGallery(picker.imagenVisualiza);
+                loadImagefromGallery(imagePicker.imagenVisualiza);
             } else {
                 return;
             }

@@ -27,7 +27,7 @@ import card.SimCard;
 import card.SimCardAdapter;
 import database.DatabaseHelper;
 import app.util.AppUtils;
-import util.Neonate;
+import app.util.Neonate;
 import app.util.Prescription;
 
 import java.io.File;

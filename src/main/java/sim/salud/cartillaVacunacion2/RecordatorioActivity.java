@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTabHost;
 import app.vaccine.reminder.ReminderFragment;
 import app.vaccine.reminder.ReminderListFragment;
 import app.util.AppUtils;
-import util.Neonate;
+import app.util.Neonate;
 
 /**
  * Screen with four reminder tabs: a ReminderFragment, then three ReminderListFragment tabs with

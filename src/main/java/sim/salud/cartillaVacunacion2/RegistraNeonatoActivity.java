@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import database.DatabaseHelper;
 import app.vaccine.reminder.DateSpinnerView;
 import app.util.AppUtils;
-import util.Neonate;
+import app.util.Neonate;
 import app.util.ValueSelectListener;
 
 import java.io.File;
@@ -37,6 +37,7 @@ import java.util.List;
 public class RegistraNeonatoActivity extends PhotoActivity implements View.OnClickListener {
 
     public static String currentNeonatoName;
+    public static String currentPhotoPath;
     private ImageView btnGuardar, btnSiguiente;
     private EditText nombreInput, ordenInput, lugarNacimientoInput;
     private Spinner spinnerSexo, spinnerGrupoSanguineo;

@@ -1,8 +1,8 @@
 package sim.salud.cartillaVacunacion2;
 
-import P2.ZipFile;
-import X2.l_2;
-import e3.AppPaths;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.UnzipParameters;
+import data.AppPaths;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -109,10 +109,10 @@ public class RestoreActivityV2 extends BaseActivity {
             File zipEncry = new File(BackupActivityV2.encryptedZipPath);
             if(!zipEncry.exists()) return;
             progressBar.setProgress(25);
-            ZipFile fileZip = new ZipFile(BackupActivityV2.encryptedZipPath, "BACKUP_ZIP_PASSWORD".toCharArray());
+            ZipFile fileZip = new ZipFile(BackupActivityV2.encryptedZipPath, "ZIP_PASSWORD_PLACEHOLDER".toCharArray());
 
-            l_2 prgm = new l_2();
-            fileZip.k("cartillaVacunacion.zip", BackupActivityV2.backupDir, prgm);
+            UnzipParameters prgm = new UnzipParameters();
+            fileZip.extractFile("cartillaVacunacion.zip", BackupActivityV2.backupDir, prgm);
         } catch (Exception e) {
             Log.d("miVacunaRestore", e.getMessage());
         }
@@ -168,7 +168,7 @@ public class RestoreActivityV2 extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup);
         toolbar=findViewById(R.id.toolbarMain);
-        setupToolbar(toolbar);
+        setToolbar(toolbar);
         toolbar.setVisibility(View.INVISIBLE);
         progressBar=findViewById(R.id.pb_cargarImagen);
         progressBar.setMax(100);

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import e3.DatabaseHelper;
+import database.DatabaseHelper;
 import card.IdLabel;
 import app.util.AppUtils;
 import app.util.Neonate;
@@ -235,8 +235,8 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
             Somatometry smaterometry=new Somatometry();
             smaterometry.setNeonatoId(neonato.getNeonateId());
             smaterometry.setCaptureDate(AppUtils.toCompactInt(new Date()));
-            smaterometry.setWeight(AppUtils.parseFloatSafe(talla.getText().toString()));
-            smaterometry.setHeight(AppUtils.parseFloatSafe(peso.getText().toString()));
+            smaterometry.setWeight(AppUtils.parseFloatSafe(peso.getText().toString()));
+            smaterometry.setHeight(AppUtils.parseFloatSafe(talla.getText().toString()));
             smaterometry.setAgeType(tipoMedida.getSelectedItemPosition());
             smaterometry.setAge(AppUtils.parseIntSafe(edad.getText().toString()));
             // The cast to int is lossless for realistic ages, since day counts are small.
@@ -272,9 +272,9 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
                         // select only activo=1 rows.
                         if (imageView.getImagenDatoSim().getId()==R.drawable.ic_delt) {
                             new AlertDialog.Builder(context6)
-                                    .g(getResources().getString(R.string.est_seguro_de_eliminar))
-                                    .d(false)
-                                    .l(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                                    .setMessage(getResources().getString(R.string.est_seguro_de_eliminar))
+                                    .setCancelable(false)
+                                    .setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             DatabaseHelper databaseHelper=new DatabaseHelper(context6);
@@ -284,15 +284,15 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
                                             databaseHelper.close();
                                         }
                                     })
-                                    .i(getString(R.string.cancelar), null)
-                                    .o();
+                                    .setNegativeButton(getString(R.string.cancelar), null)
+                                    .show();
                         } else {
                             // Loads the record into the form; the next save updates this id
                             // instead of inserting.
                             elemenOperar=record.getSomatometryId();
                              edad.setText(String.valueOf(record.getAge()));
-                             talla.setText(String.valueOf(record.getWeight()));
-                             peso.setText(String.valueOf(record.getHeight()));
+                             talla.setText(String.valueOf(record.getHeight()));
+                             peso.setText(String.valueOf(record.getWeight()));
                              tipoMedida.setSelection(record.getAgeType());
 
                         }
@@ -307,7 +307,7 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_somatometria);
         Toolbar toolbar = findViewById(R.id.toolbarMain);
-        setupToolbar(toolbar);
+        setToolbar(toolbar);
         context6=this;
         guardar=(ImageView)findViewById(R.id.ivGuardaSomatometria);
         limpiar=(ImageView)findViewById(R.id.ivLimpiarSomatometria);

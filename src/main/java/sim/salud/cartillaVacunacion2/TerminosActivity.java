@@ -15,7 +15,7 @@ public class TerminosActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terminos);
         Toolbar toolbar=findViewById(R.id.toolbarMain);
-        setupToolbar(toolbar);
+        setToolbar(toolbar);
         TextView termino_classicos=findViewById(R.id.tvTerminoContinuarRegistro);
         termino_classicos.setText(getResources().getString(R.string.termino_clasico));
         LinearLayout banner= findViewById(R.id.banner_ads);

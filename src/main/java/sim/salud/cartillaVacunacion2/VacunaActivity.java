@@ -27,7 +27,7 @@ import controles.DoseButton;
 
 import app.util.AppUtils;
 import app.util.DateHelper;
-import util.Neonate;
+import app.util.Neonate;
 import app.util.NeonateVaccine;
 import app.util.ReminderNotification;
 import app.util.Vaccine;
@@ -280,7 +280,7 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
         Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_alerta);
 
-        datos.DatabaseHelper helper = new datos.DatabaseHelper(context);
+        database.DatabaseHelper helper = new database.DatabaseHelper(context);
         String query;
         String[] args;
         // A positive id limits the dialog to that one sim_neonato_vacuna record. Zero or a
@@ -633,13 +633,13 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_vacuna);
         activityContext = this;
 
-        applyToolbar(findViewById(R.id.toolbar));
+        setToolbar(findViewById(R.id.toolbar));
 
         Bundle bundle = this.getIntent().getExtras();
         // Every date label below is derived from this neonate's birth date, so it must be loaded
         // before them.
         neonate = Neonate.findActive(this);
-        datos.DatabaseHelper db = new datos.DatabaseHelper(this);
+        database.DatabaseHelper db = new database.DatabaseHelper(this);
         db.open();
 
         // esAlarma must hold a Boolean. Any other Serializable type fails at the cast below.

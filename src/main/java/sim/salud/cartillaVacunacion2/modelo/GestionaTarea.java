@@ -10,7 +10,7 @@ import android.util.Log;
 import database.DatabaseHelper;
 
 import app.util.AlarmNotifier;
-import util.AlarmScheduler;
+import app.util.AlarmScheduler;
 import app.util.DateHelper;
 import app.util.NeonateVaccine;
 import app.util.Reminder;
@@ -94,7 +94,7 @@ public class GestionaTarea extends BroadcastReceiver {
 					2,
 					recordatorio.getAlarmId());				
 		}		
-		conn.closeConnection();
+		conn.close();
 	}
 	
 	/**
@@ -144,7 +144,7 @@ public class GestionaTarea extends BroadcastReceiver {
 	        		RecordatorioActivity.class, 
 	        		String.valueOf(rec.getReminderType()));
 		}
-		conn.closeConnection();
+		conn.close();
 	}
 
 	@Override

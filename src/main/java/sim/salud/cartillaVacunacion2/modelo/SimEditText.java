@@ -18,11 +18,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import database.DatabaseHelper;
 
-import util.AlarmScheduler;
+import app.util.AlarmScheduler;
 import app.util.AppUtils;
 import app.util.DateHelper;
 import app.util.DatePickerFragment;
-import util.Neonate;
+import app.util.Neonate;
 import app.util.NeonateVaccine;
 
 import java.text.DateFormat;
@@ -101,7 +101,7 @@ public class SimEditText extends LinearLayout implements View.OnClickListener,
 		            	}	
 		            }
 	            	// Closed on every path, including when no record is loaded.
-	            	conn.closeConnection();
+	            	conn.close();
 		            break;
 	            case DialogInterface.BUTTON_POSITIVE:
 	            	break; 
@@ -255,8 +255,8 @@ public class SimEditText extends LinearLayout implements View.OnClickListener,
 				if(tipoAccionOk==SimEditText.ACTION_SAVE)
 				{
 					DatabaseHelper conn = new DatabaseHelper(context);
-					// A new record needs simNeonato, which loadVaccineState sets, plus the vaccine
-					// and frequency ids. Without a prior loadVaccineState this throws
+					// A new record needs simNeonato, which bindData sets, plus the vaccine
+					// and frequency ids. Without a prior bindData this throws
 					// NullPointerException.
 					if(simNeonatoVacuna==null)
 					{
@@ -282,7 +282,7 @@ public class SimEditText extends LinearLayout implements View.OnClickListener,
 		            		  simNeonatoVacuna,
 		            		  String.valueOf(simNeonatoVacuna.getNeonateVaccineId()));
 		            if(rowId>0){
-		            	simNeonatoVacuna.setAlarmId((int)rowId);
+		            	simNeonatoVacuna.setNeonateVaccineId((int)rowId);
 		            	DateHelper alarmaFecha = new DateHelper(simNeonatoVacuna.getAlarmDate());
 						new AlarmScheduler(simNeonatoVacuna.getNeonateVaccineId(), alarmaFecha, context, 2,
 								1, 0);
@@ -309,7 +309,7 @@ public class SimEditText extends LinearLayout implements View.OnClickListener,
 	 * Requires simVacunaId and edadParaVacunar to be set first. Takes the first matching record
 	 * for the neonate.
 	 */
-	public void loadVaccineState(DatabaseHelper dbHelper,
+	public void bindData(DatabaseHelper dbHelper,
 								 Neonate neonato,
 								 TextView txtNotificacion)
 	{		

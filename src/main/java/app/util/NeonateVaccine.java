@@ -8,13 +8,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 /**
  * One row of sim_neonato_vacuna. fromCursor, findByNeonateAndVaccine and toContentValues share its
  * column names and must change together.
  */
-public class VaccineDose implements DbRecord, Serializable {
+public class NeonateVaccine implements DbRecord, Serializable {
     private int id=0;
     private int vaccineId;
     private int neonateId;
@@ -28,12 +28,12 @@ public class VaccineDose implements DbRecord, Serializable {
     /**
      * Only active rows (activo=1) are found. An inactive or missing id gives null.
      */
-    public static VaccineDose findById(Context context, int neonatoVacunaId){
+    public static NeonateVaccine findById(Context context, int neonatoVacunaId){
         DatabaseHelper dbHelper= new DatabaseHelper(context);
         String sql="select * from sim_neonato_vacuna where activo=1 and sim_neonato_vacuna_id=?";
         String[] args=new String[]{String.valueOf(neonatoVacunaId)};
         Cursor c=dbHelper.getDatabase().rawQuery(sql,args);
-        List<VaccineDose> items=new VaccineDose().fromCursor(c);
+        List<NeonateVaccine> items=new NeonateVaccine().fromCursor(c);
         if(!items.isEmpty()){
             return items.get(0);
         }
@@ -61,9 +61,9 @@ public class VaccineDose implements DbRecord, Serializable {
             for (int i = 0; i < c.getCount(); i++) {
                 rowItem= new CodedEntry();
                 c.moveToNext();
-                rowItem.setId(c.getInt(c.getColumnIndex("sim_vacuna_frecuencia_id")));
-                rowItem.setDescription(c.getString(c.getColumnIndex("edad_frecuencia")));
-                rowItem.setMonths(c.getInt(c.getColumnIndex("edad_meses")));
+                rowItem.setCode(c.getInt(c.getColumnIndex("sim_vacuna_frecuencia_id")));
+                rowItem.setLabel(c.getString(c.getColumnIndex("edad_frecuencia")));
+                rowItem.setPosition(c.getInt(c.getColumnIndex("edad_meses")));
                 itemResult.add(rowItem);
             }
         }
@@ -77,7 +77,7 @@ public class VaccineDose implements DbRecord, Serializable {
      */
     public static List findByNeonateAndVaccine(DatabaseHelper dbH, int neonatoId, int vacunaId, int edadMedida){
         List itemResult= new ArrayList();
-        VaccineDose rowItem;
+        NeonateVaccine rowItem;
 
         String sql="select nv.* from sim_neonato_vacuna nv \n" +
                 "inner join sim_vacuna_frecuencia vf on(vf.sim_vacuna_frecuencia_id=nv.sim_vacuna_frecuencia_id) \n" +
@@ -116,9 +116,9 @@ public class VaccineDose implements DbRecord, Serializable {
         Cursor c=dbH.getDatabase().rawQuery(sql,args);
         if(c!=null && c.getCount()>0){
             for (int i = 0; i < c.getCount(); i++) {
-                rowItem= new VaccineDose();
+                rowItem= new NeonateVaccine();
                 c.moveToNext();
-                rowItem.setId(c.getInt(c.getColumnIndex("sim_neonato_vacuna_id")));
+                rowItem.setNeonateVaccineId(c.getInt(c.getColumnIndex("sim_neonato_vacuna_id")));
                 rowItem.setNeonateId(c.getInt(c.getColumnIndex("sim_neonato_id")));
                 rowItem.setVaccineId(c.getInt(c.getColumnIndex("sim_vacuna_id")));
                 rowItem.setFrequencyId(c.getInt(c.getColumnIndex("sim_vacuna_frecuencia_id")));
@@ -132,14 +132,14 @@ public class VaccineDose implements DbRecord, Serializable {
         c.close();
         return itemResult;
     }
-    public VaccineDose() {
+    public NeonateVaccine() {
     }
 
-    public int getId() {
+    public int getNeonateVaccineId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setNeonateVaccineId(int id) {
         this.id = id;
     }
 
@@ -162,12 +162,12 @@ public class VaccineDose implements DbRecord, Serializable {
     @Override
     public List fromCursor(Cursor c) {
         List itemResult=new ArrayList();
-        VaccineDose rowItem;
+        NeonateVaccine rowItem;
         if(c!=null && c.getCount()>0){
             for (int i = 0; i < c.getCount(); i++) {
-                rowItem= new VaccineDose();
+                rowItem= new NeonateVaccine();
                 c.moveToNext();
-                rowItem.setId(c.getInt(c.getColumnIndex("sim_neonato_vacuna_id")));
+                rowItem.setNeonateVaccineId(c.getInt(c.getColumnIndex("sim_neonato_vacuna_id")));
                 rowItem.setVaccineId(c.getInt(c.getColumnIndex("sim_vacuna_id")));
                 rowItem.setNeonateId(c.getInt(c.getColumnIndex("sim_neonato_id")));
                 rowItem.setFrequencyId(c.getInt(c.getColumnIndex("sim_vacuna_frecuencia_id")));

@@ -11,7 +11,7 @@ import java.util.List;
  * Maps one row with the sim_receta columns. fromCursor and toContentValues must use the same
  * names.
  */
-public class Preferences implements DbRecord, Serializable {
+public class Prescription implements DbRecord, Serializable {
     private int id;
     private int neonateId;
     /**
@@ -26,10 +26,10 @@ public class Preferences implements DbRecord, Serializable {
      */
     private int active=1;
 
-    public Preferences() {
+    public Prescription() {
     }
 
-    public int getId() {
+    public int getPrescriptionId() {
         return id;
     }
 
@@ -40,16 +40,16 @@ public class Preferences implements DbRecord, Serializable {
     @Override
     public List fromCursor(Cursor c) {
         List itemsResult= new ArrayList();
-        Preferences rowItem;
+        Prescription rowItem;
         if(c!=null && c.getCount()>0){
             for (int i = 0; i < c.getCount(); i++) {
-                rowItem= new Preferences();
+                rowItem= new Prescription();
                 c.moveToNext();
                 rowItem.setId(c.getInt(c.getColumnIndex("sim_receta_id")));
                 rowItem.setNeonateId(c.getInt(c.getColumnIndex("sim_neonato_id")));
                 rowItem.setPrescriptionDate(c.getInt(c.getColumnIndex("fecha_prescripcion")));
                 rowItem.setObservations(c.getString(c.getColumnIndex("observaciones")));
-                rowItem.setPrescriptionImage(c.getString(c.getColumnIndex("receta_imagen")));
+                rowItem.setImageName(c.getString(c.getColumnIndex("receta_imagen")));
                 rowItem.setActive(c.getInt(c.getColumnIndex("activo")));
                 itemsResult.add(rowItem);
             }
@@ -91,11 +91,11 @@ public class Preferences implements DbRecord, Serializable {
         this.observations = observations;
     }
 
-    public String getPrescriptionImage() {
+    public String getImageName() {
         return prescriptionImage;
     }
 
-    public void setPrescriptionImage(String prescriptionImage) {
+    public void setImageName(String prescriptionImage) {
         this.prescriptionImage = prescriptionImage;
     }
 
