@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AppUtils;
 import app.util.NeonateSelectDialog;
+import data.AppPaths;
 
 import java.io.File;
 import java.util.Date;
@@ -116,6 +117,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // getContext returns null until this line has run.
         context = this;
+        AppPaths.init(getApplicationContext());
         // Keeps only the first BaseActivity created in the process. menuCerrar relies on it to
         // close that activity too.
         if(firstActivity == null){

@@ -4,17 +4,15 @@ import android.os.Bundle;
 
 import app.util.Neonate;
 import app.util.SchemaUpgrader;
-import data.AppPaths;
 
 /**
- * Actividad de inicio: prepara rutas y base de datos, pide el consentimiento y abre el registro
+ * Actividad de inicio: migra la base de datos, pide el consentimiento y abre el registro
  * del neonato o, si ya hay uno activo, su informacion.
  */
 public class InicioActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppPaths.init(getApplicationContext());
         new SchemaUpgrader(1, this);
         BaseActivity.menuEnabled = true;
         ConsentManager.getInstance(getApplicationContext()).requestConsent(false, this, formError -> openFirstScreen());
