@@ -69,6 +69,7 @@ public class AlimentacionActivity extends BaseActivity implements View.OnClickLi
                 if (prescription != null) {
                     AlimentacionActivity.this.selectedId = prescription.getFeedingId();
                     AlimentacionActivity.this.fechaField.setText(AppUtils.formatDateLocalized(AppUtils.parseCompactDate("" + prescription.getPrescriptionDate())));
+                    AlimentacionActivity.this.fechaField.getFechaCalendario().setTime(AppUtils.parseCompactDate("" + prescription.getPrescriptionDate()));
                     AlimentacionActivity.this.observationsEdit.setText(prescription.getFeeding());
                 }
             }

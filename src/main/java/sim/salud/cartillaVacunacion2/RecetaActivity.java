@@ -182,6 +182,7 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
                     AppUtils.helper = notaApredida;
 
                     fechaInput.setText(AppUtils.formatDateLocalized(AppUtils.parseCompactDate(notaApredida.getPrescriptionDate() + "")));
+                    fechaInput.getFechaCalendario().setTime(AppUtils.parseCompactDate(notaApredida.getPrescriptionDate() + ""));
                     descripcionInput.setText(notaApredida.getObservations());
                     if (AppUtils.isNotEmpty(notaApredida.getImageName())) {
                         File imagenFile = new File(notaApredida.getImageName());

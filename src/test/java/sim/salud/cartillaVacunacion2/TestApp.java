@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +34,16 @@ public final class TestApp {
     public static Intent start() {
         InicioActivity inicio = Robolectric.buildActivity(InicioActivity.class).setup().get();
         return shadowOf(inicio).getNextStartedActivity();
+    }
+
+    /**
+     * The consent stand-in keeps its answer for the whole JVM: forget it so the launcher asks
+     * again.
+     */
+    public static void forgetConsent() throws Exception {
+        Field status = ConsentInformation.class.getDeclaredField("consentStatus");
+        status.setAccessible(true);
+        status.setInt(UserMessagingPlatform.getConsentInformation(context()), ConsentInformation.ConsentStatus.UNKNOWN);
     }
 
     /**
