@@ -42,9 +42,9 @@ public abstract class AgeCalculator {
             if(day1_int <= day2_int){
                 days = day2_int - day1_int;
             }else{
-                // One day less when the start day is the last day of the previous month
+                // The days left in the previous month after the start day, plus the end day
                 if(day1_int <= daysInMonth(month2_int == 1 ? 12: month2_int - 1, year2_int)){
-                    days = day1_int == daysInMonth(month2_int == 1? 12: month2_int - 1, year2_int) ? -1 : (daysInMonth(month2_int == 1 ? 12: month2_int - 1, year2_int) - day1_int);
+                    days = daysInMonth(month2_int == 1 ? 12: month2_int - 1, year2_int) - day1_int;
                 }
 
                 // When the start day exceeds the length of the previous month, days stays 0 here,
@@ -56,7 +56,10 @@ public abstract class AgeCalculator {
         }else if(month1_int == month2_int && day1_int > day2_int){
             // Same month with an earlier end day counts as 11 months short of a full year.
             months = 11;
-            days =  day1_int - day2_int;
+            if(day1_int <= daysInMonth(month2_int == 1 ? 12: month2_int - 1, year2_int)){
+                days = daysInMonth(month2_int == 1 ? 12: month2_int - 1, year2_int) - day1_int;
+            }
+            days += day2_int;
         }else{
             months = month2_int - month1_int;
 
@@ -66,8 +69,7 @@ public abstract class AgeCalculator {
                 days = day2_int - day1_int;
             }else{
                 if(day1_int <= daysInMonth(month2_int == 1? 12: month2_int - 1, year2_int)){
-                    days = (day1_int == daysInMonth(month2_int == 1? 12: month2_int - 1, year2_int ) ?
-                            -1 : (daysInMonth(month2_int == 1? 12: month2_int - 1, year2_int) - day1_int));
+                    days = daysInMonth(month2_int == 1? 12: month2_int - 1, year2_int) - day1_int;
                 }
 
                 days += day2_int;

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -37,12 +38,13 @@ public class AlarmScheduler {
     }
 
     /**
-     * alarmId is the PendingIntent request code. Cancelling matches on the request code and the
-     * target component only, because extras are ignored when intents are compared. That is why
-     * cancelAlarm does not need the extras.
+     * alarmId is the PendingIntent request code. Cancelling matches on the request code, the
+     * target component and the data Uri (alarm type and id) only, because extras are ignored when
+     * intents are compared. That is why cancelAlarm does not need the extras.
      */
     private void scheduleAlarm() {
         Intent intent = new Intent(context, GestionaTarea.class);
+        intent.setData(Uri.parse("alarma://" + alarmType + "/" + alarmId));
 
         intent.putExtra("esAlarma", true);
         intent.putExtra("tipoAlarma", alarmType);
@@ -52,7 +54,7 @@ public class AlarmScheduler {
 
         // Android S and later requires an explicit mutability flag on every PendingIntent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pending = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_MUTABLE);
+            pending = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
             pending = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -69,6 +71,7 @@ public class AlarmScheduler {
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             Intent intent = new Intent(context, GestionaTarea.class);
+            intent.setData(Uri.parse("alarma://" + alarmType + "/" + alarmId));
 
             PendingIntent pending = null;
 

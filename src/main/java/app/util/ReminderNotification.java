@@ -82,9 +82,8 @@ public class ReminderNotification {
             openIntent.putExtras(bundle);
         }
 
-        // Request code 0 is used for every reminder. Intents that differ only in their extras map
-        // to the same PendingIntent.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, openIntent,PendingIntent.FLAG_MUTABLE);
+        // The reminder id is the request code, so each notification keeps its own extras.
+        PendingIntent pIntent = PendingIntent.getActivity(context, reminderId, openIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         // The vibration pattern alternates pause and vibrate durations in milliseconds: wait 1 s,
         // vibrate 1 s, pause 1 s, vibrate 1 s, pause 1 s.
         mBuilder.setSmallIcon(R.drawable.icon_neonato)

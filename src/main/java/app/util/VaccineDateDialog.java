@@ -299,13 +299,13 @@ public class VaccineDateDialog {
     private List<NeonateVaccine> loadVaccines(int doseNumber, DatabaseHelper database) {
         List<NeonateVaccine> vaccines = NeonateVaccine.findByNeonateAndVaccine(database, this.neonate.getNeonateId(), this.vaccineId, doseNumber);
         int frequency;
-        // Vaccine ids up to 10 take the first code from findFrequencies; higher ids take the first
-        // sim_mivacuna_frecuencia row.
+        // Vaccine ids up to 10 take the first code from findFrequencies; higher ids take the
+        // sim_mivacuna_frecuencia row of this dose.
         if (this.vaccineId <= 10) {
             List<CodedEntry> frequencies = NeonateVaccine.findFrequencies(database, this.vaccineId, doseNumber);
             frequency = frequencies.get(0).getCode();
         } else {
-            VaccineFrequency vaccineFrequency = VaccineFrequency.findByVaccineId(this.navigator, this.vaccineId);
+            VaccineFrequency vaccineFrequency = VaccineFrequency.findByVaccineId(this.navigator, this.vaccineId, doseNumber);
             frequency = vaccineFrequency.getFrequencyId();
         }
 

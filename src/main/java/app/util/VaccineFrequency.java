@@ -28,13 +28,14 @@ public class VaccineFrequency implements DbRecord, Serializable {
     private int active = 1;
 
     /**
-     * Returns the row with the lowest frequency id for the vaccine, or null when none exists.
+     * Returns the vaccine's row with the lowest frequency id at the given edad_medida, or null when
+     * none exists.
      */
-    public static VaccineFrequency findByVaccineId(Context context, int vaccineId) {
+    public static VaccineFrequency findByVaccineId(Context context, int vaccineId, int edadMedida) {
         DatabaseHelper dataBase = new DatabaseHelper(context);
 
-        String query = "select * from sim_mivacuna_frecuencia where sim_vacuna_id=? order by sim_mivacuna_frecuencia_id";
-        String[] parameters = new String[]{String.valueOf(vaccineId)};
+        String query = "select * from sim_mivacuna_frecuencia where sim_vacuna_id=? and edad_medida=? order by sim_mivacuna_frecuencia_id";
+        String[] parameters = new String[]{String.valueOf(vaccineId), String.valueOf(edadMedida)};
         List<VaccineFrequency> results = (List<VaccineFrequency>) dataBase.query(query, new VaccineFrequency(), parameters);
         VaccineFrequency result = results.size() > 0 ? results.get(0) : null;
         dataBase.close();

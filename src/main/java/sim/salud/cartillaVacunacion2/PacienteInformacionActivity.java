@@ -21,6 +21,10 @@ public class PacienteInformacionActivity extends BaseActivity {
         setContentView(R.layout.activity_paciente_informacion);
         setToolbar(findViewById(R.id.toolbar));
         Neonate neonato = Neonate.findActive(this);
+        if (neonato == null) {
+            openNewbornRegistration();
+            return;
+        }
         String[] frames = getResources().getStringArray(R.array.FramesTime);
         ((TextView) findViewById(R.id.tvNombrePaciente)).setText(neonato.getName());
         ((TextView) findViewById(R.id.tvFechaNacimiento)).setText(neonato.getFormattedBirthDate());

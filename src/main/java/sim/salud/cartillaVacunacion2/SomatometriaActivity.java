@@ -211,6 +211,7 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
         talla.setText("");
         peso.setText("");
         edad.setText("");
+        elemenOperar=0;
     }
     /**
      * Age is checked as required before the duplicate check, since existEdad parses that field.

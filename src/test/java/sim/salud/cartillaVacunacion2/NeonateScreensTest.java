@@ -101,6 +101,27 @@ public class NeonateScreensTest {
         assertEquals("2", text(info, R.id.tvOrdenNacimiento));
     }
 
+    @Test
+    public void ageCountsTheDaysLeftInThePreviousMonth() {
+        String[] frames = TestApp.context().getResources().getStringArray(R.array.FramesTime);
+        Date seen = AppUtils.parseCompactDate("20261217");
+        // Same month, later birth day: 10 days left in November plus 17.
+        assertEquals("0 " + frames[2] + " 11 " + frames[1] + " 27 " + frames[3],
+                Neonate.calculateAge(frames[2], frames[1], frames[3], "20251220", seen));
+        // Born on the last day that the previous month has: none left, plus 17.
+        assertEquals("2 " + frames[2] + " 5 " + frames[1] + " 17 " + frames[3],
+                Neonate.calculateAge(frames[2], frames[1], frames[3], "20240630", seen));
+    }
+
+    @Test
+    public void patientInfoWithoutActiveNewbornOpensRegistration() {
+        RegistraNeonatoActivity registration = Robolectric.buildActivity(RegistraNeonatoActivity.class, TestApp.start()).setup().get();
+        registration.findViewById(R.id.btn_limpiar_registro).performClick();
+        Intent open = nextStarted(registration, PacienteInformacionActivity.class);
+        PacienteInformacionActivity info = Robolectric.buildActivity(PacienteInformacionActivity.class, open).setup().get();
+        nextStarted(info, RegistraNeonatoActivity.class);
+    }
+
     /** Inserts and activates a newborn with every field the registration form fills. */
     private static int addFullNewborn(String name, String birth, int sex, int blood, String place, int order) {
         int id = TestApp.addNewborn(name, birth, sex);

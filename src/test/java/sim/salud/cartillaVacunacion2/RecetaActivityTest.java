@@ -190,6 +190,9 @@ public class RecetaActivityTest {
                     ((TextView) preview.findViewById(R.id.mensaje_titulo_popup)).getText().toString());
             TableLayout content = preview.findViewById(R.id.contenido_info_paciente);
             assertSame(activity.imagePicker, ((TableRow) content.getChildAt(0)).getChildAt(0));
+            // The picture and its three buttons fit in the row the dialog gives them.
+            idle();
+            assertTrue(activity.imagePicker.getWidth() <= content.getChildAt(0).getWidth());
             // Closing detaches the picker so the next preview can hold it again.
             click(preview.findViewById(R.id.cancelar_dialog_ok));
             assertFalse(preview.isShowing());

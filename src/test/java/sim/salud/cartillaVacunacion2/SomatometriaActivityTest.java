@@ -114,6 +114,16 @@ public class SomatometriaActivityTest {
     }
 
     @Test
+    public void clearLeavesEditModeSoTheNextSaveAddsARow() {
+        save("2", 1, "60", "6");
+        clickIcon(1, 0);
+        activity.findViewById(R.id.ivLimpiarSomatometria).performClick();
+        // 3 months after 1 June 2024 is 1 September: 92 days.
+        save("3", 1, "62", "6.8");
+        assertEquals("1 6.0 60.0 61 1;2 6.8 62.0 92 1;", rows());
+    }
+
+    @Test
     public void refusesDuplicateAgeInDaysAndEmptyAge() {
         save("2", 1, "60", "6");
         // 61 days is the same age as 2 months for this birth date.

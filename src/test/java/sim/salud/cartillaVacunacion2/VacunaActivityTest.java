@@ -17,6 +17,7 @@ import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -135,6 +136,10 @@ public class VacunaActivityTest {
     public void doseAlarmIsScheduledAndCancelled() {
         VacunaActivity a = open();
         AlarmManager am = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
+        // An applied date picked and cleared ("Quitar fecha") first.
+        SimEditText field = a.findViewById(R.id.vaccine2Age2Field);
+        press(pick(a, field), DialogInterface.BUTTON_POSITIVE);
+        press(pick(a, field), DialogInterface.BUTTON_NEGATIVE);
 
         // Without the notification permission, accept asks for it and schedules nothing.
         Dialog d = setAlarm(a.findViewById(R.id.vaccine2Age2Alarm), true);
@@ -160,6 +165,36 @@ public class VacunaActivityTest {
         assertFalse(setAlarm(a.findViewById(R.id.vaccine2Age2Alarm), false).isShowing());
         assertEquals("3|null|0|set;", doseRows());
         assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+
+        // A dose's applied date picked after its alarm was set goes to the alarm's row.
+        setAlarm(a.findViewById(R.id.vaccine2Age6Alarm), true);
+        DatePickerDialog picker = pick(a, a.findViewById(R.id.vaccine2Age6Field));
+        picker.updateDate(2024, Calendar.JULY, 20);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("3|null|0|set;4|20240720|0|set;", doseRows());
+    }
+
+    @Test
+    public void customDoseAlarmIsStoredWithItsOwnDose() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        DatabaseHelper db = new DatabaseHelper(TestApp.context());
+        db.getDatabase().execSQL("insert into sim_vacuna (sim_vacuna_id, vacuna, enfermedad_previene, color, activo) "
+                + "values (?, ?, ?, ?, ?)", new Object[]{11, "Dengue", "Fiebre", "#FF0000", 1});
+        String dose = "insert into sim_mivacuna_frecuencia (sim_vacuna_id, dosis_id, tipo_aplicacion_id, "
+                + "tipo_edad_medida_id, edad_medida, fecha, activo) values (?, ?, ?, ?, ?, ?, ?)";
+        db.getDatabase().execSQL(dose, new Object[]{11, 0, 1, 1, 3, 0, 1});
+        db.getDatabase().execSQL(dose, new Object[]{11, 0, 1, 1, 9, 0, 1});
+        db.close();
+
+        // Dose 2 (9 months) of the card's last row.
+        TableLayout table = open().findViewById(R.id.tblVacuna);
+        LinearLayout dates = (LinearLayout) ((TableRow) table.getChildAt(table.getChildCount() - 1)).getChildAt(3);
+        setAlarm(((LinearLayout) ((LinearLayout) dates.getChildAt(1)).getChildAt(1)).getChildAt(1), true);
+
+        db = new DatabaseHelper(TestApp.context());
+        assertEquals(2, DatabaseUtils.longForQuery(db.getDatabase(), "select sim_vacuna_frecuencia_id from "
+                + "sim_neonato_vacuna where sim_vacuna_id=11", null));
+        db.close();
     }
 
     /** Taps an alarm icon, sets the dialog's check box, accepts and returns the dialog. */

@@ -257,7 +257,11 @@ public class SimEditText extends LinearLayout implements View.OnClickListener,
 					DatabaseHelper conn = new DatabaseHelper(context);
 					// A new record needs simNeonato, which bindData sets, plus the vaccine
 					// and frequency ids. Without a prior bindData this throws
-					// NullPointerException.
+					// NullPointerException. A record stored since bindData (the alarm dialog) is
+					// taken, so the dose keeps one row.
+					List<NeonateVaccine> stored=NeonateVaccine.findByNeonateAndVaccine(conn,
+							simNeonato.getNeonateId(), simVacunaId, edadParaVacunar);
+					if(stored.size()>0) simNeonatoVacuna=stored.get(0);
 					if(simNeonatoVacuna==null)
 					{
 						simNeonatoVacuna= new NeonateVaccine();

@@ -49,9 +49,10 @@ public class GestionaTareaTest {
         neonateId = TestApp.addNewborn("Ana", "20240115", 1);
     }
 
-    /** Stores a Hepatitis B (vaccine 2, frequency 3) dose alarm; returns its row id. */
-    private int storeVaccineAlarm() {
+    /** Stores a Hepatitis B (vaccine 2, frequency 3) dose alarm under the row id (0: a new one); returns its row id. */
+    private int storeVaccineAlarm(int rowId) {
         NeonateVaccine v = new NeonateVaccine();
+        v.setNeonateVaccineId(rowId);
         v.setNeonateId(neonateId);
         v.setVaccineId(2);
         v.setFrequencyId(3);
@@ -93,7 +94,7 @@ public class GestionaTareaTest {
 
     @Test
     public void vaccineAlarmNotifiesAndOpensCardWithAlarmDialog() {
-        int id = storeVaccineAlarm();
+        int id = storeVaccineAlarm(0);
         new GestionaTarea().onReceive(ctx, alarmIntent(1, id));
 
         assertEquals(1, notifications().size());
@@ -125,6 +126,15 @@ public class GestionaTareaTest {
         assertTrue(posted.get(0).extras.getString(Notification.EXTRA_TEXT).contains("Paracetamol"));
         // No screen opens by itself for a reminder.
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A later reminder of another type opens its own tab.
+        new GestionaTarea().onReceive(ctx, alarmIntent(2, storeReminderAlarm(2)));
+        List<String> tabs = new ArrayList<>();
+        for (Notification n : notifications()) {
+            tabs.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("seleccionTipoRecordatorio"));
+        }
+        tabs.sort(null);
+        assertEquals(List.of("1", "2"), tabs);
     }
 
     /** Scheduled alarms as "tipoAlarma:tablaSimId", sorted. */
@@ -141,8 +151,9 @@ public class GestionaTareaTest {
 
     @Test
     public void bootReschedulesEveryStoredAlarm() {
-        int vaccineRow = storeVaccineAlarm();
         int reminderRow = storeReminderAlarm(0);
+        // The vaccine row's id equals the reminder alarm's request code (its id + 20).
+        int vaccineRow = storeVaccineAlarm(reminderRow + 20);
         new GestionaTarea().onReceive(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(List.of("1:" + vaccineRow, "2:" + reminderRow), scheduled());
     }
