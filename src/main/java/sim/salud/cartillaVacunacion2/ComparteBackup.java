@@ -31,6 +31,7 @@ import java.util.zip.ZipOutputStream;
  */
 public class ComparteBackup extends BaseActivity {
     private static final String TAG2 = ComparteBackup.class.getSimpleName();
+    private boolean backupStarted;
 
     private void addFileToZip(ZipOutputStream zos, String file) {
         byte[] data = new byte[8192];
@@ -120,13 +121,13 @@ public class ComparteBackup extends BaseActivity {
             sharingIntent.setType("application/octet-stream");
             Intent it = Intent.createChooser(sharingIntent, "envio");
             it.setFlags(67108864);
-            it.setFlags(268435456);
+            it.addFlags(268435456);
             // Read and write access to the file URI is granted to every app that can handle the
             // chooser.
             for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(it, 65536)) {
                 grantUriPermission(resolveInfo.activityInfo.packageName, uri, 3);
             }
-            startActivityForResult(Intent.createChooser(it, "Compartir Archivo"), 1);
+            startActivityForResult(it, 1);
         } catch (Exception ex) {
             reportFailure();
         }
@@ -177,7 +178,7 @@ public class ComparteBackup extends BaseActivity {
     }
 
     /**
-     * Runs on every onStart. Each step is judged by whether its output file exists, because the
+     * Runs on the first onStart. Each step is judged by whether its output file exists, because the
      * steps only log their exceptions.
      */
     private void runBackupFlow() {
@@ -211,14 +212,19 @@ public class ComparteBackup extends BaseActivity {
     }
 
     public void zipFiles(String[] _files, String zipFile) {
-        // Closing the stream completes the archive. Errors are only logged.
+        // Closing the stream completes the archive. On an error the partial zip is deleted, so the
+        // backup reports failure. Empty slots (entries that are not files) are skipped.
         try (FileOutputStream dest = new FileOutputStream(zipFile);
              ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
             for (String file : _files) {
+                if (file == null) {
+                    continue;
+                }
                 Log.v("Compress", "Adding: " + file);
                 addFileToZip(out, file);
             }
         } catch (Exception e) {
+            new File(zipFile).delete();
             Log.d(TAG2, e.getMessage());
         }
     }
@@ -258,6 +264,11 @@ public class ComparteBackup extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // Coming back from the share chooser starts this screen again; the backup runs only once.
+        if (backupStarted) {
+            return;
+        }
+        backupStarted = true;
         runBackupFlow();
     }
 }

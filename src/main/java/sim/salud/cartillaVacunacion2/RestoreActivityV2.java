@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -28,11 +29,13 @@ public class RestoreActivityV2 extends BaseActivity {
     private Toolbar toolbar;
     private ProgressBar progressBar;
     private TextView statusText;
+    private boolean restoreStarted;
 
     /**
      * Empties the images directory, then moves in every file whose uppercased name contains JPG or
      * PNG anywhere, not only as the extension. If listFiles returns null for a missing directory,
-     * the resulting exception is caught and reported as a restore error.
+     * the resulting exception is caught and reported as a restore error, as is a file that cannot
+     * be moved.
      */
     private void moveImagesToDestination() {
         clearDirectory(AppPaths.imagesDir);
@@ -41,7 +44,9 @@ public class RestoreActivityV2 extends BaseActivity {
             File[] fList=folder.listFiles();
             for(int i=0;i<fList.length;i++){
                 if(fList[i].isFile() && (fList[i].getName().toUpperCase().contains("JPG") || (fList[i].getName().toUpperCase().contains("PNG")))){
-                    fList[i].renameTo(new File(AppPaths.imagesDir+"/"+fList[i].getName()));
+                    if(!fList[i].renameTo(new File(AppPaths.imagesDir+"/"+fList[i].getName()))) {
+                        throw new IOException("No se pudo mover " + fList[i].getName());
+                    }
                 }
             }
         }catch (Exception e) {
@@ -59,8 +64,9 @@ public class RestoreActivityV2 extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        // Runs on every onStart, so the restore repeats whenever the activity becomes visible
-        // again.
+        // Runs on the first onStart only: coming back to this screen must not restore again.
+        if (restoreStarted) return;
+        restoreStarted = true;
         restoreBackup();
     }
 
@@ -79,10 +85,15 @@ public class RestoreActivityV2 extends BaseActivity {
             File db = new File(BackupActivityV2.backupDir + "/" + dbName);
             if (db.exists()) {
                 File dbDestination= new File(AppPaths.databasePath);
-                db.renameTo(dbDestination);
+                if(!db.renameTo(dbDestination)) {
+                    showRestoreError();
+                    return;
+                }
                 moveImagesToDestination();
+                if(statusText.getText().equals(getString(R.string.error_restauraci_n_de))) return;
                 progressBar.setProgress(75);
-                // Runs after the database and images have been moved out of the backup directory.
+                // Runs after the database and images have been moved out of the backup directory;
+                // a failed move returns above and leaves the backup directory as it is.
                 clearDirectory(BackupActivityV2.backupDir);
                 //delete the zip files
                 statusText.setText(getString(R.string.restauraci_n_terminada_con_));
@@ -147,13 +158,13 @@ public class RestoreActivityV2 extends BaseActivity {
                 // Entries may contain subfolders, so parent directories are created before
                 // writing.
                 new File(zif.getParent()).mkdirs();
-                FileOutputStream fout = new FileOutputStream(zif);
-                // ZipInputStream.read returns -1 at the end of the current entry, so this loop
-                // copies just one entry.
-                while ((size = zin.read(buffer)) > 0) {
-                    fout.write(buffer, 0, size);
+                try (FileOutputStream fout = new FileOutputStream(zif)) {
+                    // ZipInputStream.read returns -1 at the end of the current entry, so this loop
+                    // copies just one entry.
+                    while ((size = zin.read(buffer)) > 0) {
+                        fout.write(buffer, 0, size);
+                    }
                 }
-                fout.close();
             }
             zin.closeEntry();
             Log.d("miVacunaRestore","Done");

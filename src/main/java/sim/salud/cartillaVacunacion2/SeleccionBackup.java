@@ -28,6 +28,7 @@ import java.io.OutputStream;
  */
 public class SeleccionBackup extends BaseActivity {
     private static final String TAG = SeleccionBackup.class.getSimpleName();
+    private boolean pickerLaunched;
 
     /**
      * registerForActivityResult has to be called before the activity is started; a field
@@ -59,7 +60,7 @@ public class SeleccionBackup extends BaseActivity {
     );
     /**
      * Copies the content behind uri into files, creating TARGET first. mkdir creates only the last
-     * path level. On any error it logs and returns, and a partially written file can remain.
+     * path level. On any error it logs, deletes the partially written file and returns.
      */
     public static void copyUriToFile(Context context,String TARGET,Uri uri,File files) {
 
@@ -82,6 +83,7 @@ public class SeleccionBackup extends BaseActivity {
             }
 
         }catch (Exception e){
+            files.delete();
             Log.d(TAG,e.getMessage());
         }
     }
@@ -102,7 +104,9 @@ public class SeleccionBackup extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The picker opens on every onStart, including when this activity becomes visible again.
+        // The picker opens on the first onStart only, so coming back from it does not reopen it.
+        if (pickerLaunched) return;
+        pickerLaunched = true;
         launchFilePicker();
     }
 

@@ -1,6 +1,7 @@
 package sim.salud.cartillaVacunacion2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,14 +54,12 @@ public class BackupRestoreTest {
         // Backup: confirm in BackupRestoreActivity, then ComparteBackup zips, encrypts and shares.
         Intent share = confirm(R.string.respaldar);
         assertEquals(ComparteBackup.class.getName(), share.getComponent().getClassName());
-        ComparteBackup comparte = Robolectric.buildActivity(ComparteBackup.class, share).setup().get();
+        ActivityController<ComparteBackup> comparteScreen = Robolectric.buildActivity(ComparteBackup.class, share).setup();
+        ComparteBackup comparte = comparteScreen.get();
         ShadowActivity.IntentForResult chooser = shadowOf(comparte).getNextStartedActivityForResult();
         assertEquals(1, chooser.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        while (Intent.ACTION_CHOOSER.equals(send.getAction())) {
-            send = send.getParcelableExtra(Intent.EXTRA_INTENT);
-        }
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", shared.getScheme());
@@ -67,7 +67,11 @@ public class BackupRestoreTest {
         assertEquals("/backup/cartillaVacunacionEncry.zip", shared.getPath());
         assertTrue(new File(comparte.getExternalFilesDir(null), "backup/cartillaVacunacionEncry.zip").isFile());
 
-        // Back from the chooser: the status screen shows success at 100.
+        // Back from the chooser: the screen starts again without a second backup, and the status
+        // screen shows success at 100.
+        shadowOf(comparte).clearNextStartedActivities();
+        comparteScreen.pause().stop().restart().start();
+        assertNull(shadowOf(comparte).getNextStartedActivityForResult());
         shadowOf(comparte).receiveResult(chooser.intent, 0, null);
         Intent status = shadowOf(comparte).getNextStartedActivity();
         assertEquals(BackupActivityV2.class.getName(), status.getComponent().getClassName());
@@ -88,18 +92,40 @@ public class BackupRestoreTest {
         // Restore: confirm, pick the shared archive, and RestoreActivityV2 puts it back.
         Intent pick = confirm(R.string.restaurar);
         assertEquals(SeleccionBackup.class.getName(), pick.getComponent().getClassName());
-        SeleccionBackup seleccion = Robolectric.buildActivity(SeleccionBackup.class, pick).setup().get();
+        ActivityController<SeleccionBackup> seleccionScreen = Robolectric.buildActivity(SeleccionBackup.class, pick).setup();
+        SeleccionBackup seleccion = seleccionScreen.get();
         ShadowActivity.IntentForResult picker = shadowOf(seleccion).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        // Coming back from the picker does not open it again.
+        shadowOf(seleccion).clearNextStartedActivities();
+        seleccionScreen.pause().stop().restart().start();
+        assertNull(shadowOf(seleccion).getNextStartedActivityForResult());
         shadowOf(seleccion).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(shared));
         Intent restore = shadowOf(seleccion).getNextStartedActivity();
         assertEquals(RestoreActivityV2.class.getName(), restore.getComponent().getClassName());
-        RestoreActivityV2 restored = Robolectric.buildActivity(RestoreActivityV2.class, restore).setup().get();
 
+        // A database or a photo that cannot be moved into place is an error, and the backup stays
+        // for the next try.
+        String error = TestApp.context().getString(R.string.error_restauraci_n_de);
+        assertEquals(error, restoreStatus(restore, "databasePath"));
+        assertEquals(error, restoreStatus(restore, "imagesDir"));
+        // A restore that worked is not run again when its screen comes back.
+        ActivityController<RestoreActivityV2> restoreScreen = Robolectric.buildActivity(RestoreActivityV2.class, restore).setup();
+        restoreScreen.pause().stop().restart().start();
+        RestoreActivityV2 restored = restoreScreen.get();
         assertEquals(restored.getString(R.string.restauraci_n_terminada_con_),
                 ((TextView) restored.findViewById(R.id.tv_status_restore)).getText().toString());
         assertEquals("Ana", Neonate.findActive(TestApp.context()).getName());
         assertEquals("foto", new String(Files.readAllBytes(photo.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Runs a restore with the AppPaths field pointing into a missing folder; returns its status. */
+    private static String restoreStatus(Intent restore, String field) throws Exception {
+        ActivityController<RestoreActivityV2> screen = Robolectric.buildActivity(RestoreActivityV2.class, restore).create();
+        AppPaths.class.getField(field).set(null, "/sin/carpeta/" + field);
+        String status = ((TextView) screen.start().get().findViewById(R.id.tv_status_restore)).getText().toString();
+        AppPaths.init(TestApp.context());
+        return status;
     }
 
     /** Clicks the BackupRestoreActivity button with the text, answers yes, returns the screen opened. */
