@@ -68,11 +68,15 @@ public class SimCardAdapter extends BaseAdapter {
         SimCard simCard = (SimCard) this.items.get(position);
         textView.setText(simCard.getTitle());
         // The left image is set only when the first entry exists and has a non-empty label. Its
-        // listener is also set only in that case.
+        // listener is also set only in that case; otherwise a recycled row's image is cleared.
         if (simCard.getFirst() != null && AppUtils.isNotEmpty(simCard.getFirst().getLabel())) {
             imageLeft.getImageView().setImageResource(simCard.getFirst().getId());
             imageLeft.setImagenDatoSim(simCard.getFirst());
             imageLeft.setOnClickListener(this.firstClickListener);
+        } else {
+            imageLeft.getImageView().setImageDrawable(null);
+            imageLeft.setImagenDatoSim(null);
+            imageLeft.setOnClickListener(null);
         }
         // Second and third are used without a null check, so a card without them fails here.
         imageRight.setImagenDatoSim(simCard.getSecond());

@@ -61,7 +61,7 @@ public class FormDialog {
         return saveButton;
     }
 
-    public void hide() {
-        dialog.hide();
+    public void dismiss() {
+        dialog.dismiss();
     }
 }

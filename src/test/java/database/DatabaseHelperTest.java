@@ -2,10 +2,12 @@ package database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
@@ -61,6 +63,14 @@ public class DatabaseHelperTest {
         row.setHeight(50f);
         db.insert("sim_somatometria", row);
         db.getDatabase().execSQL("INSERT INTO sim_percentil (sim_percentil_id, valor, tipo, sexo, m, p50) VALUES (9001, 3, 1, 0, 10, 10), (9002, 3, 0, 0, 50.8, 50.8)");
+        // A failing statement (the imperial view already there) undoes the whole migration, so
+        // the next start runs it again.
+        db.getDatabase().execSQL("CREATE VIEW sim_percentil_ingles AS SELECT 1");
+        db.close();
+        assertThrows(SQLException.class, () -> new SchemaUpgrader(1, ctx));
+        db = new DatabaseHelper(ctx);
+        assertEquals("INTEGER", columnType(db.getDatabase(), "talla"));
+        db.getDatabase().execSQL("DROP VIEW sim_percentil_ingles");
         db.close();
 
         new SchemaUpgrader(1, ctx);

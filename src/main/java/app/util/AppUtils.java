@@ -223,7 +223,7 @@ public abstract class AppUtils {
             for(int i = 0; i < split.length; i++){
                 String temp = palabras.toString();
 
-                if(temp.length() + split[i].length() < leftAmount){
+                if(temp.length() + split[i].length() < leftAmount || temp.length() == 0){
                     palabras.append(split[i] + " ");
                     continue;
                 }

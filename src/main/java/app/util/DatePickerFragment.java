@@ -18,12 +18,15 @@ public class DatePickerFragment extends DialogFragment {
     private Calendar calendar;
 
     /**
-     * Create the fragment through this factory. onCreateDialog reads calendar, which must be
-     * non-null.
+     * Create the fragment through this factory. The calendar also goes into the arguments, so a
+     * fragment that the system recreates (after a rotation) starts at the same date.
      */
     public static DatePickerFragment newInstance(DatePickerDialog.OnDateSetListener listener, DialogInterface.OnClickListener cancelListener, Calendar cal){
         DatePickerFragment frag = new DatePickerFragment();
         frag.setListeners(listener,cancelListener, cal);
+        Bundle args = new Bundle();
+        args.putSerializable("calendar", cal);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -32,7 +35,7 @@ public class DatePickerFragment extends DialogFragment {
 
         // Start the picker at the date of the given calendar
         final Calendar c = Calendar.getInstance();
-        c.setTime(calendar.getTime());
+        c.setTime(((Calendar) requireArguments().getSerializable("calendar")).getTime());
 
 
         int year = c.get(Calendar.YEAR);

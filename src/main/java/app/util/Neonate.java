@@ -91,6 +91,7 @@ public class Neonate implements DbRecord, Serializable {
             String where=String.valueOf(curRecord.getNeonateId());
             dbHelper.update("sim_neonato",curRecord,where);
         }
+        dbHelper.close();
     }
 
     /**

@@ -34,6 +34,7 @@ public class NeonateVaccine implements DbRecord, Serializable {
         String[] args=new String[]{String.valueOf(neonatoVacunaId)};
         Cursor c=dbHelper.getDatabase().rawQuery(sql,args);
         List<NeonateVaccine> items=new NeonateVaccine().fromCursor(c);
+        dbHelper.close();
         if(!items.isEmpty()){
             return items.get(0);
         }

@@ -110,6 +110,10 @@ public class Reminder2 implements DbRecord, Serializable {
         this.frequency = frequency;
     }
 
+    public int getQuantity() {
+        return quantity;
+    }
+
     public void setQuantity(int quantity) {
         this.quantity = quantity;
     }

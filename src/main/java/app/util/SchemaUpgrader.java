@@ -154,11 +154,21 @@ public class SchemaUpgrader {
         Cursor resultCondition = h.getDatabase().rawQuery(query,null);
 
         if(resultCondition != null && resultCondition.getCount() > 0){
+            resultCondition.close();
             h.close();
             return;
         }
+        resultCondition.close();
 
-        createTables(h,ctx);
+        // One transaction: a failing statement leaves no marker table, so the next start migrates
+        // again.
+        h.getDatabase().beginTransaction();
+        try {
+            createTables(h,ctx);
+            h.getDatabase().setTransactionSuccessful();
+        } finally {
+            h.getDatabase().endTransaction();
+        }
 
         h.close();
     }

@@ -99,8 +99,8 @@ public class VaccineDateDialog {
         // DatePicker months are zero-based like Calendar.MONTH, so the values pass through
         // unchanged.
         datePicker.updateDate(calendarDate.get(Calendar.YEAR), calendarDate.get(Calendar.MONTH), calendarDate.get(Calendar.DAY_OF_MONTH));
-        timePicker.setHour(calendarDate.get(Calendar.HOUR_OF_DAY));
-        timePicker.setMinute(calendarDate.get(Calendar.MINUTE));
+        timePicker.setCurrentHour(calendarDate.get(Calendar.HOUR_OF_DAY));
+        timePicker.setCurrentMinute(calendarDate.get(Calendar.MINUTE));
 
         View.OnClickListener buttonsHandler = new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class VaccineDateDialog {
                         hour = timePicker.getCurrentHour();
                     }
 
-                    int minute = timePicker.getMinute();
+                    int minute = Build.VERSION.SDK_INT >= 23 ? timePicker.getMinute() : timePicker.getCurrentMinute();
                     localCalendar.set(Calendar.HOUR_OF_DAY, hour);
                     localCalendar.set(Calendar.MINUTE, minute);
 
@@ -130,7 +130,7 @@ public class VaccineDateDialog {
                     // Writing into the shared calendar is what lets the outer accept handler store
                     // this choice.
                     calendar.setTime(localCalendar.getTime());
-                    dialog.hide();
+                    dialog.dismiss();
                 } else if(v.equals(cancelButton)) {
                     dialog.dismiss();
                 }
@@ -194,9 +194,8 @@ public class VaccineDateDialog {
             currentCalendar.setTime(DateHelper.parseDateTimeCompact(vaccine.getAlarmDate()));
         } else {
             Calendar calendar = Calendar.getInstance();
-            // Calendar.HOUR is the 12-hour field, so the default is 10:00 before noon and 22:00
-            // after noon.
-            calendar.set(Calendar.HOUR, 10);
+            // The default alarm is today at 10:00.
+            calendar.set(Calendar.HOUR_OF_DAY, 10);
             calendar.set(Calendar.MINUTE, 0);
             dateEditText.setText(AppUtils.formatDateTime(calendar.getTime()));
             currentCalendar.setTime(calendar.getTime());

@@ -179,7 +179,7 @@ public class ReminderFragment extends Fragment implements View.OnClickListener, 
                     reminder.setReminderDate(DateHelper.formatDateTimeCompact((Date) horas.get(i)));
                     reminder.setAppliedDate(DateHelper.formatDateTimeCompact((Date) horas.get(i)));
                     reminder.setReminderType(spTipo.getSelectedItemPosition());
-                    reminder.setQuantity(AppUtils.parseIntSafe(edtRepetir.getText().toString()));
+                    reminder.setQuantity(reminder2.getQuantity());
                     reminder.setStatus(4);
                     reminder.setActive(1);
                     long alarmRowId = db.insert("sim_recordatorio_alarma", reminder);

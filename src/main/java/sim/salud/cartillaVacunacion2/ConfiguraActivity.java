@@ -758,8 +758,8 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
                     Toast.makeText(context, getString(R.string.operation_complete), Toast.LENGTH_SHORT).show();
 
-                    // The dialog is only hidden; the next add or edit builds a new FormDialog.
-                    dialog.hide();
+                    // The dialog is closed; the next add or edit builds a new FormDialog.
+                    dialog.dismiss();
 
                 }
                 else

@@ -217,31 +217,27 @@ public abstract class PhotoActivity extends BaseActivity {
                 imagePicker.setRutaImagenSeleccionada(Uri.parse(imagePath));
                 showScaledImage(imagePicker.imagenVisualiza, imagePicker.getRutaImagenSeleccionada().getPath());
             } catch (Exception fnf) {
-                try {
-                    Log.d(TAG4, "Error en seleccion de imagen reistra", fnf);
-                }catch(Exception a) {
-                    Toast.makeText(PhotoActivity.this, getString(R.string.problema_carga_imagen), Toast.LENGTH_LONG).show();
-                }
+                Log.d(TAG4, "Error en seleccion de imagen reistra", fnf);
+                Toast.makeText(PhotoActivity.this, getString(R.string.problema_carga_imagen), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     public String copyImageToFolder(String uri) throws IOException {
         File originalImageFile = new File(uri);
-        InputStream fileInputStream=new FileInputStream(originalImageFile);
         // Keeps the extension including its dot. A name without a dot makes substring(-1) throw.
         String fileName = originalImageFile.getName().substring(originalImageFile.getName().lastIndexOf("."));
         String extStorageDirectory = AppPaths.photoDir;
         String nombreFile = extStorageDirectory + "/" + appendTimestamp("CV") +""+fileName;
-        OutputStream fout = new FileOutputStream(nombreFile);
-        final byte[] buffer = new byte[1024];
-        int read;
-        while((read=fileInputStream.read(buffer))>0){
-            fout.write(buffer,0,read);
+        // Both streams are closed on every path, an error included.
+        try (InputStream fileInputStream=new FileInputStream(originalImageFile);
+             OutputStream fout = new FileOutputStream(nombreFile)) {
+            final byte[] buffer = new byte[1024];
+            int read;
+            while((read=fileInputStream.read(buffer))>0){
+                fout.write(buffer,0,read);
+            }
         }
-        fout.flush();    // Flush & close the stream.
-        fout.close();
-        fileInputStream.close();
         File newUri = new File(nombreFile);
         return nombreFile;
     }
@@ -249,9 +245,10 @@ public abstract class PhotoActivity extends BaseActivity {
     public void requestCameraPermissionAndCapture() {
         // Check if the permission is already granted
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // If the permission is not granted, check if we should show a request permission rationale
+            // If the permission is not granted, check if we should show a request permission rationale;
+            // either way the permission is asked for, since the camera cannot run without it
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                captureImage();
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAPTURE_IMAGE_REQUEST);
             } else {
                 // If the permission is not granted and no rationale should be shown, request the permission
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAPTURE_IMAGE_REQUEST);
@@ -292,7 +289,7 @@ public abstract class PhotoActivity extends BaseActivity {
     public void loadImagefromGallery(View view) {
         // Create intent to Open Image applications like Gallery, Google Photos
         Intent galleryIntent = new Intent(Intent.ACTION_PICK,
-               MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+               MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         pickImageLauncher.launch(galleryIntent);
     }
 
@@ -308,7 +305,8 @@ public abstract class PhotoActivity extends BaseActivity {
         if(requestCode == PICK_IMAGE_REQUEST){
             loadSelectedImage(imageIntent);
         }
-        else if(requestCode == CAPTURE_IMAGE_REQUEST){
+        else if(requestCode == CAPTURE_IMAGE_REQUEST && resultCode == RESULT_OK){
+            // A cancelled capture leaves the selection as it is.
             try{
                 // The camera writes into the file given as EXTRA_OUTPUT, so the path comes from
                 // currentPhotoPath rather than imageIntent. A null path throws here, and the

@@ -184,6 +184,9 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
                     fechaInput.setText(AppUtils.formatDateLocalized(AppUtils.parseCompactDate(notaApredida.getPrescriptionDate() + "")));
                     fechaInput.getFechaCalendario().setTime(AppUtils.parseCompactDate(notaApredida.getPrescriptionDate() + ""));
                     descripcionInput.setText(notaApredida.getObservations());
+                    // A record without a photo must not keep the one shown before.
+                    imagePicker.setRutaImagenSeleccionada(null);
+                    imagePicker.getImagenVisualiza().setImageURI(null);
                     if (AppUtils.isNotEmpty(notaApredida.getImageName())) {
                         File imagenFile = new File(notaApredida.getImageName());
                         if (imagenFile.exists()) {
@@ -216,6 +219,8 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
                                     if (AppUtils.isNotEmpty(user.getImageName())) {
                                         AppUtils.deleteFile(user.getImageName());
                                     }
+                                    // A deleted record that was being edited leaves the form.
+                                    if (user == AppUtils.helper) clearForm();
                                     reloadRecetas(RecetaActivity.this, dath, getUsuario(RecetaActivity.this).getNeonateId());
                                     dath.close();
 

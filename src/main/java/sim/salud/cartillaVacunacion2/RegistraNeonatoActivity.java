@@ -151,15 +151,16 @@ public class RegistraNeonatoActivity extends PhotoActivity implements View.OnCli
 
                 try {
 
-                    // A new selection replaces the stored image, and the old file is deleted when
-                    // its path differs. The ic_action_usuario tag, set by the remove button, means
-                    // the user removed the image, so the file is deleted and the name stored as an
-                    // empty string. Otherwise the name is kept.
+                    // A new selection replaces the stored image once it is copied, and the old file is
+                    // then deleted when its path differs. The ic_action_usuario tag, set by the
+                    // remove button, means the user removed the image, so the file is deleted and
+                    // the name stored as an empty string. Otherwise the name is kept.
                     if(imagePicker.getRutaImagenSeleccionada()!=null){
-                        if(AppUtils.isNotEmpty(temporal.getImageName()) && !imagePicker.getRutaImagenSeleccionada().getPath().equals(temporal.getImageName())){
-                            AppUtils.deleteFile(temporal.getImageName());
-                        }
+                        String anterior = temporal.getImageName();
                         temporal.setImageName(copyImageToFolder(imagePicker.getRutaImagenSeleccionada().getPath()));
+                        if(AppUtils.isNotEmpty(anterior) && !imagePicker.getRutaImagenSeleccionada().getPath().equals(anterior)){
+                            AppUtils.deleteFile(anterior);
+                        }
                     }
                     else if(imagePicker.getImagenVisualiza().getDrawable()!=null && imagePicker.getImagenVisualiza().getTag()!=null && imagePicker.getImagenVisualiza().getTag().equals(R.drawable.ic_action_usuario)){
                         if(AppUtils.isNotEmpty(temporal.getImageName())) {

@@ -142,9 +142,9 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
 		if( tipoMedida== 3) { // dia
 			birthDate.add(Calendar.DAY_OF_YEAR, dias);
 		}
-		// 1000*60*60*24 = 86,400,000 ms per day, which fits in an int. Integer division truncates,
-		// so a week across a one-hour clock shift (167 h) yields 6.
-		return Math.abs( (neonato.getBirthDate().getTime() - birthDate.getTime().getTime() ) / ( 1000 * 60 * 60 * 24) );
+		// 1000*60*60*24 = 86,400,000 ms per day, which fits in an int. The days are rounded, so a
+		// week across a one-hour clock shift (167 h) still yields 7.
+		return Math.round(Math.abs( (neonato.getBirthDate().getTime() - birthDate.getTime().getTime() ) / ( 1000.0 * 60 * 60 * 24) ));
     }
     private TextView createCell(String measure){
         TextView measurement=new TextView(context6);

@@ -157,7 +157,7 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
     //media para la alarma
     private MediaPlayer mediaPlayer;
     //boolean para almacenar la alarma y poder detenerla
-    private boolean alarmActive;
+    private volatile boolean alarmActive;
 
     /**
      * Crea la celda base de la tabla de vacunas.
@@ -394,17 +394,22 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
      */
     protected void startAlarmThread(Context context) {
         // Each call starts a separate thread running run(). Two calls give two threads that share
-        // the same mediaPlayer field.
+        // the same mediaPlayer field. The flag is raised here, before the thread runs, so an OK
+        // pressed before the player exists still stops it.
+        alarmActive = true;
         new Thread(this).start();
     }
 
     /**
      * Detiene el sonido de alarma activo.
      */
-    public void stopAlarm() {
-        // The player is not released, and alarmActive is left as it is.
+    public synchronized void stopAlarm() {
+        // Also ends the countdown in run(), and releases the player.
+        alarmActive = false;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -1150,16 +1155,17 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void run() {
 
-        // Runs on the background thread started by startAlarmThread. The UI thread also writes
-        // this flag in showAlarmDialog.
-        alarmActive = true;
-
+        // Runs on the background thread started by startAlarmThread, which raised alarmActive;
+        // stopAlarm lowers it. Nothing plays if the alarm was stopped before the player exists.
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        mediaPlayer = MediaPlayer.create(getContext(), notification);
-        // Looping keeps the ringtone repeating, so the countdown below, not the length of the
-        // sound, sets how long the alarm lasts.
-        mediaPlayer.setLooping(true);
-        mediaPlayer.start();
+        synchronized (this) {
+            if (!alarmActive) return;
+            mediaPlayer = MediaPlayer.create(getContext(), notification);
+            // Looping keeps the ringtone repeating, so the countdown below, not the length of the
+            // sound, sets how long the alarm lasts.
+            mediaPlayer.setLooping(true);
+            mediaPlayer.start();
+        }
 
         Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         // 30000 ms is a single 30 s vibration, about the same length as the sound loop below.
@@ -1172,8 +1178,7 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
 
         // The loop runs while seconds goes from 30 down to 0 inclusive, which is 31 passes of
         // about one second each, so the ringtone lasts roughly 31 s unless alarmActive turns false
-        // first. stopAlarm() only stops the player and never clears alarmActive, so pressing OK in
-        // the dialog silences the sound but this thread keeps counting until the time is up.
+        // first: pressing OK in the dialog calls stopAlarm(), which clears it.
         while (alarmActive && seconds >= 0) {
             try {
                 Thread.sleep(1000);
@@ -1182,8 +1187,8 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
             }
             seconds--;
         }
-        // Runs again even if the dialog already stopped the player, so the sound always ends when
-        // the count runs out.
+        // Runs again even if the dialog already stopped the player (then it finds none), so the
+        // sound always ends when the count runs out.
         stopAlarm();
     }
 }

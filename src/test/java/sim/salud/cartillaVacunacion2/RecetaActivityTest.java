@@ -48,6 +48,7 @@ import data.AppPaths;
 import database.DatabaseHelper;
 import sim.salud.cartillaVacunacion2.lista.VisualizaView;
 import sim.salud.cartillaVacunacion2.modelo.SimEditText;
+import sim.salud.cartillaVacunacion2.widget.ImageViewSim;
 import sim.salud.cartillaVacunacion2.widget.ImageViewZoomSim;
 
 /** J13: prescriptions with a photo (add, edit, soft delete, full-size and preview dialogs). */
@@ -116,7 +117,11 @@ public class RecetaActivityTest {
     }
 
     private void clickCard(int imageId) {
-        click(list().getAdapter().getView(0, null, list()).findViewById(imageId));
+        clickCard(0, imageId);
+    }
+
+    private void clickCard(int position, int imageId) {
+        click(list().getAdapter().getView(position, null, list()).findViewById(imageId));
     }
 
     private File writeJpg() throws Exception {
@@ -178,6 +183,30 @@ public class RecetaActivityTest {
         assertEquals("1 20240315 Paracetamol 5 ml " + image + " 0;", rows());
         assertFalse(new File(image).exists());
         assertEquals(0, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void aNoteWithoutPhotoShowsAndKeepsNone() throws Exception {
+        // An older note with a photo (listed second) and today's note without one (listed first).
+        activity.imagePicker.setRutaImagenSeleccionada(Uri.fromFile(writeJpg()));
+        EditText text = activity.findViewById(R.id.receta_input);
+        text.setText("Con foto");
+        ((SimEditText) activity.findViewById(R.id.fecha_receta)).getFechaCalendario().set(2024, 2, 15);
+        click(activity.findViewById(R.id.btn_guardar_registro));
+        text.setText("Sin foto");
+        click(activity.findViewById(R.id.btn_guardar_registro));
+
+        // A row view reused for the note without a photo drops the other note's picture.
+        View row = list().getAdapter().getView(1, null, list());
+        row = list().getAdapter().getView(0, row, list());
+        assertNull(((ImageViewSim) row.findViewById(R.id.imageLeft)).getImagenDatoSim());
+
+        // Editing the note with the photo, then the one without, saves the latter still without.
+        clickCard(1, R.id.imageRight);
+        clickCard(0, R.id.imageRight);
+        assertEquals("Sin foto", text.getText().toString());
+        click(activity.findViewById(R.id.btn_guardar_registro));
+        assertTrue(rows(), rows().endsWith(" Sin foto null 1;"));
     }
 
     @Test

@@ -97,6 +97,19 @@ public class RecordatorioActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, count("sim_recordatorio"));
         assertEquals(6, count("sim_recordatorio_alarma"));
+
+        // A custom reminder (type 2) hides the repeat field: its alarm rows keep the reminder's
+        // quantity of 1, not the hidden field's value.
+        fillForm(activity, "Hierro", start);
+        ((EditText) activity.findViewById(R.id.edtRepetir)).setText("3");
+        ((Spinner) activity.findViewById(R.id.spAdmin)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.ic_grabarLote).performClick();
+        DatabaseHelper db = new DatabaseHelper(TestApp.context());
+        assertEquals("1", DatabaseUtils.stringForQuery(db.getDatabase(), "select group_concat(distinct a.cantidad) "
+                + "from sim_recordatorio_alarma a join sim_recordatorio r using (sim_recordatorio_id) "
+                + "where r.nombre_recordatorio='Hierro'", null));
+        db.close();
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -109,6 +111,29 @@ public class RegistraNeonatoActivityTest {
         assertEquals(new File(AppPaths.photoDir), kept.getParentFile());
         assertTrue(kept.getName().endsWith(".jpg"));
         assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(kept.toPath()));
+
+        // Editing, a capture cancelled in the camera (its file left empty) keeps the photo.
+        Intent edit = new Intent(screen, RegistraNeonatoActivity.class).putExtra("modificaNeonato", true);
+        screen = Robolectric.buildActivity(RegistraNeonatoActivity.class, edit).setup().get();
+        RegistraNeonatoActivity.currentPhotoPath = File.createTempFile("Foto", ".jpg", screen.getExternalFilesDir(null)).getPath();
+        screen.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        screen.findViewById(R.id.btn_guardar_registro).performClick();
+        assertEquals(kept.getPath(), Neonate.findActive(screen).getImageName());
+        assertTrue(kept.isFile());
+    }
+
+    @Test
+    public void photoButtonsAskForTheCameraAndOpenTheGallery() {
+        RegistraNeonatoActivity screen = Robolectric.buildActivity(RegistraNeonatoActivity.class, TestApp.start()).setup().get();
+        // The camera was refused once before: it is asked for again, not started without it.
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        screen.findViewById(R.id.btnClear).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        // The gallery offers the user's own pictures.
+        screen.findViewById(R.id.btnCargaImagen).performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(screen).getNextStartedActivityForResult().intent.getData());
     }
 
     private static void saveExpecting(Activity screen, int message) {

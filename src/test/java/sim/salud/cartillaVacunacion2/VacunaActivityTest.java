@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,6 +108,15 @@ public class VacunaActivityTest {
         picker.updateDate(2024, Calendar.MARCH, 22);
         press(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals("3|20240322|0;", doseRows());
+
+        // A picker open when the screen is recreated (rotation) comes back at its date.
+        ActivityController<VacunaActivity> rotated = Robolectric.buildActivity(VacunaActivity.class).setup();
+        int day = pick(rotated.get(), rotated.get().findViewById(R.id.vaccine2Age2Field)).getDatePicker().getDayOfMonth();
+        rotated.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker = (DatePickerDialog) ((DialogFragment) rotated.get().getSupportFragmentManager()
+                .findFragmentByTag("datePicker")).getDialog();
+        assertEquals(day, picker.getDatePicker().getDayOfMonth());
 
         // Reopening the card shows the stored date in the field.
         VacunaActivity again = open();

@@ -293,6 +293,7 @@ public class SimEditText extends LinearLayout implements View.OnClickListener,
 		            	rootView.setBackgroundResource(R.color.active_cell_field);		            	
 		            	if(btnAlarma!=null) btnAlarma.setVisibility(View.INVISIBLE);		            	
 		            }		            
+		            conn.close();
 				}
 				// Runs in both modes and whatever the database result, so the field shows the
 				// picked date either way.
@@ -367,6 +368,7 @@ public class SimEditText extends LinearLayout implements View.OnClickListener,
 			cursor.moveToNext();
 			simVacunaFrecuenciaId=cursor.getInt(cursor.getColumnIndex("sim_vacuna_frecuencia_id"));
 		}
+		cursor.close();
 		return simVacunaFrecuenciaId;
 	}
 }
