@@ -64,14 +64,14 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
     private Neonate patient;
 
-    private Context context3;
+    private Context context;
     private List vaccines;
 
     private List checkBoxes;
 
     // Width and height  --> disponibles para todos
-    private int screenWidth2;  // ancho
-    private int screenHeight2;  // alto
+    private int screenWidth;  // ancho
+    private int screenHeight;  // alto
 
     private Button colorButton;
 
@@ -85,7 +85,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        context3=this;
+        context=this;
         checkBoxes = new ArrayList();
 
         saveButton = findViewById(R.id.saveBtn);
@@ -104,14 +104,14 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
         display.getSize(size);
 
         // Stored for the header widths, the dialog title and the colour picker size.
-        screenWidth2=size.x;
-        screenHeight2=size.y;
+        screenWidth=size.x;
+        screenHeight=size.y;
 
         // Obtenemos el TableLayout donde se muestra la tabla
         table = findViewById(R.id.table);
 
         // Each load and save opens its own helper and closes it when done.
-        DatabaseHelper databaseHelper =  new DatabaseHelper(context3);
+        DatabaseHelper databaseHelper =  new DatabaseHelper(context);
 
 
         loadVaccineTable(databaseHelper);
@@ -139,10 +139,10 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
             final Vaccine v = (Vaccine)vaccine1;
 
-            TableRow row = new TableRow(context3);
+            TableRow row = new TableRow(context);
 
-            SimTextView t1 = new SimTextView(context3);
-            t1.setTextColor(ContextCompat.getColor(context3, android.R.color.black));
+            SimTextView t1 = new SimTextView(context);
+            t1.setTextColor(ContextCompat.getColor(context, android.R.color.black));
             t1.setText(v.getVaccineId() + "");
             row.addView(t1);
 
@@ -152,9 +152,9 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
             t1.getLayoutParams().width = TableRow.LayoutParams.WRAP_CONTENT;
 
 
-            SimTextView t2= new SimTextView(context3);
+            SimTextView t2= new SimTextView(context);
 
-            t2.setTextColor(ContextCompat.getColor(context3, android.R.color.black));
+            t2.setTextColor(ContextCompat.getColor(context, android.R.color.black));
 
             t2.setBackgroundColor(AppUtils.parseColorSafe(v.getColor()));
 
@@ -169,8 +169,8 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
                 t2.getLayoutParams().width = TableRow.LayoutParams.WRAP_CONTENT;
 
             } else {
-                LinearLayout ll = new LinearLayout(context3);
-                LinearLayout ll2 = new LinearLayout(context3);
+                LinearLayout ll = new LinearLayout(context);
+                LinearLayout ll2 = new LinearLayout(context);
 
                 // ll has a weight sum of 10, and t2 and ll2 take weight 5 each.
                 ll.setWeightSum(10);
@@ -180,7 +180,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
                 row.addView(ll);
 
-                SimTextView t3= new SimTextView(context3);
+                SimTextView t3= new SimTextView(context);
                 t3.setBackgroundResource(R.drawable.edit_button);
                 t3.setSimObject(v);
 
@@ -208,7 +208,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
                 List frequencies = databaseHelper.query( "select * from sim_mivacuna_frecuencia where sim_vacuna_id=" + v.getVaccineId() + " order by sim_mivacuna_frecuencia_id", new VaccineFrequency(), null );
 
-                TableLayout simple = new TableLayout(context3);
+                TableLayout simple = new TableLayout(context);
 
                 ll.addView(simple);
 
@@ -216,7 +216,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
                     VaccineFrequency f = (VaccineFrequency) frequency1;
 
-                    SimTextView t4 = new SimTextView(context3);
+                    SimTextView t4 = new SimTextView(context);
 
                     t4.setBackgroundResource(R.drawable.simple_button_light);
 
@@ -231,7 +231,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
                     params2.setMargins(0, 0, 10, 0);
 
-                    TableRow row2 = new TableRow(context3);
+                    TableRow row2 = new TableRow(context);
 
                     row2.addView(t4);
 
@@ -256,7 +256,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
                             final Vaccine vaccine = (Vaccine) tv.getListObject().get(0);
                             final VaccineFrequency frequency = (VaccineFrequency) tv.getListObject().get(1);
 
-                            DatabaseHelper databaseHelper =  new DatabaseHelper(context3);
+                            DatabaseHelper databaseHelper =  new DatabaseHelper(context);
 
                             List lista = databaseHelper.query( "select * from sim_neonato_vacuna where sim_vacuna_id=" + vaccine.getVaccineId(), new NeonateVaccine(), null);
 
@@ -266,7 +266,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
                             // editing. OK opens the dialog; No only closes the warning.
                             if (lista.size() > 0) {
 
-                                new AlertDialog.Builder(context3)
+                                new AlertDialog.Builder(context)
                                         .setTitle(getString(R.string.warning_dialog_title))
                                         .setMessage("Antes de cambiar la configuración de la vacuna revisa que no tengas alarmas activas")
                                         .setCancelable(false)
@@ -296,7 +296,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
             }
 
-            CheckBox c1=new CheckBox(context3);
+            CheckBox c1=new CheckBox(context);
             c1.setChecked(AppUtils.intToBool(v.getActive()));
 
             // The vaccine id is stored as text. Save matches checkboxes to vaccines by comparing
@@ -320,34 +320,34 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
     private void showVaccineDialog(final Vaccine vaccine, final VaccineFrequency frequency) {
 
-        dialog = new FormDialog(context3);
+        dialog = new FormDialog(context);
 
         dialog.create();
-        dialog.setTitle(getString(R.string.warning_dialog_title), screenWidth2);
+        dialog.setTitle(getString(R.string.warning_dialog_title), screenWidth);
 
 
-        TableRow tableRow = new TableRow(context3);
+        TableRow tableRow = new TableRow(context);
         tableRow.setWeightSum(10);
         dialog.getContentLayout().addView(tableRow);
 
-        TextView c1 = new TextView(context3);
+        TextView c1 = new TextView(context);
         // Labels take weight 2 and inputs 8 of the row's sum of 10, so 20% and 80% of the width.
         c1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 2));
         c1.setText(getString(R.string.vaccine_name)+":");
         c1.setGravity(Gravity.RIGHT);
 
-        final EditText et1 =new EditText(context3);
+        final EditText et1 =new EditText(context);
         et1.setSingleLine(false);
         et1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 8));
 
         tableRow.addView(c1);
         tableRow.addView(et1);
 
-        TableRow tableRow2 = new TableRow(context3);
+        TableRow tableRow2 = new TableRow(context);
         tableRow2.setWeightSum(10);
         dialog.getContentLayout().addView(tableRow2);
 
-        TextView c1b = new TextView(context3);
+        TextView c1b = new TextView(context);
         c1b.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 2));
         String str = getString(R.string.prevented_disease)+":";
         // Capitalises only the first character: "PREVENTED DISEASE:" becomes "Prevented disease:".
@@ -355,49 +355,49 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
         c1b.setText((""+str.charAt(0)).toUpperCase()+str.toLowerCase().substring(1));
         c1b.setGravity(Gravity.RIGHT);
 
-        final EditText et1b =new EditText(context3);
+        final EditText et1b =new EditText(context);
         et1b.setSingleLine(false);
         et1b.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 8));
 
         tableRow2.addView(c1b);
         tableRow2.addView(et1b);
 
-        TableRow tableRow2B = new TableRow(context3);
+        TableRow tableRow2B = new TableRow(context);
         tableRow2B.setWeightSum(10);
         dialog.getContentLayout().addView(tableRow2B);
 
 
-        TextView c1B = new TextView(context3);
+        TextView c1B = new TextView(context);
         c1B.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 2));
         String str1 = getString(R.string.status)+":";
         c1B.setText((""+str1.charAt(0)).toUpperCase()+str1.toLowerCase().substring(1));
         c1B.setGravity(Gravity.RIGHT);
 
-        final Spinner MSpinner =createStatusSpinner();
-        MSpinner.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 8));
-        MSpinner.setPadding(10,0,0,0);
+        final Spinner statusSpinner =createStatusSpinner();
+        statusSpinner.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 8));
+        statusSpinner.setPadding(10,0,0,0);
 
         tableRow2B.addView(c1B);
-        tableRow2B.addView(MSpinner);
+        tableRow2B.addView(statusSpinner);
         tableRow2B.setPadding(0,10,0,0);
 
 
-        TableRow tableRow3 = new TableRow(context3);
+        TableRow tableRow3 = new TableRow(context);
         tableRow3.setWeightSum(10);
         dialog.getContentLayout().addView(tableRow3);
 
-        TextView c2 = new TextView(context3);
+        TextView c2 = new TextView(context);
         c2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 2));
         String str2 = getString(R.string.type)+"";
         c2.setText((""+str2.charAt(0)).toUpperCase()+str2.toLowerCase().substring(1));
         c2.setGravity(Gravity.RIGHT);
 
-        RadioGroup rg = new RadioGroup(context3); //create the RadioGroup
+        RadioGroup rg = new RadioGroup(context); //create the RadioGroup
 
-        final RadioButton rb1 = new RadioButton(context3); // create the RadioButton
+        final RadioButton rb1 = new RadioButton(context); // create the RadioButton
         rb1.setText(getString(R.string.pref_dose_title).replace(":", ""));
 
-        final RadioButton rb2 = new RadioButton(context3); // create the RadioButton
+        final RadioButton rb2 = new RadioButton(context); // create the RadioButton
         rb2.setText(getString(R.string.pref_date_title).replace(":", ""));
 
         rg.addView(rb1);
@@ -408,21 +408,21 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
         tableRow3.addView(c2);
         tableRow3.addView(rg);
 
-        TableRow tableRow4 = new TableRow(context3);
+        TableRow tableRow4 = new TableRow(context);
         tableRow4.setWeightSum(10);
         dialog.getContentLayout().addView(tableRow4);
 
-        TextView c3 = new TextView(context3);
+        TextView c3 = new TextView(context);
         c3.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 2));
         String str3 = getString(2131820857)+"";
         c3.setText((""+str3.charAt(0)).toUpperCase()+str3.toLowerCase().substring(1));
         c3.setGravity(Gravity.RIGHT);
 
-        LinearLayout tableDose = new LinearLayout(context3);
+        LinearLayout tableDose = new LinearLayout(context);
         tableDose.setWeightSum(10);
         tableDose.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 8));
 
-        final EditText et2 =new EditText(context3);
+        final EditText et2 =new EditText(context);
         // Inside the dose row, the number field takes 7 of 10 parts and the unit spinner 3.
         et2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 7));
         et2.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -439,18 +439,18 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
         tableRow4.addView(c3);
         tableRow4.addView(tableDose);
 
-        TableRow tableRow5 = new TableRow(context3);
+        TableRow tableRow5 = new TableRow(context);
         tableRow5.setWeightSum(10);
         dialog.getContentLayout().addView(tableRow5);
 
-        TextView c4 = new TextView(context3);
+        TextView c4 = new TextView(context);
         c4.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 2));
         String str6 = getString(R.string.pref_date_title)+"";
         c4.setText((""+str6.charAt(0)).toUpperCase()+str6.toLowerCase().substring(1));
         c4.setGravity(Gravity.RIGHT);
 
-        final SimEditText et3 =  new SimEditText(context3, null);
-        et3.setActividad((Activity)context3);
+        final SimEditText et3 =  new SimEditText(context, null);
+        et3.setActividad((Activity)context);
 
         et3.setTipoAccionOk(SimEditText.ACTION_NONE);
         // Starts at today's date; an existing date-based frequency replaces it below.
@@ -461,19 +461,19 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
         tableRow5.addView(c4);
         tableRow5.addView(et3);
 
-        TableRow tableRow6 = new TableRow(context3);
+        TableRow tableRow6 = new TableRow(context);
         tableRow6.setWeightSum(10);
         dialog.getContentLayout().addView(tableRow6);
 
         tableRow6.setPaddingRelative(0,0,0,10);
 
-        TextView c5 = new TextView(context3);
+        TextView c5 = new TextView(context);
         c5.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 2));
         String str4 = getString(R.string.color_title)+"";
         c5.setText((""+str4.charAt(0)).toUpperCase()+str4.toLowerCase().substring(1));
         c5.setGravity(Gravity.RIGHT);
 
-        colorButton = new Button(context3);
+        colorButton = new Button(context);
         colorButton.setText(getString(R.string.color_title).replace(":", ""));
         final TableRow.LayoutParams params3 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 3);
         colorButton.setLayoutParams(params3);
@@ -491,12 +491,12 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
         String str5 = getString(R.string.active)+":";
 
 
-        TextView cD = new TextView(context3);
+        TextView cD = new TextView(context);
         cD.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 2));
         cD.setText((""+str5.charAt(0)).toUpperCase()+str5.toLowerCase().substring(1));
         cD.setGravity(Gravity.RIGHT);
 
-        final CheckBox cC=new CheckBox(context3);
+        final CheckBox cC=new CheckBox(context);
         cC.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 8));
         cC.setChecked(true);
 
@@ -507,7 +507,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onClick(View v) {
-                final ColorPickerDialog cd = new ColorPickerDialog(context3, screenWidth2, screenHeight2);
+                final ColorPickerDialog cd = new ColorPickerDialog(context, screenWidth, screenHeight);
 
                 // The tag may hold a String or the Integer set on OK; toString() turns either into
                 // text for parsing.
@@ -546,7 +546,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
                 // which the save path writes as 2.
                 if (frequency.getTipoAplicacionId() ==1) {
 
-                    MSpinner.setSelection(frequency.getDosisId());
+                    statusSpinner.setSelection(frequency.getDosisId());
                     et2.setText(frequency.getEdadMedida() + "");
                     unitSpinner.setSelection(frequency.getTipoEdadMedidaId());
 
@@ -605,7 +605,6 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        final Context context =  context3;
 
         final View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
@@ -668,14 +667,14 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
                 // The mask drops the alpha byte so only RGB is stored; for example 0xFF12AB34
                 // becomes 0x12AB34 and is saved as "#12AB34". The cast to ColorDrawable holds
                 // because every path sets this button's background with setBackgroundColor first.
-                int intval = ((ColorDrawable) colorButton.getBackground()).getColor()  & 0xFFFFFF  ;
-                vaccineR.setColor((String.format("#%06X", intval))  );
+                int rgb = ((ColorDrawable) colorButton.getBackground()).getColor()  & 0xFFFFFF  ;
+                vaccineR.setColor((String.format("#%06X", rgb))  );
 
 
                 // For an ArrayAdapter the selected item id equals the position, so the dose id
                 // saved here is the index in createStatusOptions. The same number is passed back
                 // to setSelection when the dialog reopens.
-                frequencyR.setDosisId((int)MSpinner.getSelectedItemId());
+                frequencyR.setDosisId((int)statusSpinner.getSelectedItemId());
                 frequencyR.setActive(AppUtils.boolToInt(cC.isChecked()));
 
 
@@ -699,10 +698,10 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
                     String[] ageVaccine = AgeCalculator.diffDates(dateB, et3.getFechaCalendario().getTime());
 
-                    int intTemp = AppUtils.parseIntSafe(ageVaccine[0]);
-                    int intTemp2 = AppUtils.parseIntSafe(ageVaccine[1]);
+                    int years = AppUtils.parseIntSafe(ageVaccine[0]);
+                    int months = AppUtils.parseIntSafe(ageVaccine[1]);
 
-                    if (intTemp == 0 && intTemp2 == 0){
+                    if (years == 0 && months == 0){
 
                         frequencyR.setEdadMedida(0);
 
@@ -711,7 +710,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
                         // Combines the first two fields from diffDates as first * 12 + second; for
                         // example 1 and 3 give 15. The result is stored with unit id 1.
-                        frequencyR.setEdadMedida((intTemp * 12) + intTemp2 );
+                        frequencyR.setEdadMedida((years * 12) + months );
 
                     }
 
@@ -834,7 +833,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
     private Spinner createStatusSpinner() {
 
-        Spinner f = new Spinner(context3);
+        Spinner f = new Spinner(context);
 
         List lista= createStatusOptions(getResources());
 
@@ -845,7 +844,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
     private Spinner createUnitSpinner() {
 
-        Spinner f = new Spinner(context3);
+        Spinner f = new Spinner(context);
 
         List lista= new ArrayList(Arrays.asList(getResources().getStringArray(R.array.age_array)));
 
@@ -854,7 +853,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
         return f;
     }
     private TextView createHeaderCell(String text) {
-        TextView t = new TextView(context3);
+        TextView t = new TextView(context);
         t.setTypeface(null, Typeface.BOLD);
         t.setBackgroundResource(R.drawable.row_shape);
         t.setTextColor(Color.BLACK);
@@ -865,7 +864,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
     }
 
     private TableRow createHeaderRow() {
-        TableRow header = new TableRow(context3);
+        TableRow header = new TableRow(context);
         TextView t1 = createHeaderCell("#");
         t1.setBackgroundResource(R.drawable.header_shape);
         header.addView(t1);
@@ -877,14 +876,14 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
         // Header widths are fractions of the screen width. On a 1080 px screen the name column
         // gets 756 px and the active column 108 px.
-        t2.setWidth((int)((double)screenWidth2*0.7));
+        t2.setWidth((int)((double)screenWidth*0.7));
 
         TextView t3= createHeaderCell(getString(R.string.active));
         t3.setBackgroundResource(R.drawable.header_shape);
         header.addView(t3);
 
 
-        t3.setWidth((int)((double)screenWidth2*0.1));
+        t3.setWidth((int)((double)screenWidth*0.1));
 
         return header;
     }
@@ -896,7 +895,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
         // matching checkbox. Vaccines with no matching checkbox are left unchanged.
         if (v.equals(saveButton)){
 
-            DatabaseHelper databaseHelper =  new DatabaseHelper(context3);
+            DatabaseHelper databaseHelper =  new DatabaseHelper(context);
 
             List vaccines = databaseHelper.query( "select * from sim_vacuna order by sim_vacuna_id", new Vaccine(), null);
 
@@ -927,7 +926,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
         }
         else if  (v.equals(reloadButton)){
 
-            DatabaseHelper databaseHelper =  new DatabaseHelper(context3);
+            DatabaseHelper databaseHelper =  new DatabaseHelper(context);
 
             loadVaccineTable(databaseHelper);
             databaseHelper.close();
