@@ -130,8 +130,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
         table.removeAllViews();
         checkBoxes.clear();
 
-        TableRow header = createHeaderRow();
-        table.addView(header);
+        table.addView(createHeaderRow());
 
         vaccines = databaseHelper.query( "select * from sim_vacuna order by sim_vacuna_id", new Vaccine(), null);
 
@@ -414,7 +413,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
         TextView c3 = new TextView(context);
         c3.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 2));
-        String str3 = getString(2131820857)+"";
+        String str3 = getString(R.string.edad)+"";
         c3.setText((""+str3.charAt(0)).toUpperCase()+str3.toLowerCase().substring(1));
         c3.setGravity(Gravity.RIGHT);
 
@@ -475,8 +474,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
         colorButton = new Button(context);
         colorButton.setText(getString(R.string.color_title).replace(":", ""));
-        final TableRow.LayoutParams params3 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 3);
-        colorButton.setLayoutParams(params3);
+        colorButton.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 3));
         colorButton.setBackgroundColor(Color.WHITE);
         colorButton.setTag("000000");
         // Cleared for each new dialog so the picker does not reuse a point chosen for another
@@ -876,14 +874,14 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
         // Header widths are fractions of the screen width. On a 1080 px screen the name column
         // gets 756 px and the active column 108 px.
-        t2.setWidth((int)((double)screenWidth*0.7));
+        t2.setWidth((int)(screenWidth*0.7));
 
         TextView t3= createHeaderCell(getString(R.string.active));
         t3.setBackgroundResource(R.drawable.header_shape);
         header.addView(t3);
 
 
-        t3.setWidth((int)((double)screenWidth*0.1));
+        t3.setWidth((int)(screenWidth*0.1));
 
         return header;
     }
