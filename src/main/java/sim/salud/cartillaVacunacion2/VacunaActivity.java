@@ -48,7 +48,7 @@ import sim.salud.cartillaVacunacion2.modelo.SimEditText;
  */
 public class VacunaActivity extends BaseActivity implements View.OnClickListener, Runnable {
 
-    private static final String TAG5 = "VacunaActivity";
+    private static final String TAG = "VacunaActivity";
 
     private Neonate neonate;
 
@@ -322,8 +322,8 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
             alertLabel.setPadding(2, 2, 2, 2);
             row.addView(alertLabel);
 
-            String[] sql = {String.valueOf((v.getVaccineId()))};
-            List<Vaccine> vacuna = helper.query("select * from sim_vacuna where sim_vacuna_id=?", new Vaccine(), sql);
+            String[] vaccineArgs = {String.valueOf((v.getVaccineId()))};
+            List<Vaccine> vacuna = helper.query("select * from sim_vacuna where sim_vacuna_id=?", new Vaccine(), vaccineArgs);
             // get(0) expects a sim_vacuna row for every alarm's vaccine id. An empty result throws
             // here.
             String vaccineName = vacuna.get(0).getVaccineName();
@@ -338,8 +338,8 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
             // so a neonate whose alarms are not next to each other is queried once for each run of
             // its rows.
             if (lastNeonateId == 0 || lastNeonateId != v.getNeonateId()) {
-                String[] sql1 = {String.valueOf((v.getNeonateId()))};
-                List<Neonate> neonateList = helper.query("select * from sim_neonato where sim_neonato_id=?", new Neonate(), sql1);
+                String[] neonateArgs = {String.valueOf((v.getNeonateId()))};
+                List<Neonate> neonateList = helper.query("select * from sim_neonato where sim_neonato_id=?", new Neonate(), neonateArgs);
                 // lastNeonateId takes the id read from the database, which is the same value the
                 // query filtered on.
                 lastNeonateId = neonateList.get(0).getNeonateId();
@@ -613,7 +613,7 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
             frequency = (VaccineFrequency) (doseButton.getLstObjecto().get(1));
 
             if (vaccine != null && frequency != null) {
-                String tittle = vaccine.getVaccineName();
+                String title = vaccine.getVaccineName();
                 int value = frequency.getEdadMedida();
                 // The frequency's unit id is mapped to a Calendar field. An unmapped id gives 0,
                 // so the dialog starts from the birth date.
@@ -621,7 +621,7 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
                 TextView dateText = (TextView) (doseButton.getLstView().get(0));
                 new VaccineDateDialog(
                         activityContext, neonate, vaccine.getVaccineId(),
-                        tittle, this, value, field, dateText, doseButton
+                        title, this, value, field, dateText, doseButton
                 );
             }
         }
@@ -968,15 +968,15 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
         // hidden when that vaccine (id 10 or lower) is inactive.
         for (int r = 0; r < vaccineTable.getChildCount(); r++) {
             TableRow row = (TableRow) vaccineTable.getChildAt(r);
-            String ida;
+            String rowName;
             try {
-                ida = getResources().getResourceEntryName(row.getId());
+                rowName = getResources().getResourceEntryName(row.getId());
             } catch (Exception e) {
                 continue;
             }
             for (Vaccine v : vacunas) {
-                String nom = "fId" + v.getVaccineId();
-                if (nom.equals(ida)) {
+                String vaccineRowName = "fId" + v.getVaccineId();
+                if (vaccineRowName.equals(rowName)) {
                     if (v.getActive() == 0) {
                         row.setVisibility(View.GONE);
                     }
@@ -1112,9 +1112,9 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
                 dt.getLayoutParams().width = TableRow.LayoutParams.WRAP_CONTENT;
                 // Converts 20 dp to pixels for the current screen. At a density of 2.0 this is 40
                 // px, used for both the width and the height of the dose button.
-                int sp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.getResources().getDisplayMetrics());
-                iv.getLayoutParams().height = sp;
-                iv.getLayoutParams().width = sp;
+                int buttonSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.getResources().getDisplayMetrics());
+                iv.getLayoutParams().height = buttonSize;
+                iv.getLayoutParams().width = buttonSize;
                 iv.requestLayout();
                 et.setActividad(this);
                 et.setSimVacunaId(v.getVaccineId());
@@ -1183,7 +1183,7 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                Log.d(TAG5, e.getMessage());
+                Log.d(TAG, e.getMessage());
             }
             seconds--;
         }
