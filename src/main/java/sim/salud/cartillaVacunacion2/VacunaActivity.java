@@ -14,6 +14,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -360,14 +361,12 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
         ImageView cancel = (ImageView) dialog.findViewById(R.id.imgCancel);
         cancel.setVisibility(View.GONE);
 
-        final Dialog finalDialog = dialog;
-
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stopAlarm();
                 // hide() keeps the dialog instance so it can be shown again. It is not dismissed.
-                finalDialog.hide();
+                dialog.hide();
             }
         });
 
@@ -383,7 +382,7 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
 
         // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height, so the dialog fills the screen
         // width and grows only as tall as its table.
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         return dialog;
     }
@@ -797,8 +796,7 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
         // This replaces the date text written above with the anios_edad label, capitalized.
         // substring(0, 1) needs that string to have at least one character.
         String mensaje = getString(R.string.anios_edad).toLowerCase();
-        String sCapMensaje = mensaje.substring(0, 1).toUpperCase() + mensaje.substring(1);
-        vaccine9Age12Date.setText(sCapMensaje);
+        vaccine9Age12Date.setText(mensaje.substring(0, 1).toUpperCase() + mensaje.substring(1));
 
         vaccine10Age12Date = (TextView) findViewById(R.id.vaccine10Age12Date);
         setDateText(vaccine10Age12Date, 12, Calendar.MONTH);
@@ -1137,8 +1135,7 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
         if (isAlarm && bundle.getSerializable("claseLlama").toString().equals("GestionaTarea")) {
             // The parsed id goes to showAlarmDialog. A value above zero shows only that alarm
             // record. Otherwise every active alarm is listed.
-            int _id = AppUtils.parseIntSafe(bundle.getSerializable("tablaSimId").toString());
-            Dialog dialog = showAlarmDialog(getContext(), _id);
+            Dialog dialog = showAlarmDialog(getContext(), AppUtils.parseIntSafe(bundle.getSerializable("tablaSimId").toString()));
             dialog.show();
         }
 
