@@ -494,12 +494,12 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
         cD.setText((""+str5.charAt(0)).toUpperCase()+str5.toLowerCase().substring(1));
         cD.setGravity(Gravity.RIGHT);
 
-        final CheckBox cC=new CheckBox(context);
-        cC.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 8));
-        cC.setChecked(true);
+        final CheckBox activeCheckBox=new CheckBox(context);
+        activeCheckBox.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 8));
+        activeCheckBox.setChecked(true);
 
         tableRow6.addView(cD);
-        tableRow6.addView(cC);
+        tableRow6.addView(activeCheckBox);
 
         colorButton.setOnClickListener(new View.OnClickListener() {
 
@@ -565,7 +565,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
                     tableRow5F.setVisibility(View.VISIBLE);
                 }
 
-                cC.setChecked(AppUtils.intToBool(frequency.getActive()));
+                activeCheckBox.setChecked(AppUtils.intToBool(frequency.getActive()));
             }
             else {
 
@@ -673,7 +673,7 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
                 // saved here is the index in createStatusOptions. The same number is passed back
                 // to setSelection when the dialog reopens.
                 frequencyR.setDosisId((int)statusSpinner.getSelectedItemId());
-                frequencyR.setActive(AppUtils.boolToInt(cC.isChecked()));
+                frequencyR.setActive(AppUtils.boolToInt(activeCheckBox.isChecked()));
 
 
                 if(rb1.isChecked()) {
@@ -831,24 +831,24 @@ public class ConfiguraActivity extends BaseActivity implements View.OnClickListe
 
     private Spinner createStatusSpinner() {
 
-        Spinner f = new Spinner(context);
+        Spinner spinner = new Spinner(context);
 
         List lista= createStatusOptions(getResources());
 
-        f.setAdapter(new ArrayAdapter(this,  R.layout.spinner_item, lista));
+        spinner.setAdapter(new ArrayAdapter(this,  R.layout.spinner_item, lista));
 
-        return f;
+        return spinner;
     }
 
     private Spinner createUnitSpinner() {
 
-        Spinner f = new Spinner(context);
+        Spinner spinner = new Spinner(context);
 
         List lista= new ArrayList(Arrays.asList(getResources().getStringArray(R.array.age_array)));
 
-        f.setAdapter(new ArrayAdapter(this,  R.layout.spinner_item, lista));
+        spinner.setAdapter(new ArrayAdapter(this,  R.layout.spinner_item, lista));
 
-        return f;
+        return spinner;
     }
     private TextView createHeaderCell(String text) {
         TextView t = new TextView(context);
