@@ -988,7 +988,7 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
         // From here on, rows are built in code for active vaccines with ids above 10. Vaccines
         // with ids up to 10 are already present in the layout.
         vacunas = db.query("select * from sim_vacuna where activo=1 and sim_vacuna_id > 10 order by sim_vacuna_id", new Vaccine(), null);
-        List<String> arrFram = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.FramesTime)));
+        List<String> unitLabels = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.FramesTime)));
         List<String> estados = ConfiguraActivity.createStatusOptions(getResources());
         for (Vaccine v : vacunas) {
 
@@ -1058,10 +1058,10 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
                 // FramesTime. Any other type uses the fixed date in getFecha(), shown as the
                 // child's age at that date.
                 if (f.getTipoAplicacionId() == 1) { //aplicación por edad
-                    edadDias = createCellLabel(f.getEdadMedida() + " " + arrFram.get(f.getTipoEdadMedidaId()));
+                    edadDias = createCellLabel(f.getEdadMedida() + " " + unitLabels.get(f.getTipoEdadMedidaId()));
                 } else {
-                    String[] ar = this.getResources().getStringArray(R.array.FramesTime);
-                    edadDias = createCellLabel(Neonate.calculateAge(ar[2], ar[1], ar[3], neonate.getBirthDateText(), AppUtils.parseCompactDate("" + f.getFecha())));
+                    String[] unitNames = this.getResources().getStringArray(R.array.FramesTime);
+                    edadDias = createCellLabel(Neonate.calculateAge(unitNames[2], unitNames[1], unitNames[3], neonate.getBirthDateText(), AppUtils.parseCompactDate("" + f.getFecha())));
                 }
                 edadDias.setText(edadDias.getText().toString().toUpperCase());
                 edadDias.setPadding(1, 10, 1, 0);
