@@ -78,13 +78,13 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         // These are raw pixel counts of the default display.
-        int dpHeight = (int) (outMetrics.heightPixels);
-        int dpWidth = (int) (outMetrics.widthPixels);
+        int pxHeight = (int) (outMetrics.heightPixels);
+        int pxWidth = (int) (outMetrics.widthPixels);
 
         descripcionInput = (EditText) findViewById(R.id.receta_input);
         // For example, a 1080 x 1920 px screen gives a 360 px wide and 240 px high field.
-        descripcionInput.setWidth(dpWidth / 3);// asigna 1/3 de el ancho de el componente
-        descripcionInput.setHeight(dpHeight / 8);
+        descripcionInput.setWidth(pxWidth / 3);// asigna 1/3 de el ancho de el componente
+        descripcionInput.setHeight(pxHeight / 8);
         fechaInput = (SimEditText) findViewById(R.id.fecha_receta);
         fechaInput.getEditText().setTextSize(16.0F);
         fechaInput.setActividad(this);
@@ -107,7 +107,7 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
         imagePicker.setActividad(this);
 
         // The preview takes 70% of the screen height; 1920 px gives 1344 px.
-        imagePicker.imagenVisualiza.getLayoutParams().height = (int) (dpHeight * 0.7);
+        imagePicker.imagenVisualiza.getLayoutParams().height = (int) (pxHeight * 0.7);
 
         LayoutAnuncio.attachAd( (LinearLayout) findViewById(R.id.layoutAnuncio));
     }// onCreate
@@ -121,7 +121,7 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
         // change.
         recetas = (List) sim.query("select * from sim_receta where sim_neonato_id=? and activo=1 order by fecha_prescripcion desc", new Prescription(), whereClauseValue);
 
-        List<SimCard> listaUbicacion = new ArrayList<>();
+        List<SimCard> tarjetas = new ArrayList<>();
         // Each card carries text in its labels: the image label holds the image file path, and
         // both the edit and delete labels hold the prescription id as a string. The listeners
         // below read these labels back to find the record.
@@ -129,15 +129,15 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
             // para el label de imagen seleccionada.
             IdLabel labelImagen = new IdLabel(R.drawable.btn_imagen_power, receta.getImageName());
             // id de la receta para el botón de editar
-            IdLabel labelUbicacion = new IdLabel(R.drawable.btn_camas_power, String.valueOf(receta.getPrescriptionId()));
+            IdLabel labelEditar = new IdLabel(R.drawable.btn_camas_power, String.valueOf(receta.getPrescriptionId()));
 
             // id de la receta para el botón de eliminar
-            IdLabel labelHabitacion = new IdLabel(R.drawable.btn_delete_card, String.valueOf(receta.getPrescriptionId()));
-            listaUbicacion.add(new SimCard(labelImagen,
+            IdLabel labelEliminar = new IdLabel(R.drawable.btn_delete_card, String.valueOf(receta.getPrescriptionId()));
+            tarjetas.add(new SimCard(labelImagen,
                     AppUtils.formatDateLocalized(AppUtils.parseCompactDate(receta.getPrescriptionDate() + "")),
                     String.valueOf(receta.getObservations()),
-                    labelUbicacion,
-                    labelHabitacion
+                    labelEditar,
+                    labelEliminar
             ));
         }// fin for
 
@@ -155,9 +155,9 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
                         // opens.
                         Iterator<Prescription> it = recetas.iterator();
                         while (it.hasNext()) {
-                            Prescription notaEncontrada = it.next();
-                            if (AppUtils.isNotEmpty(imageSim.getImagenDatoSim().getLabel()) && notaEncontrada.getImageName() != null && notaEncontrada.getImageName().equals(imageSim.getImagenDatoSim().getLabel())) {
-                                fechaImagen = AppUtils.formatDateLocalized(AppUtils.parseCompactDate(notaEncontrada.getPrescriptionDate() + ""));
+                            Prescription recetaEncontrada = it.next();
+                            if (AppUtils.isNotEmpty(imageSim.getImagenDatoSim().getLabel()) && recetaEncontrada.getImageName() != null && recetaEncontrada.getImageName().equals(imageSim.getImagenDatoSim().getLabel())) {
+                                fechaImagen = AppUtils.formatDateLocalized(AppUtils.parseCompactDate(recetaEncontrada.getPrescriptionDate() + ""));
                                 break;
                             }
                         }
@@ -174,21 +174,21 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
         View.OnClickListener btnEditarOnclick = new View.OnClickListener() {
             public void onClick(View v) {
 
-                ImageViewSim textResultadoView = (ImageViewSim) v;
-                Prescription notaApredida = findRecetaById(textResultadoView.getImagenDatoSim().getLabel());
-                if (notaApredida != null) {
+                ImageViewSim imagenView = (ImageViewSim) v;
+                Prescription receta = findRecetaById(imagenView.getImagenDatoSim().getLabel());
+                if (receta != null) {
                     // While AppUtils.helper is non-null, saving updates this record instead of
                     // inserting a new one. clearForm and a successful save set it back to null.
-                    AppUtils.helper = notaApredida;
+                    AppUtils.helper = receta;
 
-                    fechaInput.setText(AppUtils.formatDateLocalized(AppUtils.parseCompactDate(notaApredida.getPrescriptionDate() + "")));
-                    fechaInput.getFechaCalendario().setTime(AppUtils.parseCompactDate(notaApredida.getPrescriptionDate() + ""));
-                    descripcionInput.setText(notaApredida.getObservations());
+                    fechaInput.setText(AppUtils.formatDateLocalized(AppUtils.parseCompactDate(receta.getPrescriptionDate() + "")));
+                    fechaInput.getFechaCalendario().setTime(AppUtils.parseCompactDate(receta.getPrescriptionDate() + ""));
+                    descripcionInput.setText(receta.getObservations());
                     // A record without a photo must not keep the one shown before.
                     imagePicker.setRutaImagenSeleccionada(null);
                     imagePicker.getImagenVisualiza().setImageURI(null);
-                    if (AppUtils.isNotEmpty(notaApredida.getImageName())) {
-                        File imagenFile = new File(notaApredida.getImageName());
+                    if (AppUtils.isNotEmpty(receta.getImageName())) {
+                        File imagenFile = new File(receta.getImageName());
                         if (imagenFile.exists()) {
                             imagePicker.setRutaImagenSeleccionada(Uri.fromFile(imagenFile));
                             imagePicker.getImagenVisualiza().setImageURI(imagePicker.getRutaImagenSeleccionada());
@@ -203,26 +203,26 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
         // Funcion para eliminar la receta.
         View.OnClickListener btnEliminarOnclick = new View.OnClickListener() {
             public void onClick(View v) {
-                ImageViewSim textResultadoView = (ImageViewSim) v;
-                final Prescription user = findRecetaById(textResultadoView.getImagenDatoSim().getLabel());
-                if (user != null) {
+                ImageViewSim imagenView = (ImageViewSim) v;
+                final Prescription receta = findRecetaById(imagenView.getImagenDatoSim().getLabel());
+                if (receta != null) {
                     AlertDialog.Builder build = new AlertDialog.Builder(appContext)
                             .setMessage(getResources().getString(R.string.pregunta_eliminar)).setCancelable(false).setPositiveButton(getString(R.string.option_ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // desactiva la receta
-                                    DatabaseHelper dath = new DatabaseHelper(getAppContext(RecetaActivity.this));
+                                    DatabaseHelper db = new DatabaseHelper(getAppContext(RecetaActivity.this));
                                     // Deletion is soft: the row stays, marked activo=0, so the
                                     // reload below drops it from the list. The image file itself
                                     // is removed.
-                                    user.setActive(0);
-                                    dath.update("sim_receta", user, String.valueOf(user.getPrescriptionId()));
-                                    if (AppUtils.isNotEmpty(user.getImageName())) {
-                                        AppUtils.deleteFile(user.getImageName());
+                                    receta.setActive(0);
+                                    db.update("sim_receta", receta, String.valueOf(receta.getPrescriptionId()));
+                                    if (AppUtils.isNotEmpty(receta.getImageName())) {
+                                        AppUtils.deleteFile(receta.getImageName());
                                     }
                                     // A deleted record that was being edited leaves the form.
-                                    if (user == AppUtils.helper) clearForm();
-                                    reloadRecetas(RecetaActivity.this, dath, getUsuario(RecetaActivity.this).getNeonateId());
-                                    dath.close();
+                                    if (receta == AppUtils.helper) clearForm();
+                                    reloadRecetas(RecetaActivity.this, db, getUsuario(RecetaActivity.this).getNeonateId());
+                                    db.close();
 
                                 }
                             }).setNegativeButton(getString(R.string.option_no), null);
@@ -231,7 +231,7 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
             }
         };
 
-        listaRecetas.setItems(listaUbicacion, btnVerOnclick, btnEditarOnclick, btnEliminarOnclick);// aplica los elementos a la lista
+        listaRecetas.setItems(tarjetas, btnVerOnclick, btnEditarOnclick, btnEliminarOnclick);// aplica los elementos a la lista
         recetaAdapter = (SimCardAdapter) listaRecetas.getListView().getAdapter();
 
 
@@ -246,8 +246,8 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
         dialog.setTitle(getString(R.string.dialog_previa_imagen));
 
         // abre la conexión a la base de datos
-        DatabaseHelper dath = new DatabaseHelper(appContext);
-        dath.open();
+        DatabaseHelper db = new DatabaseHelper(appContext);
+        db.open();
 
 
         // título del diálogo
@@ -305,7 +305,7 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
         cancelarDialogOk.setOnClickListener(cerrarListener);
         cancelarDialog.setOnClickListener(cerrarListener);
 
-        dath.close();
+        db.close();
 
         dialog.show();
     }
@@ -321,10 +321,10 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
         TextView titulo = (TextView) dialog.findViewById(R.id.mensaje_titulo_popup);
         titulo.setText(getString(2131820839) + " " + fecha);
         final ImageView btnCerrarImagen = (ImageView) dialog.findViewById(R.id.cancelar_dialog_ok);
-        ImageViewZoomSim btnResultado = (ImageViewZoomSim) dialog.findViewById(R.id.full_imagen);
-        btnResultado.setImageURI(imagen);
+        ImageViewZoomSim imagenCompleta = (ImageViewZoomSim) dialog.findViewById(R.id.full_imagen);
+        imagenCompleta.setImageURI(imagen);
         // Resetting zoom after loading makes every opening start at the unzoomed view.
-        btnResultado.resetZoom();
+        imagenCompleta.resetZoom();
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         btnCerrarImagen.setOnClickListener(new View.OnClickListener() {
@@ -480,9 +480,9 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
     static   EditText getDescripcionInput(RecetaActivity act){
         return act.descripcionInput;
     }
-    static Prescription findRecetaByPath(RecetaActivity act,String path){
+    static Prescription findReceta(RecetaActivity act,String id){
 
-      return act.findRecetaById(path);
+      return act.findRecetaById(id);
 
     }
 
