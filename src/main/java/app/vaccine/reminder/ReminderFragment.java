@@ -155,7 +155,7 @@ public class ReminderFragment extends Fragment implements View.OnClickListener, 
             reminder2.setNeonateId(neonato.getNeonateId());
             reminder2.setType(spTipo.getSelectedItemPosition());
             reminder2.setName(edtNombre.getText().toString());
-            // The row is hidden for type position 2 (see setIntervalVisible), so that type stores
+            // The row is hidden for type position 2 (see setIntervalHidden), so that type stores
             // a quantity of 1. This matches validateForm skipping edtRepetir there.
             if (tbRow.getVisibility() == View.VISIBLE) {
                 reminder2.setQuantity(AppUtils.parseIntSafe(edtRepetir.getText().toString()));
@@ -215,8 +215,8 @@ public class ReminderFragment extends Fragment implements View.OnClickListener, 
 
         horas.clear();
         tblLayout.removeAllViews();
-        int s = AppUtils.parseIntSafe(edtIntervalo.getText().toString());
-        if (s <= 0)
+        int intervalo = AppUtils.parseIntSafe(edtIntervalo.getText().toString());
+        if (intervalo <= 0)
             return;
 
         // Generar un registro por cada intervalo indicado
@@ -240,20 +240,20 @@ public class ReminderFragment extends Fragment implements View.OnClickListener, 
         calendario.set(Calendar.MINUTE, minutes);
 
 
-        // Doses per day is 24 / s rounded up. With s = 5 that is 4 remainder 4, giving 5. With s =
-        // 8 it is 3. Any s above 24 gives 1.
-        int c = 24 / s;//cantidad de intervalos por día
-        if (24 % s > 0) c++;
+        // Doses per day is 24 / intervalo rounded up. With intervalo = 5 that is 4 remainder 4,
+        // giving 5. With intervalo = 8 it is 3. Any intervalo above 24 gives 1.
+        int dosisPorDia = 24 / intervalo;//cantidad de intervalos por día
+        if (24 % intervalo > 0) dosisPorDia++;
 
 
         // Number of days to repeat. Total times = days × doses per day. A value of zero or less
         // yields no times.
-        int repeiMena = AppUtils.parseIntSafe(edtQuantity.getText().toString());
+        int dias = AppUtils.parseIntSafe(edtQuantity.getText().toString());
 
-        for (int m = 0; m < repeiMena; m++) {
-            for (int i = 0; i < c; i++) {
+        for (int dia = 0; dia < dias; dia++) {
+            for (int i = 0; i < dosisPorDia; i++) {
                 // Only the first day is shown in the table; later days are only added to horas.
-                if (m == 0) {
+                if (dia == 0) {
                     TableRow newRow = new TableRow(getContext());
                     newRow.addView(createTimeCell(formatTime(calendario.getTime())));
                     horas.add(calendario.getTime());
@@ -270,9 +270,9 @@ public class ReminderFragment extends Fragment implements View.OnClickListener, 
                     horas.add(calendario.getTime());
                 }
                 // Times run on continuously instead of restarting each day. When 24 is not a
-                // multiple of s, each day starts later: with s = 5 from 08:00 the second day
-                // starts at 09:00.
-                calendario.add(Calendar.HOUR, s);
+                // multiple of intervalo, each day starts later: with intervalo = 5 from 08:00 the
+                // second day starts at 09:00.
+                calendario.add(Calendar.HOUR, intervalo);
             }
         }
 
@@ -334,17 +334,17 @@ public class ReminderFragment extends Fragment implements View.OnClickListener, 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         switch (position) {
             case 0:
-                setIntervalVisible(false);
+                setIntervalHidden(false);
                 tvTitulo.setText(getResources().getString(R.string.nuevoLote));
                 tvIntervalo.setText(getResources().getString(R.string.cada));
                 break;
             case 1:
-                setIntervalVisible(false);
+                setIntervalHidden(false);
                 tvTitulo.setText(getResources().getString(R.string.cita));
                 tvIntervalo.setText(getResources().getString(R.string.duration) + ":");
                 break;
             case 2:
-                setIntervalVisible(true);
+                setIntervalHidden(true);
                 tvTitulo.setText(getResources().getString(R.string.personalizado));
                 break;
 
@@ -370,10 +370,10 @@ public class ReminderFragment extends Fragment implements View.OnClickListener, 
      * Both views are removed first so re-adding them never gives a view two parents. Passing true
      * hides the row but keeps its space.
      */
-    private void setIntervalVisible(boolean param) {
+    private void setIntervalHidden(boolean hidden) {
         tbRow.removeView(tvIntervalo);
         tbRow.removeView(edtRepetir);
-        if (param) {
+        if (hidden) {
             tbRow.setVisibility(View.INVISIBLE);
         } else {
             tbRow.addView(tvIntervalo);
