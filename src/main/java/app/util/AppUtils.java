@@ -327,19 +327,19 @@ public abstract class AppUtils {
     public static String formatDayMonthTime(Date date) {
         String fecha = "";
         String minutos = "";
-        String abrevia_dia = "";
+        String nombre_dia = "";
         Locale locale = Locale.getDefault();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // 7 and 2 are Calendar.DAY_OF_WEEK and Calendar.LONG. In the next line, 2 is also
         // Calendar.MONTH. The names are capitalized because some locales return them in lowercase.
-        abrevia_dia = calendar.getDisplayName(7, 2, locale);
-        String abrevia_mes = calendar.getDisplayName(2, 2, locale);
-        abrevia_dia = Character.toUpperCase(abrevia_dia.charAt(0)) + abrevia_dia.substring(1);
-        abrevia_mes = Character.toUpperCase(abrevia_mes.charAt(0)) + abrevia_mes.substring(1);
+        nombre_dia = calendar.getDisplayName(7, 2, locale);
+        String nombre_mes = calendar.getDisplayName(2, 2, locale);
+        nombre_dia = Character.toUpperCase(nombre_dia.charAt(0)) + nombre_dia.substring(1);
+        nombre_mes = Character.toUpperCase(nombre_mes.charAt(0)) + nombre_mes.substring(1);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd");
-        abrevia_dia = abrevia_dia + " " + parseIntSafe(simpleDateFormat.format(calendar.getTime()));
-        fecha = abrevia_mes + " / " + abrevia_dia;
+        nombre_dia = nombre_dia + " " + parseIntSafe(simpleDateFormat.format(calendar.getTime()));
+        fecha = nombre_mes + " / " + nombre_dia;
         // 12 is Calendar.MINUTE. Below, 11 is Calendar.HOUR_OF_DAY.
         int minute = calendar.get(12);
         if (minute < 10) {
@@ -420,16 +420,16 @@ public abstract class AppUtils {
      * Returns milliseconds since the epoch, or 0 when the package info cannot be read.
      */
     public static long getFirstInstallTime(Context ctx){
-        long homeInstall = 0;
+        long installTime = 0;
 
         try {
-            PackageInfo homePackage = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-            homeInstall = homePackage.firstInstallTime;
+            PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+            installTime = packageInfo.firstInstallTime;
         }catch (PackageManager.NameNotFoundException e){
 
         }
 
-        return homeInstall;
+        return installTime;
     }
 
     /**
@@ -456,14 +456,14 @@ public abstract class AppUtils {
      * Returns -1 for a malformed number, which cannot be told apart from a real "-1".
      */
     public static float parseFloatSafe(String number){
-        float peso = -1;
+        float result = -1;
         try{
-            peso = Float.parseFloat(number);
+            result = Float.parseFloat(number);
         }catch(NumberFormatException e){
             e.printStackTrace();
         }
 
-        return peso;
+        return result;
     }
 
     /**
