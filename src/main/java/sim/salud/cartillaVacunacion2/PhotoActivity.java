@@ -40,7 +40,7 @@ import java.util.Date;
 
 public abstract class PhotoActivity extends BaseActivity {
 
-    private static final String TAG4 = "b";
+    private static final String TAG = "b";
 
     /** Codigo de solicitud para galeria. */
     private static final int PICK_IMAGE_REQUEST = 1;
@@ -135,7 +135,7 @@ public abstract class PhotoActivity extends BaseActivity {
             // A view not yet laid out has width 0, which throws and leaves the factor at 1.
             scaleFactor = Math.min(photoW / targetW, photoH / targetH);
         }catch(Exception e){
-            Log.d(TAG4, e.getMessage());
+            Log.d(TAG, e.getMessage());
         }
         return scaleFactor;
     }
@@ -212,34 +212,32 @@ public abstract class PhotoActivity extends BaseActivity {
                 // The full-size bitmap is saved under a new time-based name before it is shown.
                 // The selection then points at the saved copy, not the gallery URI.
                 Bitmap selectedImageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-                String photoInfo = newPhotoFileName();
-                String imagePath = AppUtils.saveBitmapToFile(selectedImageBitmap,photoInfo,this);
+                String photoName = newPhotoFileName();
+                String imagePath = AppUtils.saveBitmapToFile(selectedImageBitmap,photoName,this);
                 imagePicker.setRutaImagenSeleccionada(Uri.parse(imagePath));
                 showScaledImage(imagePicker.imagenVisualiza, imagePicker.getRutaImagenSeleccionada().getPath());
-            } catch (Exception fnf) {
-                Log.d(TAG4, "Error en seleccion de imagen reistra", fnf);
+            } catch (Exception e) {
+                Log.d(TAG, "Error en seleccion de imagen reistra", e);
                 Toast.makeText(PhotoActivity.this, getString(R.string.problema_carga_imagen), Toast.LENGTH_LONG).show();
             }
         }
     }
 
-    public String copyImageToFolder(String uri) throws IOException {
-        File originalImageFile = new File(uri);
+    public String copyImageToFolder(String path) throws IOException {
+        File originalImageFile = new File(path);
         // Keeps the extension including its dot. A name without a dot makes substring(-1) throw.
-        String fileName = originalImageFile.getName().substring(originalImageFile.getName().lastIndexOf("."));
-        String extStorageDirectory = AppPaths.photoDir;
-        String nombreFile = extStorageDirectory + "/" + appendTimestamp("CV") +""+fileName;
+        String extension = originalImageFile.getName().substring(originalImageFile.getName().lastIndexOf("."));
+        String rutaDestino = AppPaths.photoDir + "/" + appendTimestamp("CV") +""+extension;
         // Both streams are closed on every path, an error included.
         try (InputStream fileInputStream=new FileInputStream(originalImageFile);
-             OutputStream fout = new FileOutputStream(nombreFile)) {
+             OutputStream fout = new FileOutputStream(rutaDestino)) {
             final byte[] buffer = new byte[1024];
             int read;
             while((read=fileInputStream.read(buffer))>0){
                 fout.write(buffer,0,read);
             }
         }
-        File newUri = new File(nombreFile);
-        return nombreFile;
+        return rutaDestino;
     }
 
     public void requestCameraPermissionAndCapture() {
@@ -278,7 +276,7 @@ public abstract class PhotoActivity extends BaseActivity {
             options.inSampleSize = scaleFactor;
             imageView.setImageBitmap(BitmapFactory.decodeFile(photoPath, options));
         }catch(Exception e){
-            Log.d(TAG4, e.getMessage());
+            Log.d(TAG, e.getMessage());
         }
     }
 
