@@ -136,9 +136,9 @@ public class SimEditText extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 		Calendar calendario = Calendar.getInstance();
-		calendario.set(arg1, arg2, arg3);            
+		calendario.set(year, monthOfYear, dayOfMonth);            
         editText.setText(dateFormat.format(calendario.getTime()));
 	}
 	
@@ -363,12 +363,12 @@ public class SimEditText extends LinearLayout implements View.OnClickListener,
 		"        where sim_vacuna_id=? and edad_meses=?";
 		String[] parametros = {String.valueOf(simVacunaId),String.valueOf(edadParaVacunar)};
 		Cursor cursor = dbHelper.getDatabase().rawQuery(query, parametros);		
-		int simVacunaFrecuenciaId=0;
+		int frecuenciaId=0;
 		if(cursor!=null&&cursor.getCount()>0) {
 			cursor.moveToNext();
-			simVacunaFrecuenciaId=cursor.getInt(cursor.getColumnIndex("sim_vacuna_frecuencia_id"));
+			frecuenciaId=cursor.getInt(cursor.getColumnIndex("sim_vacuna_frecuencia_id"));
 		}
 		cursor.close();
-		return simVacunaFrecuenciaId;
+		return frecuenciaId;
 	}
 }
