@@ -42,7 +42,7 @@ import sim.salud.cartillaVacunacion2.R;
  */
 public abstract class AppUtils {
 
-    private static final String LOG_TAG = "g3.G";
+    private static final String LOG_TAG = "AppUtils";
     private static final Logger LOGGER = Logger.getLogger(AppUtils.class.getName());
     public static Prescription helper = null;
 

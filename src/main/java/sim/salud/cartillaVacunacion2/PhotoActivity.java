@@ -40,7 +40,7 @@ import java.util.Date;
 
 public abstract class PhotoActivity extends BaseActivity {
 
-    private static final String TAG = "b";
+    private static final String TAG = "PhotoActivity";
 
     /** Codigo de solicitud para galeria. */
     private static final int PICK_IMAGE_REQUEST = 1;
