@@ -281,7 +281,7 @@ public abstract class AppUtils {
 
         if(!valor) {
             new AlertDialog.Builder(ctx)
-                    .setTitle(ctx.getString(2131820849))
+                    .setTitle(ctx.getString(R.string.alerta))
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -331,23 +331,21 @@ public abstract class AppUtils {
         Locale locale = Locale.getDefault();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // 7 and 2 are Calendar.DAY_OF_WEEK and Calendar.LONG. In the next line, 2 is also
-        // Calendar.MONTH. The names are capitalized because some locales return them in lowercase.
-        nombre_dia = calendar.getDisplayName(7, 2, locale);
-        String nombre_mes = calendar.getDisplayName(2, 2, locale);
+        // The names are capitalized because some locales return them in lowercase.
+        nombre_dia = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, locale);
+        String nombre_mes = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, locale);
         nombre_dia = Character.toUpperCase(nombre_dia.charAt(0)) + nombre_dia.substring(1);
         nombre_mes = Character.toUpperCase(nombre_mes.charAt(0)) + nombre_mes.substring(1);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd");
         nombre_dia = nombre_dia + " " + parseIntSafe(simpleDateFormat.format(calendar.getTime()));
         fecha = nombre_mes + " / " + nombre_dia;
-        // 12 is Calendar.MINUTE. Below, 11 is Calendar.HOUR_OF_DAY.
-        int minute = calendar.get(12);
+        int minute = calendar.get(Calendar.MINUTE);
         if (minute < 10) {
             minutos = "0";
         }
 
         minutos = minutos + minute;
-        int hour = calendar.get(11);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
         fecha = fecha + ", " + hour + ":" + minutos;
         return fecha;

@@ -310,7 +310,7 @@ public class ReminderFragment extends Fragment implements View.OnClickListener, 
     private TextView createTimeCell(String hora) {
         TextView time = new TextView(getContext());
         time.setTypeface(null, Typeface.BOLD);
-        time.setGravity(1 + 0);
+        time.setGravity(Gravity.CENTER_HORIZONTAL);
         time.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         time.setText(String.valueOf(hora));
         time.setTextColor(getResources().getColor(R.color.colorTextoSecundario));

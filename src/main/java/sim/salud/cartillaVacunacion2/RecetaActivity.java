@@ -252,7 +252,7 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
 
         // título del diálogo
         TextView titulo = (TextView) dialog.findViewById(R.id.mensaje_titulo_popup);
-        titulo.setText(getString(2131820902));
+        titulo.setText(getString(R.string.imagen_receta));
 
         // ambos botones cierran el diálogo
         final ImageView cancelarDialogOk = (ImageView) dialog.findViewById(R.id.cancelar_dialog_ok);
@@ -319,7 +319,7 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
         dialog.setTitle(getString(R.string.dialog_previa_imagen));
         // título del diálogo con la fecha de la receta
         TextView titulo = (TextView) dialog.findViewById(R.id.mensaje_titulo_popup);
-        titulo.setText(getString(2131820839) + " " + fecha);
+        titulo.setText(getString(R.string.receta_del) + " " + fecha);
         final ImageView btnCerrarImagen = (ImageView) dialog.findViewById(R.id.cancelar_dialog_ok);
         ImageViewZoomSim imagenCompleta = (ImageViewZoomSim) dialog.findViewById(R.id.full_imagen);
         imagenCompleta.setImageURI(imagen);
