@@ -90,10 +90,9 @@ public class ReminderFragment extends Fragment implements View.OnClickListener, 
         tbRow = view.findViewById(R.id.tbRowIntervalo);
         spHour = view.findViewById(R.id.spHour);
         spMinute = view.findViewById(R.id.spMinute);
-        Date nowDate = new Date();
         // The hour and minute are used directly as spinner positions, so the spinners must list
         // 00..23 and 00..59 in order, starting at position 0.
-        setPickerTime(nowDate);//actualiza los pickers de hora y minuto del sistema.
+        setPickerTime(new Date());//actualiza los pickers de hora y minuto del sistema.
         spTipo.setOnItemSelectedListener(this);
         tvTitulo.setText(getString(R.string.nuevoLote));
 
@@ -127,8 +126,7 @@ public class ReminderFragment extends Fragment implements View.OnClickListener, 
             // Preview only: rebuilds the table and the time list without writing anything.
             buildSchedule();
         } else if (v.equals(bGrabar)) {
-            boolean result = validateForm();
-            if (!result)
+            if (!validateForm())
                 return;
             // The schedule is rebuilt from the current inputs rather than reusing an earlier
             // preview. An interval of zero or less, an unparsable date or zero days leaves it

@@ -111,8 +111,7 @@ public abstract class PhotoActivity extends BaseActivity {
     private String appendTimestamp(String path) {
         // Appends 14 digits down to the second, so two copies made within the same second get the
         // same name.
-        String temporal= path + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        return temporal;
+        return path + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 
     /**

@@ -78,8 +78,8 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         // These are raw pixel counts of the default display.
-        int pxHeight = (int) (outMetrics.heightPixels);
-        int pxWidth = (int) (outMetrics.widthPixels);
+        int pxHeight = outMetrics.heightPixels;
+        int pxWidth = outMetrics.widthPixels;
 
         descripcionInput = (EditText) findViewById(R.id.receta_input);
         // For example, a 1080 x 1920 px screen gives a 360 px wide and 240 px high field.
@@ -119,7 +119,7 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
         // Only rows with activo=1 are loaded, newest prescription date first. The resulting list
         // is what the card listeners and findRecetaById search, so it must be reloaded after every
         // change.
-        recetas = (List) sim.query("select * from sim_receta where sim_neonato_id=? and activo=1 order by fecha_prescripcion desc", new Prescription(), whereClauseValue);
+        recetas = sim.query("select * from sim_receta where sim_neonato_id=? and activo=1 order by fecha_prescripcion desc", new Prescription(), whereClauseValue);
 
         List<SimCard> tarjetas = new ArrayList<>();
         // Each card carries text in its labels: the image label holds the image file path, and
