@@ -56,9 +56,9 @@ public class AlimentacionActivity extends BaseActivity implements View.OnClickLi
         this.prescriptions = (List) db.query("select * from sim_alimentacion where sim_neonato_id=? and activo=1 order by fecha_prescripcion desc", new FeedingRecord(), new String[]{String.valueOf(neonateId)});
         List cards = new ArrayList();
         for (FeedingRecord record : (List<FeedingRecord>) this.prescriptions) {
-            IdLabel dateLabel = new IdLabel(2131230914, String.valueOf(record.getFeedingId()));
-            IdLabel titleLabel = new IdLabel(2131230897, String.valueOf(record.getFeedingId()));
-            cards.add(new SimCard(null, AppUtils.formatDateLocalized(AppUtils.parseCompactDate("" + record.getPrescriptionDate())), String.valueOf(record.getFeeding()), dateLabel, titleLabel));
+            IdLabel editLabel = new IdLabel(R.drawable.ic_edit, String.valueOf(record.getFeedingId()));
+            IdLabel deleteLabel = new IdLabel(R.drawable.ic_delt, String.valueOf(record.getFeedingId()));
+            cards.add(new SimCard(null, AppUtils.formatDateLocalized(AppUtils.parseCompactDate("" + record.getPrescriptionDate())), String.valueOf(record.getFeeding()), editLabel, deleteLabel));
         }
         View.OnClickListener onEditClick = new View.OnClickListener() {
             @Override
