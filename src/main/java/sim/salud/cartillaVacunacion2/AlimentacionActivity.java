@@ -36,26 +36,26 @@ import sim.salud.cartillaVacunacion2.widget.ImageViewSim;
  * means the form creates a new record; any other value is the id of the record being edited.
  */
 public class AlimentacionActivity extends BaseActivity implements View.OnClickListener {
-    private Context context2;
+    private Context context;
     private SimCardAdapter adapter;
     private ImageView cancelButton;
     private SimEditText fechaField;
     private VisualizaView listView;
-    private List prescriptions;
+    private List records;
     private EditText observationsEdit;
     private ImageView saveButton;
     private int selectedId;
-    private Neonate session;
+    private Neonate neonato;
 
     /**
      * Reloads only active rows (activo=1), newest prescription date first, and rebuilds the cards.
      * Each card carries the record's feedingId as text so the edit and delete handlers can find
-     * the record again through findPrescription.
+     * the record again through findRecord.
      */
-    private void loadPrescriptions(DatabaseHelper db, int neonateId) {
-        this.prescriptions = (List) db.query("select * from sim_alimentacion where sim_neonato_id=? and activo=1 order by fecha_prescripcion desc", new FeedingRecord(), new String[]{String.valueOf(neonateId)});
+    private void loadRecords(DatabaseHelper db, int neonateId) {
+        this.records = (List) db.query("select * from sim_alimentacion where sim_neonato_id=? and activo=1 order by fecha_prescripcion desc", new FeedingRecord(), new String[]{String.valueOf(neonateId)});
         List cards = new ArrayList();
-        for (FeedingRecord record : (List<FeedingRecord>) this.prescriptions) {
+        for (FeedingRecord record : (List<FeedingRecord>) this.records) {
             IdLabel editLabel = new IdLabel(R.drawable.ic_edit, String.valueOf(record.getFeedingId()));
             IdLabel deleteLabel = new IdLabel(R.drawable.ic_delt, String.valueOf(record.getFeedingId()));
             cards.add(new SimCard(null, AppUtils.formatDateLocalized(AppUtils.parseCompactDate("" + record.getPrescriptionDate())), String.valueOf(record.getFeeding()), editLabel, deleteLabel));
@@ -65,32 +65,32 @@ public class AlimentacionActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View view) {
                 // The tapped image holds the feedingId; an id that no longer matches the loaded
                 // list does nothing.
-                FeedingRecord prescription = AlimentacionActivity.this.findPrescription(((ImageViewSim) view).getImagenDatoSim().getLabel());
-                if (prescription != null) {
-                    AlimentacionActivity.this.selectedId = prescription.getFeedingId();
-                    AlimentacionActivity.this.fechaField.setText(AppUtils.formatDateLocalized(AppUtils.parseCompactDate("" + prescription.getPrescriptionDate())));
-                    AlimentacionActivity.this.fechaField.getFechaCalendario().setTime(AppUtils.parseCompactDate("" + prescription.getPrescriptionDate()));
-                    AlimentacionActivity.this.observationsEdit.setText(prescription.getFeeding());
+                FeedingRecord record = AlimentacionActivity.this.findRecord(((ImageViewSim) view).getImagenDatoSim().getLabel());
+                if (record != null) {
+                    AlimentacionActivity.this.selectedId = record.getFeedingId();
+                    AlimentacionActivity.this.fechaField.setText(AppUtils.formatDateLocalized(AppUtils.parseCompactDate("" + record.getPrescriptionDate())));
+                    AlimentacionActivity.this.fechaField.getFechaCalendario().setTime(AppUtils.parseCompactDate("" + record.getPrescriptionDate()));
+                    AlimentacionActivity.this.observationsEdit.setText(record.getFeeding());
                 }
             }
         };
         View.OnClickListener onDeleteClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final FeedingRecord prescription = AlimentacionActivity.this.findPrescription(((ImageViewSim) view).getImagenDatoSim().getLabel());
-                if (prescription != null) {
+                final FeedingRecord record = AlimentacionActivity.this.findRecord(((ImageViewSim) view).getImagenDatoSim().getLabel());
+                if (record != null) {
                     // The record is deleted only after the yes button of the confirmation dialog.
-                    new androidx.appcompat.app.AlertDialog.Builder(AlimentacionActivity.this.context2).setMessage(AlimentacionActivity.this.getResources().getString(R.string.simMsgConfirmacionLabel)).setCancelable(false).setPositiveButton(AlimentacionActivity.this.getString(R.string.simBtnSi), new DialogInterface.OnClickListener() {
+                    new androidx.appcompat.app.AlertDialog.Builder(AlimentacionActivity.this.context).setMessage(AlimentacionActivity.this.getResources().getString(R.string.simMsgConfirmacionLabel)).setCancelable(false).setPositiveButton(AlimentacionActivity.this.getString(R.string.simBtnSi), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            DatabaseHelper db2 = new DatabaseHelper(AlimentacionActivity.this.context2);
+                            DatabaseHelper dbHelper = new DatabaseHelper(AlimentacionActivity.this.context);
                             // Soft delete: the row stays in the table with activo set to 0, so the
                             // list query no longer returns it.
-                            prescription.setActive(0);
-                            db2.update("sim_alimentacion", prescription, String.valueOf(prescription.getFeedingId()));
+                            record.setActive(0);
+                            dbHelper.update("sim_alimentacion", record, String.valueOf(record.getFeedingId()));
                             // The reload needs the open helper, so it runs before close.
-                            AlimentacionActivity.this.loadPrescriptions(db2, AlimentacionActivity.this.session.getNeonateId());
-                            db2.close();
+                            AlimentacionActivity.this.loadRecords(dbHelper, AlimentacionActivity.this.neonato.getNeonateId());
+                            dbHelper.close();
                         }
                     }).setNegativeButton(AlimentacionActivity.this.getString(R.string.simBtnNo), null).show();
                 }
@@ -103,8 +103,8 @@ public class AlimentacionActivity extends BaseActivity implements View.OnClickLi
     /**
      * Returns null for an empty id or when no loaded record matches.
      */
-    private FeedingRecord findPrescription(String id) {
-        for (FeedingRecord record : (List<FeedingRecord>) this.prescriptions) {
+    private FeedingRecord findRecord(String id) {
+        for (FeedingRecord record : (List<FeedingRecord>) this.records) {
             if (AppUtils.isNotEmpty(id) && record.getFeedingId() == AppUtils.parseIntSafe(id)) {
                 return record;
             }
@@ -128,11 +128,11 @@ public class AlimentacionActivity extends BaseActivity implements View.OnClickLi
      * through validateField with its own message.
      */
     private boolean validateForm() {
-        if (!AppUtils.validateField(this.context2, this.fechaField, getString(R.string.simFechaPrescripcion), this.fechaField.getEditText().getText().toString())) {
+        if (!AppUtils.validateField(this.context, this.fechaField, getString(R.string.simFechaPrescripcion), this.fechaField.getEditText().getText().toString())) {
             return false;
         }
         if (this.fechaField.getFechaCalendario().getTime() == null) {
-            return AppUtils.validateField(this.context2, this.fechaField, getString(R.string.simFechaPrescripcionNull), "");
+            return AppUtils.validateField(this.context, this.fechaField, getString(R.string.simFechaPrescripcionNull), "");
         }
         return true;
     }
@@ -148,26 +148,26 @@ public class AlimentacionActivity extends BaseActivity implements View.OnClickLi
             if (!validateForm()) {
                 return;
             }
-            DatabaseHelper db = new DatabaseHelper(this.context2);
-            FeedingRecord prescription = new FeedingRecord();
-            prescription.setNeonateId(this.session.getNeonateId());
+            DatabaseHelper db = new DatabaseHelper(this.context);
+            FeedingRecord record = new FeedingRecord();
+            record.setNeonateId(this.neonato.getNeonateId());
             // Dates are stored as a compact integer and turned back into text with
             // parseCompactDate when shown.
-            prescription.setPrescriptionDate(AppUtils.toCompactInt(this.fechaField.getFechaCalendario().getTime()));
-            prescription.setFeeding(this.observationsEdit.getText().toString());
+            record.setPrescriptionDate(AppUtils.toCompactInt(this.fechaField.getFechaCalendario().getTime()));
+            record.setFeeding(this.observationsEdit.getText().toString());
             long result = 0;
             if (this.selectedId == 0) {
-                result = db.insert("sim_alimentacion", prescription);
+                result = db.insert("sim_alimentacion", record);
             } else {
-                prescription.setFeedingId(this.selectedId);
-                result = db.update("sim_alimentacion", prescription, String.valueOf(this.selectedId));
+                record.setFeedingId(this.selectedId);
+                result = db.update("sim_alimentacion", record, String.valueOf(this.selectedId));
             }
             // Only a positive insert or update result clears the form and reloads; otherwise the
             // entered data stays for another try.
             if (result > 0) {
                 this.selectedId = 0;
                 resetForm();
-                loadPrescriptions(db, this.session.getNeonateId());
+                loadRecords(db, this.neonato.getNeonateId());
             }
             db.close();
         } else if (view.equals(this.cancelButton)) {
@@ -180,7 +180,7 @@ public class AlimentacionActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alimentacion);
         setToolbar((Toolbar) findViewById(R.id.my_toolbar));
-        this.context2 = this;
+        this.context = this;
         this.selectedId = 0;
         this.listView = (VisualizaView) findViewById(R.id.listaAlimentacion);
         this.saveButton = (ImageView) findViewById(R.id.saveButton);
@@ -201,11 +201,11 @@ public class AlimentacionActivity extends BaseActivity implements View.OnClickLi
         this.fechaField.setTipoAccionOk(SimEditText.ACTION_NONE);
         this.fechaField.setText(AppUtils.formatDateLocalized(new Date()));
         // The active neonate must be set before the first load, which reads its id.
-        this.session = Neonate.findActive(this);
+        this.neonato = Neonate.findActive(this);
         this.saveButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
-        DatabaseHelper db = new DatabaseHelper(this.context2);
-        loadPrescriptions(db, this.session.getNeonateId());
+        DatabaseHelper db = new DatabaseHelper(this.context);
+        loadRecords(db, this.neonato.getNeonateId());
         db.close();
         LayoutAnuncio.attachAd((LinearLayout) findViewById(R.id.layFormAlimentacion));
     }
