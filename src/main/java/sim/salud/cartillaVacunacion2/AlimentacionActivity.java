@@ -53,7 +53,7 @@ public class AlimentacionActivity extends BaseActivity implements View.OnClickLi
      * the record again through findRecord.
      */
     private void loadRecords(DatabaseHelper db, int neonateId) {
-        this.records = (List) db.query("select * from sim_alimentacion where sim_neonato_id=? and activo=1 order by fecha_prescripcion desc", new FeedingRecord(), new String[]{String.valueOf(neonateId)});
+        this.records = db.query("select * from sim_alimentacion where sim_neonato_id=? and activo=1 order by fecha_prescripcion desc", new FeedingRecord(), new String[]{String.valueOf(neonateId)});
         List cards = new ArrayList();
         for (FeedingRecord record : (List<FeedingRecord>) this.records) {
             IdLabel editLabel = new IdLabel(R.drawable.ic_edit, String.valueOf(record.getFeedingId()));
