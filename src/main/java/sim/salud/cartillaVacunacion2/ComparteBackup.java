@@ -8,6 +8,7 @@ import net.lingala.zip4j.model.enums.EncryptionMethod;
 import data.AppPaths;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,16 +116,16 @@ public class ComparteBackup extends BaseActivity {
             f2File.setReadable(true, false);
             Intent sharingIntent = new Intent("android.intent.action.SEND");
             sharingIntent.putExtra("android.intent.extra.STREAM", uri);
-            sharingIntent.addFlags(1);
+            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             sharingIntent.setDataAndType(uri, "application/zip");
             sharingIntent.setType(getContentResolver().getType(uri));
             sharingIntent.setType("application/octet-stream");
             Intent it = Intent.createChooser(sharingIntent, "envio");
-            it.setFlags(67108864);
-            it.addFlags(268435456);
+            it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Read and write access to the file URI is granted to every app that can handle the
             // chooser.
-            for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(it, 65536)) {
+            for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY)) {
                 grantUriPermission(resolveInfo.activityInfo.packageName, uri, 3);
             }
             startActivityForResult(it, 1);
@@ -171,7 +172,7 @@ public class ComparteBackup extends BaseActivity {
     private void openStatusScreen(boolean success) {
         Bundle bundle = new Bundle();
         Intent myIntent = new Intent(getContext().getApplicationContext(), BackupActivityV2.class);
-        myIntent.addFlags(67108864);
+        myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         bundle.putSerializable("estatusBackup", Boolean.valueOf(success));
         myIntent.putExtras(bundle);
         startActivityAndFinish(myIntent);
@@ -237,7 +238,7 @@ public class ComparteBackup extends BaseActivity {
         if (requestCode != 1) {
             return;
         }
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             openStatusScreen(true);
         } else {
             openStatusScreen(false);
@@ -256,7 +257,7 @@ public class ComparteBackup extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Reruns the backup when request 1 returns with its first permission granted.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             runBackupFlow();
         }
     }
