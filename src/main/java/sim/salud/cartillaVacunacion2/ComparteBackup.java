@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
  * the share chooser. Each failing step opens BackupActivityV2 with a false status.
  */
 public class ComparteBackup extends BaseActivity {
-    private static final String TAG2 = ComparteBackup.class.getSimpleName();
+    private static final String TAG = ComparteBackup.class.getSimpleName();
     private boolean backupStarted;
 
     private void addFileToZip(ZipOutputStream zos, String file) {
@@ -50,7 +50,7 @@ public class ComparteBackup extends BaseActivity {
         } catch (Exception e) {
             // A file that cannot be read is logged and left out, and the rest of the archive is
             // still written.
-            Log.d(TAG2, e.getMessage());
+            Log.d(TAG, e.getMessage());
         }
     }
 
@@ -72,7 +72,7 @@ public class ComparteBackup extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            Log.d(TAG2, e.getMessage());
+            Log.d(TAG, e.getMessage());
         }
     }
 
@@ -105,30 +105,30 @@ public class ComparteBackup extends BaseActivity {
             // The encrypted copy is shared from the app's external files folder, and the backup
             // folder is emptied only once that copy exists.
             String outputDir = getExternalFilesDir((String) null) + "/backup";
-            File f2File = new File(outputDir + "/cartillaVacunacionEncry.zip");
-            SeleccionBackup.copyUriToFile(getContext(), outputDir, Uri.fromFile(encryptedFile), f2File);
-            if (!f2File.exists()) {
+            File sharedFile = new File(outputDir + "/cartillaVacunacionEncry.zip");
+            SeleccionBackup.copyUriToFile(getContext(), outputDir, Uri.fromFile(encryptedFile), sharedFile);
+            if (!sharedFile.exists()) {
                 reportFailure();
                 return;
             }
             clearDirectory(BackupActivityV2.backupDir);
-            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", f2File);
-            f2File.setReadable(true, false);
+            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", sharedFile);
+            sharedFile.setReadable(true, false);
             Intent sharingIntent = new Intent("android.intent.action.SEND");
             sharingIntent.putExtra("android.intent.extra.STREAM", uri);
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             sharingIntent.setDataAndType(uri, "application/zip");
             sharingIntent.setType(getContentResolver().getType(uri));
             sharingIntent.setType("application/octet-stream");
-            Intent it = Intent.createChooser(sharingIntent, "envio");
-            it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent chooser = Intent.createChooser(sharingIntent, "envio");
+            chooser.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Read and write access to the file URI is granted to every app that can handle the
             // chooser.
-            for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY)) {
+            for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY)) {
                 grantUriPermission(resolveInfo.activityInfo.packageName, uri, 3);
             }
-            startActivityForResult(it, 1);
+            startActivityForResult(chooser, 1);
         } catch (Exception ex) {
             reportFailure();
         }
@@ -156,7 +156,7 @@ public class ComparteBackup extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            Log.d(TAG2, e.getMessage());
+            Log.d(TAG, e.getMessage());
         }
         return f;
     }
@@ -208,16 +208,16 @@ public class ComparteBackup extends BaseActivity {
         try {
             new ZipFile(BackupActivityV2.encryptedZipPath, "ZIP_PASSWORD_PLACEHOLDER".toCharArray()).addFile(new File(BackupActivityV2.zipPath), zipParameters);
         } catch (Exception e) {
-            Log.d(TAG2, e.getMessage());
+            Log.d(TAG, e.getMessage());
         }
     }
 
-    public void zipFiles(String[] _files, String zipFile) {
+    public void zipFiles(String[] files, String zipFile) {
         // Closing the stream completes the archive. On an error the partial zip is deleted, so the
         // backup reports failure. Empty slots (entries that are not files) are skipped.
         try (FileOutputStream dest = new FileOutputStream(zipFile);
              ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
-            for (String file : _files) {
+            for (String file : files) {
                 if (file == null) {
                     continue;
                 }
@@ -226,7 +226,7 @@ public class ComparteBackup extends BaseActivity {
             }
         } catch (Exception e) {
             new File(zipFile).delete();
-            Log.d(TAG2, e.getMessage());
+            Log.d(TAG, e.getMessage());
         }
     }
 
