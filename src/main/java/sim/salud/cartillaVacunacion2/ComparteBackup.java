@@ -104,7 +104,7 @@ public class ComparteBackup extends BaseActivity {
         try {
             // The encrypted copy is shared from the app's external files folder, and the backup
             // folder is emptied only once that copy exists.
-            String outputDir = getExternalFilesDir((String) null) + "/backup";
+            String outputDir = getExternalFilesDir(null) + "/backup";
             File sharedFile = new File(outputDir + "/cartillaVacunacionEncry.zip");
             SeleccionBackup.copyUriToFile(getContext(), outputDir, Uri.fromFile(encryptedFile), sharedFile);
             if (!sharedFile.exists()) {
@@ -173,7 +173,7 @@ public class ComparteBackup extends BaseActivity {
         Bundle bundle = new Bundle();
         Intent myIntent = new Intent(getContext().getApplicationContext(), BackupActivityV2.class);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        bundle.putSerializable("estatusBackup", Boolean.valueOf(success));
+        bundle.putSerializable("estatusBackup", success);
         myIntent.putExtras(bundle);
         startActivityAndFinish(myIntent);
     }
