@@ -30,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected int screenWidth;
     protected int screenHeight;
 
-    private static final String TAG = "a";
+    private static final String TAG = BaseActivity.class.getSimpleName();
 
     public static boolean menuEnabled;
 
