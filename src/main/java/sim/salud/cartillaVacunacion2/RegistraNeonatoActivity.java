@@ -51,9 +51,9 @@ public class RegistraNeonatoActivity extends PhotoActivity implements View.OnCli
     private final String logTag = RegistraNeonatoActivity.class.getSimpleName();
 
     public static List getStringList(Resources res) {
-        List<String> coloresNeonatos = new ArrayList<>();
-        Collections.addAll(coloresNeonatos, res.getStringArray(R.array.spinner_genero));
-        return coloresNeonatos;
+        List<String> generos = new ArrayList<>();
+        Collections.addAll(generos, res.getStringArray(R.array.spinner_genero));
+        return generos;
     }
 
     /**
@@ -132,22 +132,22 @@ public class RegistraNeonatoActivity extends PhotoActivity implements View.OnCli
 
             if (validateForm()) {
 
-                DatabaseHelper sim = new DatabaseHelper(context);
+                DatabaseHelper db = new DatabaseHelper(context);
                 //creando un neonato vacío, o actualizando al ya existente.
-                Neonate temporal = (neonato != null) ? neonato : new Neonate();
+                Neonate registro = (neonato != null) ? neonato : new Neonate();
                 //----------------------------------------------------------------------------------------------------------------
                 //indicando el nombre del neonato
-                temporal.setName(nombreInput.getText().toString());
+                registro.setName(nombreInput.getText().toString());
                 //indicando el apgar (si fue capturado)
-                temporal.setApgar(AppUtils.parseIntSafe(ordenInput.getText().toString()));
+                registro.setApgar(AppUtils.parseIntSafe(ordenInput.getText().toString()));
                 //reutilizaremos el capo 'allergy' para almacenar el lugar de nacimiento del neonato.
-                temporal.setAllergy(lugarNacimientoInput.getText().toString());
+                registro.setAllergy(lugarNacimientoInput.getText().toString());
                 //indicando el sexo del neonato
-                temporal.setSex(this.spinnerSexo.getSelectedItemPosition());
+                registro.setSex(this.spinnerSexo.getSelectedItemPosition());
                 //indicando el grupo sanginueo del neonato
-                temporal.setBloodTypeId(spinnerGrupoSanguineo.getSelectedItemPosition());
+                registro.setBloodTypeId(spinnerGrupoSanguineo.getSelectedItemPosition());
                 //indicando la fecha de nacimiento del neonato
-                temporal.setBirthDate(fechaInput.getFechaYYYYMMDD());
+                registro.setBirthDate(fechaInput.getFechaYYYYMMDD());
 
                 try {
 
@@ -156,17 +156,17 @@ public class RegistraNeonatoActivity extends PhotoActivity implements View.OnCli
                     // remove button, means the user removed the image, so the file is deleted and
                     // the name stored as an empty string. Otherwise the name is kept.
                     if(imagePicker.getRutaImagenSeleccionada()!=null){
-                        String anterior = temporal.getImageName();
-                        temporal.setImageName(copyImageToFolder(imagePicker.getRutaImagenSeleccionada().getPath()));
+                        String anterior = registro.getImageName();
+                        registro.setImageName(copyImageToFolder(imagePicker.getRutaImagenSeleccionada().getPath()));
                         if(AppUtils.isNotEmpty(anterior) && !imagePicker.getRutaImagenSeleccionada().getPath().equals(anterior)){
                             AppUtils.deleteFile(anterior);
                         }
                     }
                     else if(imagePicker.getImagenVisualiza().getDrawable()!=null && imagePicker.getImagenVisualiza().getTag()!=null && imagePicker.getImagenVisualiza().getTag().equals(R.drawable.ic_action_usuario)){
-                        if(AppUtils.isNotEmpty(temporal.getImageName())) {
-                            AppUtils.deleteFile(temporal.getImageName());
+                        if(AppUtils.isNotEmpty(registro.getImageName())) {
+                            AppUtils.deleteFile(registro.getImageName());
                         }
-                        temporal.setImageName("");
+                        registro.setImageName("");
                     }
 
                 } catch (IOException ex) {
@@ -179,13 +179,13 @@ public class RegistraNeonatoActivity extends PhotoActivity implements View.OnCli
                 //Fue una inserción o fue una actualización?
                 if (!modoEdicion){
                     // The new row id becomes the active neonate; it is narrowed from long to int.
-                    idInserted = sim.insert("sim_neonato", temporal);
+                    idInserted = db.insert("sim_neonato", registro);
                     //fue una inserción. Actualizo el pacienteId en las shared preferences para tenerlo así, accesible desde cualquier parte.
                     Neonate.updateActiveStatus(context, (int) idInserted);
                 } else
-                    idInserted = sim.update("sim_neonato", temporal, String.valueOf(neonato.getNeonateId()));
+                    idInserted = db.update("sim_neonato", registro, String.valueOf(neonato.getNeonateId()));
 
-                sim.close();
+                db.close();
                 //----------------------------------------------------------------------------------------------------------------
                 if (idInserted > 0)
                     openScreen(PacienteInformacionActivity.class);
