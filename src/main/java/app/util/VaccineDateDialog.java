@@ -115,13 +115,13 @@ public class VaccineDateDialog {
 
                     int hour;
                     // getHour is available from API 23; older versions read getCurrentHour.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         hour = timePicker.getHour();
                     } else {
                         hour = timePicker.getCurrentHour();
                     }
 
-                    int minute = Build.VERSION.SDK_INT >= 23 ? timePicker.getMinute() : timePicker.getCurrentMinute();
+                    int minute = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? timePicker.getMinute() : timePicker.getCurrentMinute();
                     localCalendar.set(Calendar.HOUR_OF_DAY, hour);
                     localCalendar.set(Calendar.MINUTE, minute);
 
@@ -256,7 +256,7 @@ public class VaccineDateDialog {
                         // From API 33 notifications need a runtime permission. Without it the
                         // handler returns before scheduling and before dismissing, so the dialog
                         // stays open and accept can be pressed again once it is granted.
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS);
                             if (permission != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
