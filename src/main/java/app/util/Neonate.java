@@ -177,13 +177,13 @@ public class Neonate implements DbRecord, Serializable {
      * when the stored text does not parse.
      */
     public String getFormattedBirthDate() {
-        DateFormat originalFormat = DateFormat.getDateInstance(DateFormat.DEFAULT, Locale.getDefault());
-        DateFormat targetFormat = new SimpleDateFormat(AppUtils.dateFormatCompact);
+        DateFormat localeFormat = DateFormat.getDateInstance(DateFormat.DEFAULT, Locale.getDefault());
+        DateFormat compactFormat = new SimpleDateFormat(AppUtils.dateFormatCompact);
         Date date = null;
         String formattedDate=null;
         try {
-            date = targetFormat.parse(birthDate);
-            formattedDate = originalFormat.format(date);
+            date = compactFormat.parse(birthDate);
+            formattedDate = localeFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -194,10 +194,10 @@ public class Neonate implements DbRecord, Serializable {
      * Returns null when the stored text does not parse with AppUtils.dateFormatCompact.
      */
     public Date getBirthDate() {
-        DateFormat targetFormat = new SimpleDateFormat(AppUtils.dateFormatCompact);
+        DateFormat compactFormat = new SimpleDateFormat(AppUtils.dateFormatCompact);
         Date date = null;
         try {
-            date = targetFormat.parse(birthDate);
+            date = compactFormat.parse(birthDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
