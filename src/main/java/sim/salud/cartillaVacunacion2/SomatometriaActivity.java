@@ -40,7 +40,7 @@ import sim.salud.cartillaVacunacion2.widget.ImageViewSim;
  * delete.
  */
 public class SomatometriaActivity extends BaseActivity implements View.OnClickListener {
-    private Context context6;
+    private Context context;
     private ImageView guardar;
     private ImageView limpiar;
     private EditText peso;
@@ -68,13 +68,13 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
         tabla.addView(row);
          rows=(List<Somatometry>) databaseHelper.query(sql,new Somatometry(),sqlParams);
          for(Somatometry smatometry : rows){
-             row=new TableRow(context6);
+             row=new TableRow(context);
              // The stored age type indexes R.array.measurement_type here and is also the unit code
              // in computeAgeInDays. The array order must therefore be 0 week, 1 month, 2 year, 3
              // day.
              String edad=String.valueOf(smatometry.getAge()) + " " + SomatometriaActivity.getMeasureTypes(getResources()).get(smatometry.getAgeType());
-             SimTextView ageCell=new SimTextView(context6);
-             ageCell.setTextColor(ContextCompat.getColor(context6, android.R.color.black));
+             SimTextView ageCell=new SimTextView(context);
+             ageCell.setTextColor(ContextCompat.getColor(context, android.R.color.black));
              ageCell.setSimObject(smatometry);
              ageCell.setText(edad);
              row.addView(ageCell);
@@ -86,16 +86,16 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
              row.addView(tx0);
              tx0.getLayoutParams().height= ViewGroup.LayoutParams.MATCH_PARENT;
 
-             LinearLayout linearLayout=new LinearLayout(context6);
+             LinearLayout linearLayout=new LinearLayout(context);
              linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-             ImageViewSim ev=new ImageViewSim(context6,null);
+             ImageViewSim ev=new ImageViewSim(context,null);
              ev.getImageView().setImageResource(R.drawable.ic_edit);
 
              // The record id is stored as the label. onClick looks the record up by it and picks
              // edit or delete from the drawable id.
              ev.setImagenDatoSim(new IdLabel(R.drawable.ic_edit, String.valueOf(smatometry.getSomatometryId())));
              ev.setOnClickListener(this);
-             ImageViewSim ev1=new ImageViewSim(context6,null);
+             ImageViewSim ev1=new ImageViewSim(context,null);
              ev1.getImageView().setImageResource(R.drawable.ic_delt);
              ev1.setImagenDatoSim(new IdLabel(R.drawable.ic_delt, String.valueOf(smatometry.getSomatometryId())));
              ev1.setOnClickListener(this);
@@ -110,7 +110,7 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
      * elemenOperar lets an edited record keep its own age.
      */
     private boolean existEdad() {
-        DatabaseHelper databaseHelper=new DatabaseHelper(context6);
+        DatabaseHelper databaseHelper=new DatabaseHelper(context);
         String sql="select * from sim_somatometria where sim_neonato_id=? and sim_somatometria_id<>? and edad_dia=? and activo=1" ;
         int dias=AppUtils.parseIntSafe(edad.getText().toString());
         long diasEdad=computeAgeInDays(neonato,tipoMedida.getSelectedItemPosition(),dias);
@@ -147,11 +147,11 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
 		return Math.round(Math.abs( (neonato.getBirthDate().getTime() - birthDate.getTime().getTime() ) / ( 1000.0 * 60 * 60 * 24) ));
     }
     private TextView createCell(String measure){
-        TextView measurement=new TextView(context6);
+        TextView measurement=new TextView(context);
         measurement.setTypeface(null, Typeface.BOLD);
         measurement.setBackgroundResource(R.drawable.border);
         measurement.setText(String.valueOf(measure));
-        AppUtils.applyTextStyle(measurement, context6);
+        AppUtils.applyTextStyle(measurement, context);
         return measurement;
     }
      /**
@@ -164,7 +164,7 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
          return list;
     }
      private TableRow createHeaderRow(){
-        TableRow row=new TableRow(context6);
+        TableRow row=new TableRow(context);
         // Colons are stripped from the labels so they read as column headings.
         TextView col=createCell(  getString(R.string.edad).replace(":", ""));
         col.setBackgroundResource(R.drawable.green_single_square);
@@ -218,13 +218,13 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
      * Height and weight follow.
      */
     private boolean validateForm(){
-        if(!AppUtils.validateField(context6,edad,getString(R.string.defina_la_dosis_de), edad.getText().toString())) return false;
+        if(!AppUtils.validateField(context,edad,getString(R.string.defina_la_dosis_de), edad.getText().toString())) return false;
         if(existEdad()) {
-            boolean  result= AppUtils.validateField(context6,edad, getString(R.string.este_paciente_ya_tiene), "" );
+            boolean  result= AppUtils.validateField(context,edad, getString(R.string.este_paciente_ya_tiene), "" );
             if(!result) return false;
         }
-        if(!AppUtils.validateField(context6,talla,getString(R.string.escriba_la_talla_actual),talla.getText().toString())) return false;
-        if(!AppUtils.validateField(context6,peso,getString(R.string.escriba_el_peso),peso.getText().toString())) return false;
+        if(!AppUtils.validateField(context,talla,getString(R.string.escriba_la_talla_actual),talla.getText().toString())) return false;
+        if(!AppUtils.validateField(context,peso,getString(R.string.escriba_el_peso),peso.getText().toString())) return false;
 
     return true;
     }
@@ -232,7 +232,7 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         if(v.equals(guardar)) {
             if(!validateForm()) return;
-            DatabaseHelper databaseHelper=new DatabaseHelper(context6);
+            DatabaseHelper databaseHelper=new DatabaseHelper(context);
             Somatometry smaterometry=new Somatometry();
             smaterometry.setNeonatoId(neonato.getNeonateId());
             smaterometry.setCaptureDate(AppUtils.toCompactInt(new Date()));
@@ -272,13 +272,13 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
                         // Delete is soft: activo becomes 0, and both populateTable and existEdad
                         // select only activo=1 rows.
                         if (imageView.getImagenDatoSim().getId()==R.drawable.ic_delt) {
-                            new AlertDialog.Builder(context6)
+                            new AlertDialog.Builder(context)
                                     .setMessage(getResources().getString(R.string.est_seguro_de_eliminar))
                                     .setCancelable(false)
                                     .setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            DatabaseHelper databaseHelper=new DatabaseHelper(context6);
+                                            DatabaseHelper databaseHelper=new DatabaseHelper(context);
                                             record.setActive(0);
                                             databaseHelper.update("sim_somatometria",record,String.valueOf(record.getSomatometryId()));
                                             populateTable(databaseHelper,neonato.getNeonateId());
@@ -309,7 +309,7 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_somatometria);
         Toolbar toolbar = findViewById(R.id.toolbarMain);
         setToolbar(toolbar);
-        context6=this;
+        context=this;
         guardar=(ImageView)findViewById(R.id.ivGuardaSomatometria);
         limpiar=(ImageView)findViewById(R.id.ivLimpiarSomatometria);
         peso=(EditText)findViewById(R.id.etPesoSomatometria);
@@ -323,7 +323,7 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
         setupSpinner();
         LinearLayout banner=findViewById(R.id.banner_ads);
         tabla=(TableLayout)findViewById(R.id.tlSomatometria);
-        DatabaseHelper db= new DatabaseHelper(context6);
+        DatabaseHelper db= new DatabaseHelper(context);
         populateTable(db, neonato.getNeonateId());
         db.close();
         LayoutAnuncio.attachAd(banner);
