@@ -233,22 +233,22 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
         if(v.equals(guardar)) {
             if(!validateForm()) return;
             DatabaseHelper databaseHelper=new DatabaseHelper(context);
-            Somatometry smaterometry=new Somatometry();
-            smaterometry.setNeonatoId(neonato.getNeonateId());
-            smaterometry.setCaptureDate(AppUtils.toCompactInt(new Date()));
-            smaterometry.setWeight(AppUtils.parseFloatSafe(peso.getText().toString()));
-            smaterometry.setHeight(AppUtils.parseFloatSafe(talla.getText().toString()));
-            smaterometry.setAgeType(tipoMedida.getSelectedItemPosition());
-            smaterometry.setAge(AppUtils.parseIntSafe(edad.getText().toString()));
+            Somatometry medicion=new Somatometry();
+            medicion.setNeonatoId(neonato.getNeonateId());
+            medicion.setCaptureDate(AppUtils.toCompactInt(new Date()));
+            medicion.setWeight(AppUtils.parseFloatSafe(peso.getText().toString()));
+            medicion.setHeight(AppUtils.parseFloatSafe(talla.getText().toString()));
+            medicion.setAgeType(tipoMedida.getSelectedItemPosition());
+            medicion.setAge(AppUtils.parseIntSafe(edad.getText().toString()));
             // The cast to int is lossless for realistic ages, since day counts are small.
-            smaterometry.setAgeDays((int)SomatometriaActivity.computeAgeInDays(neonato, smaterometry.getAgeType(),smaterometry.getAge() ));
+            medicion.setAgeDays((int)SomatometriaActivity.computeAgeInDays(neonato, medicion.getAgeType(),medicion.getAge() ));
             long result=0;
             if(elemenOperar==0) {
-               result= databaseHelper.insert("sim_somatometria",smaterometry);
+               result= databaseHelper.insert("sim_somatometria",medicion);
             }
             else{
-                smaterometry.setSomatometryId(elemenOperar);
-                result= databaseHelper.update("sim_somatometria", smaterometry,String.valueOf(elemenOperar));
+                medicion.setSomatometryId(elemenOperar);
+                result= databaseHelper.update("sim_somatometria", medicion,String.valueOf(elemenOperar));
             }
             // The form and table reset only when insert or update reports a positive result. On
             // failure, the entered values and the edit id stay.
