@@ -58,7 +58,7 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Rebuilds the table from scratch: a header, then one row per active record ordered by
-     * edad_dia. It also replaces rows, which findRowByAge searches.
+     * edad_dia. It also replaces rows, which findRowById searches.
      */
     private void populateTable(DatabaseHelper databaseHelper,int neonato_id) {
         String sql= "select * from sim_somatometria where sim_neonato_id=? and activo=1 order by edad_dia";
@@ -179,10 +179,10 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Despite the name, this matches by record id parsed from the label. Returns null for an empty
+     * Matches by record id parsed from the label. Returns null for an empty
      * label or when no row matches.
      */
-    private Somatometry findRowByAge(String id){
+    private Somatometry findRowById(String id){
         for(Somatometry smatometry : rows) {
             if (AppUtils.isNotEmpty(id)){
                 if(smatometry.getSomatometryId()==AppUtils.parseIntSafe(id)) return smatometry;
@@ -266,7 +266,7 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
                 ImageViewSim imageView = (ImageViewSim)v;
 
                 if (AppUtils.isNotEmpty(imageView.getImagenDatoSim().getLabel())) {
-                    final Somatometry record =  findRowByAge(imageView.getImagenDatoSim().getLabel());
+                    final Somatometry record =  findRowById(imageView.getImagenDatoSim().getLabel());
                     if (record != null) {
 
                         // Delete is soft: activo becomes 0, and both populateTable and existEdad
