@@ -117,13 +117,13 @@ public class RestoreActivityV2 extends BaseActivity {
      */
     private void decryptArchive() {
         try {
-            File zipEncry = new File(BackupActivityV2.encryptedZipPath);
-            if(!zipEncry.exists()) return;
+            File encryptedZip = new File(BackupActivityV2.encryptedZipPath);
+            if(!encryptedZip.exists()) return;
             progressBar.setProgress(25);
             ZipFile fileZip = new ZipFile(BackupActivityV2.encryptedZipPath, "ZIP_PASSWORD_PLACEHOLDER".toCharArray());
 
-            UnzipParameters prgm = new UnzipParameters();
-            fileZip.extractFile("cartillaVacunacion.zip", BackupActivityV2.backupDir, prgm);
+            UnzipParameters unzipParameters = new UnzipParameters();
+            fileZip.extractFile("cartillaVacunacion.zip", BackupActivityV2.backupDir, unzipParameters);
         } catch (Exception e) {
             Log.d("miVacunaRestore", e.getMessage());
         }
@@ -144,11 +144,11 @@ public class RestoreActivityV2 extends BaseActivity {
             }
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
-                File zif=new File(BackupActivityV2.backupDir, ze.getName());
-                Log.d("miVacunaRestore", "file unzip : "+ zif.getAbsoluteFile());
+                File entryFile=new File(BackupActivityV2.backupDir, ze.getName());
+                Log.d("miVacunaRestore", "file unzip : "+ entryFile.getAbsoluteFile());
                 // Canonical paths resolve "..", so an entry such as "../x" fails the check below
                 // and aborts the restore. Entries written before it stay on disk.
-                String canonicalPath=zif.getCanonicalPath();
+                String canonicalPath=entryFile.getCanonicalPath();
                 String canonicalDestination=new File(BackupActivityV2.backupDir).getCanonicalPath();
                 //Path traversal protection
                 if(!canonicalPath.startsWith(canonicalDestination)) {
@@ -157,8 +157,8 @@ public class RestoreActivityV2 extends BaseActivity {
                 }
                 // Entries may contain subfolders, so parent directories are created before
                 // writing.
-                new File(zif.getParent()).mkdirs();
-                try (FileOutputStream fout = new FileOutputStream(zif)) {
+                new File(entryFile.getParent()).mkdirs();
+                try (FileOutputStream fout = new FileOutputStream(entryFile)) {
                     // ZipInputStream.read returns -1 at the end of the current entry, so this loop
                     // copies just one entry.
                     while ((size = zin.read(buffer)) > 0) {
