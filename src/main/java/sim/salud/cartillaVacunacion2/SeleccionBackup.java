@@ -42,15 +42,15 @@ public class SeleccionBackup extends BaseActivity {
                     if(result.getResultCode() == Activity.RESULT_OK) {
                         Uri uri=result.getData().getData();
                         try{
-                            File files=new File(BackupActivityV2.backupDir,"cartillaVacunacionEncry.zip");
+                            File backupFile=new File(BackupActivityV2.backupDir,"cartillaVacunacionEncry.zip");
                             // Empties the directory so that only the selected archive is there
                             // when the restore runs.
                             clearDirectory(BackupActivityV2.backupDir); //try delete fisrt if exist
                             Toast.makeText(SeleccionBackup.this,getString(R.string.restaurando_aplicacion),Toast.LENGTH_LONG).show();
-                            copyUriToFile(getContext(),BackupActivityV2.backupDir,uri,files);
+                            copyUriToFile(getContext(),BackupActivityV2.backupDir,uri,backupFile);
                             // Restore opens only if the copy produced the file; copy errors are
                             // logged, not thrown.
-                            if(files.exists()) openScreen(RestoreActivityV2.class);
+                            if(backupFile.exists()) openScreen(RestoreActivityV2.class);
                         }catch (Exception e){
                             Log.d(TAG, e.getMessage());
                         }
@@ -59,21 +59,21 @@ public class SeleccionBackup extends BaseActivity {
             }
     );
     /**
-     * Copies the content behind uri into files, creating TARGET first. mkdir creates only the last
+     * Copies the content behind uri into destination, creating targetDir first. mkdir creates only the last
      * path level. On any error it logs, deletes the partially written file and returns.
      */
-    public static void copyUriToFile(Context context,String TARGET,Uri uri,File files) {
+    public static void copyUriToFile(Context context,String targetDir,Uri uri,File destination) {
 
-        File outputFile = new File(TARGET);
-        if(!outputFile.exists()){
-            outputFile.mkdir();
+        File targetFolder = new File(targetDir);
+        if(!targetFolder.exists()){
+            targetFolder.mkdir();
         }
         try (ParcelFileDescriptor pfd = context.getContentResolver().
                 openFileDescriptor(uri, "r")) {
 
             try (InputStream inputStream =
                          new FileInputStream(pfd.getFileDescriptor())) {
-                try (OutputStream output = new FileOutputStream(files)) {
+                try (OutputStream output = new FileOutputStream(destination)) {
                     byte[] buffer = new byte[1024];
                     int len;
                     while ((len = inputStream.read(buffer)) > 0) {
@@ -83,7 +83,7 @@ public class SeleccionBackup extends BaseActivity {
             }
 
         }catch (Exception e){
-            files.delete();
+            destination.delete();
             Log.d(TAG,e.getMessage());
         }
     }
