@@ -65,9 +65,8 @@ public class GestionaTarea extends BroadcastReceiver {
 
 	private void scheduleAllAlarms(Context context) {
 		DatabaseHelper conn = new DatabaseHelper(context);
-		NeonateVaccine vacunaS=new NeonateVaccine();
 		// Recibe todas las alarmas de la bd para las vacunas
-		List<NeonateVaccine> vacunas = (List<NeonateVaccine>) conn.query("select * from sim_neonato_vacuna where alarma=1 and fecha_alarma is not null and activo=1", vacunaS, null);
+		List<NeonateVaccine> vacunas = (List<NeonateVaccine>) conn.query("select * from sim_neonato_vacuna where alarma=1 and fecha_alarma is not null and activo=1", new NeonateVaccine(), null);
 		for(int n=0;n<vacunas.size();n++)
 		{					
 			NeonateVaccine vacuna = vacunas.get(n);
@@ -80,10 +79,9 @@ public class GestionaTarea extends BroadcastReceiver {
 					vacuna.getNeonateVaccineId());				
 		}
 		// Recibe todas las alarmas de la bd para los recordatorios
-		Reminder recS=new Reminder();
 		// Reminders with estatus 1 or 3 are left out.
 		String[] parametros = { String.valueOf(1),String.valueOf(3)};
-		List<Reminder> recordatorios = (List<Reminder>) conn.query("select * from sim_recordatorio_alarma where activo=1 and fecha_recordatorio is not null and estatus not in (?,?)", recS, parametros);							
+		List<Reminder> recordatorios = (List<Reminder>) conn.query("select * from sim_recordatorio_alarma where activo=1 and fecha_recordatorio is not null and estatus not in (?,?)", new Reminder(), parametros);							
 		for(int n=0;n<recordatorios.size();n++)
 		{					
 			Reminder recordatorio = recordatorios.get(n);
@@ -104,36 +102,33 @@ public class GestionaTarea extends BroadcastReceiver {
 	 */
 	protected void showReminderNotification(Context context,int id) {
 		DatabaseHelper conn = new DatabaseHelper(context);		
-		Reminder recS=new Reminder();
-		List<Reminder> recordatorios = (List<Reminder>) conn.query("select * from sim_recordatorio_alarma where sim_recordatorio_alarma_id="+id, recS, null);
+		List<Reminder> recordatorios = (List<Reminder>) conn.query("select * from sim_recordatorio_alarma where sim_recordatorio_alarma_id="+id, new Reminder(), null);
 		// Stays empty when the sim_recordatorio row is missing or inactive, or when the type is
 		// not 0, 1 or 2. The notification is still shown, with an empty detail.
-		String tituloAlerta="";
+		String detalle="";
 		if(recordatorios.size()>0)
 		{
 			String[] parametros = new String[1];
 			Reminder rec = recordatorios.get(0);
-			Reminder2 eventoS=new Reminder2();
 			parametros[0]=String.valueOf(rec.getReminderId());
-			List<Reminder2> eventos = (List<Reminder2>) conn.query("select * from sim_recordatorio where sim_recordatorio_id=? and activo=1",eventoS, parametros);
+			List<Reminder2> eventos = (List<Reminder2>) conn.query("select * from sim_recordatorio where sim_recordatorio_id=? and activo=1",new Reminder2(), parametros);
 			if(eventos.size()>0)
 			{				
 				Reminder2 evento = eventos.get(0);
 				switch (rec.getReminderType()) {
 					case 0:
-						tituloAlerta=context.getString(R.string.active_reminder)+": "+context.getString(R.string.switch_medicamento)+" "+rec.getQuantity()+", "+evento.getName()+".";
+						detalle=context.getString(R.string.active_reminder)+": "+context.getString(R.string.switch_medicamento)+" "+rec.getQuantity()+", "+evento.getName()+".";
 						break;
 					case 1:
-						tituloAlerta=context.getString(R.string.active_alarm)+": "+context.getString(R.string.switch_lactancia) + " "+rec.getQuantity()+", "+evento.getName()+".";
+						detalle=context.getString(R.string.active_alarm)+": "+context.getString(R.string.switch_lactancia) + " "+rec.getQuantity()+", "+evento.getName()+".";
 						break;
 					case 2:
-						tituloAlerta=context.getString(R.string.active_doctor_appointment)+": "+evento.getName();
+						detalle=context.getString(R.string.active_doctor_appointment)+": "+evento.getName();
 						break;
 				}
 			}
 			Resources resources = context.getResources();
 			String titulo = resources.getString(R.string.aplication_name);
-			String detalle=tituloAlerta; 
 			String templateText="";			
 	        new ReminderNotification(
 	        		recordatorios.get(0).computeAlarmCode(), 
