@@ -43,11 +43,11 @@ public class RecordatorioActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         // The extra is a reminder type, and the +1 skips the first tab. Type 0 opens tab index 1,
         // 1 opens index 2, and 2 opens index 3. With no extra, the first tab opens.
-        int idMensaje = 0;
+        int pestanaInicial = 0;
         if (bundle != null && bundle.get("seleccionTipoRecordatorio") != null) {
 
-            idMensaje = AppUtils.parseIntSafe(bundle.getString("seleccionTipoRecordatorio"));
-            idMensaje++;
+            pestanaInicial = AppUtils.parseIntSafe(bundle.getString("seleccionTipoRecordatorio"));
+            pestanaInicial++;
         }
 
 
@@ -65,23 +65,23 @@ public class RecordatorioActivity extends BaseActivity {
         mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator(getResources().getString(R.string.tab_nosys)),
                 ReminderFragment.class, null);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("tipoRecordatorio", 0);
+        Bundle argsMedicamentos = new Bundle();
+        argsMedicamentos.putInt("tipoRecordatorio", 0);
 
         mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator(getResources().getString(R.string.tab_recordatorio_sys)),
-                ReminderListFragment.class, bundle1);
+                ReminderListFragment.class, argsMedicamentos);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("tipoRecordatorio", 1);
+        Bundle argsLactancia = new Bundle();
+        argsLactancia.putInt("tipoRecordatorio", 1);
 
         mTabHost.addTab(mTabHost.newTabSpec("tab3").setIndicator(getResources().getString(R.string.tab_listrecordatorio_sys)),
-                ReminderListFragment.class, bundle2);
+                ReminderListFragment.class, argsLactancia);
 
-        Bundle bundle3 = new Bundle();
-        bundle3.putInt("tipoRecordatorio", 2);
+        Bundle argsCitas = new Bundle();
+        argsCitas.putInt("tipoRecordatorio", 2);
 
         mTabHost.addTab(mTabHost.newTabSpec("tab4").setIndicator(getResources().getString(R.string.tab_prechart)),
-                ReminderListFragment.class, bundle3);
+                ReminderListFragment.class, argsCitas);
 
         // permite cambiar el tamaño de las pestañas.
 
@@ -103,10 +103,10 @@ public class RecordatorioActivity extends BaseActivity {
 
 
         // si viene de otra tab, mueve la pestaña
-        if (idMensaje < 0 || idMensaje > 3) {
-            idMensaje = 0;
+        if (pestanaInicial < 0 || pestanaInicial > 3) {
+            pestanaInicial = 0;
         }
-        mTabHost.setCurrentTab(idMensaje);
+        mTabHost.setCurrentTab(pestanaInicial);
         LayoutAnuncio.attachAd( (LinearLayout) findViewById(R.id.layoutAnuncio));
     }// oncreate
 
