@@ -20,7 +20,7 @@ public abstract class AgeCalculator {
         String month2 = new SimpleDateFormat("MM").format(rangeEnd);
         String year2 = new SimpleDateFormat("yyyy").format(rangeEnd);
 
-        boolean ensamble = false;
+        boolean yearComplete = false;
         boolean monthComplete = true;
 
         int day1_int = Integer.parseInt(day1);
@@ -63,7 +63,7 @@ public abstract class AgeCalculator {
         }else{
             months = month2_int - month1_int;
 
-            ensamble = true;
+            yearComplete = true;
 
             if(day1_int <= day2_int){
                 days = day2_int - day1_int;
@@ -79,7 +79,7 @@ public abstract class AgeCalculator {
 
         // The year count is reduced unless the end month is after the start month, or is the same
         // month with the end day not earlier.
-        years = ensamble ? years : (years - 1);
+        years = yearComplete ? years : (years - 1);
         months = monthComplete ? months : (months - 1);
 
         return new String[]{years + "", months + "", days + ""};
