@@ -28,7 +28,7 @@ public class ImagePickerView extends LinearLayout implements View.OnClickListene
 
     private int mode;
 
-    private ImageView btnClear;
+    private ImageView btnCamara;
 
     /**
      * mode 1 inflates imagepicker, and any other value inflates imagepickerspecial. The XML
@@ -52,13 +52,13 @@ public class ImagePickerView extends LinearLayout implements View.OnClickListene
         // view.
         btnCargaImagen = findViewById(R.id.btnCargaImagen);
         btnCargaImagen.setOnClickListener(this);
-        btnClear = findViewById(R.id.btnClear);
+        btnCamara = findViewById(R.id.btnClear);
         btnRemove = findViewById(R.id.btnRemove);
-        btnClear.setOnClickListener(this);
+        btnCamara.setOnClickListener(this);
         btnRemove.setOnClickListener(this);
         imagenVisualiza = findViewById(R.id.imagenVisualiza);
         container = findViewById(R.id.container);
-        btnClear.setOnClickListener(this);
+        btnCamara.setOnClickListener(this);
     }
 
     public ImagePickerView(Context context, AttributeSet attrs){
@@ -87,8 +87,8 @@ public class ImagePickerView extends LinearLayout implements View.OnClickListene
     public void onClick(View view) {
         if(view.equals(this.btnCargaImagen)){
             actividad.loadImagefromGallery(this.imagenVisualiza);
-        }else if(view.equals(btnClear)){
-            // btnClear starts the camera flow.
+        }else if(view.equals(btnCamara)){
+            // btnCamara starts the camera flow.
             actividad.requestCameraPermissionAndCapture();
         }else if(view.equals(btnRemove)){
             // Asks for confirmation before removing the photo. Confirming clears the stored Uri
