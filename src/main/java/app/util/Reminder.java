@@ -50,14 +50,14 @@ public class Reminder implements DbRecord, Serializable {
         ContentValues contentValues = new ContentValues();
         // Column names must match those read in fromCursor, or a saved value comes back as 0 or
         // null.
-        contentValues.put("sim_recordatorio_alarma_id", Integer.valueOf(this.alarmId));
-        contentValues.put("sim_recordatorio_id", Integer.valueOf(this.reminderId));
+        contentValues.put("sim_recordatorio_alarma_id", this.alarmId);
+        contentValues.put("sim_recordatorio_id", this.reminderId);
         contentValues.put("fecha_recordatorio", this.reminderDate);
         contentValues.put("fecha_aplicado", this.appliedDate);
-        contentValues.put("estatus", Integer.valueOf(this.status));
-        contentValues.put("cantidad", Integer.valueOf(this.quantity));
-        contentValues.put("activo", Integer.valueOf(this.active));
-        contentValues.put("tipo_recordatorio", Integer.valueOf(this.reminderType));
+        contentValues.put("estatus", this.status);
+        contentValues.put("cantidad", this.quantity);
+        contentValues.put("activo", this.active);
+        contentValues.put("tipo_recordatorio", this.reminderType);
         return contentValues;
     }
 

@@ -56,17 +56,17 @@ public class Somatometry implements DbRecord, Serializable {
     @Override // app.util.DbRecord
     public ContentValues toContentValues() {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("sim_somatometria_id", Integer.valueOf(this.somatometryId));
-        contentValues.put("sim_neonato_id", Integer.valueOf(this.neonatoId));
-        contentValues.put("fecha_captura", Integer.valueOf(this.captureDate));
-        contentValues.put("tipo_edad", Integer.valueOf(this.ageType));
-        contentValues.put("edad", Integer.valueOf(this.age));
-        contentValues.put("edad_dia", Integer.valueOf(this.ageDays));
+        contentValues.put("sim_somatometria_id", this.somatometryId);
+        contentValues.put("sim_neonato_id", this.neonatoId);
+        contentValues.put("fecha_captura", this.captureDate);
+        contentValues.put("tipo_edad", this.ageType);
+        contentValues.put("edad", this.age);
+        contentValues.put("edad_dia", this.ageDays);
         // Weight and height are stored as floats. The other columns here are ints and must match
         // the names read in fromCursor.
-        contentValues.put("peso", Float.valueOf(this.weight));
-        contentValues.put("talla", Float.valueOf(this.height));
-        contentValues.put("activo", Integer.valueOf(this.active));
+        contentValues.put("peso", this.weight);
+        contentValues.put("talla", this.height);
+        contentValues.put("activo", this.active);
         return contentValues;
     }
 

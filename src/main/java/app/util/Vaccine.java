@@ -29,7 +29,7 @@ public class Vaccine implements DbRecord, Serializable {
         StringBuilder sb = new StringBuilder();
         // The id goes to the query as its decimal text, for example 12 becomes "12".
         sb.append(vaccineId);
-        List list = (List) databaseHelper.query("sim_vacuna", new Vaccine(), sb.toString(), null);
+        List list = databaseHelper.query("sim_vacuna", new Vaccine(), sb.toString(), null);
         // Only the first row is used. Any further rows the query returns are dropped.
         Vaccine vaccine = list.size() > 0 ? (Vaccine) list.get(0) : null;
         databaseHelper.close();
@@ -59,13 +59,13 @@ public class Vaccine implements DbRecord, Serializable {
     @Override // app.util.DbRecord
     public ContentValues toContentValues() {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("sim_vacuna_id", Integer.valueOf(this.vaccineId));
+        contentValues.put("sim_vacuna_id", this.vaccineId);
         contentValues.put("vacuna", this.vaccineName);
         // The enfermedadPrevenida field is read and written through getPreventedDisease and
         // setPreventedDisease.
         contentValues.put("enfermedad_previene", this.enfermedadPrevenida);
         contentValues.put("color", this.color);
-        contentValues.put("activo", Integer.valueOf(this.active));
+        contentValues.put("activo", this.active);
         return contentValues;
     }
 
