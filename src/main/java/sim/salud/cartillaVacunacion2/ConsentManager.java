@@ -115,15 +115,15 @@ public class ConsentManager {
 
         // UMP applies debug settings only on a device whose hashed id matches the test id. On
         // other devices the request behaves like a normal one.
-        final ConsentDebugSettings paramsConsent = hasGDPRFlag ?
-                new ConsentDebugSettings.Builder(activity).setDebugGeography(1)
+        final ConsentDebugSettings debugSettings = hasGDPRFlag ?
+                new ConsentDebugSettings.Builder(activity).setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
                         .addTestDeviceHashedId("B7091F89D454104A1E3CB09C0160AC1D").build() :
                 new ConsentDebugSettings.Builder(activity)
                         .addTestDeviceHashedId("B7091F89D454104A1E3CB09C0160AC1D").build();
 
         final ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
-                .setConsentDebugSettings(paramsConsent)
+                .setConsentDebugSettings(debugSettings)
                 .build();
 
         // The consent form is only loaded after the information update succeeds. If the update
