@@ -28,17 +28,16 @@ public class ReminderNotification {
     private Class targetActivity;// intent origen
     private String reminderType;//tipo recordatorio contants
 
-    public ReminderNotification(int idRecordatorio, String title, String msj, String subtext, Context context, Class intentOrigen, String tipoRecordatorio) {
+    public ReminderNotification(int idRecordatorio, String title, String msj, String subtext, Context context, Class actividadDestino, String tipoRecordatorio) {
         this.reminderId = idRecordatorio;
         this.title = title;
         this.message = msj;
         this.subtext = subtext;
         this.context = context;
-        this.targetActivity = intentOrigen;
+        this.targetActivity = actividadDestino;
         this.reminderType = tipoRecordatorio;
 
-        NotificationCompat.Builder n = buildNotification();
-        show(n);
+        show(buildNotification());
     }
 
     private NotificationManager createChannel(){
@@ -56,7 +55,7 @@ public class ReminderNotification {
             mChannel.setDescription(channelDescription);
 
             mNotificationManager =
-                    (NotificationManager) context.getSystemService(NotificationManager.class);
+                    context.getSystemService(NotificationManager.class);
             mNotificationManager.createNotificationChannel(mChannel);
         }else{
             mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -96,7 +95,7 @@ public class ReminderNotification {
                 .setContentText(message)
                 .setContentInfo(subtext)
                 .setLargeIcon(null)
-                .setContentIntent(pIntent).setPriority(0);
+                .setContentIntent(pIntent).setPriority(NotificationCompat.PRIORITY_DEFAULT);
         return mBuilder;
     }
 
