@@ -151,14 +151,14 @@ public class SchemaUpgrader {
         // database and does nothing.
         String query = "SELECT name FROM sqlite_master WHERE type='table' AND name='sim_actualiza_sistema'";
 
-        Cursor resultCondition = h.getDatabase().rawQuery(query,null);
+        Cursor cursor = h.getDatabase().rawQuery(query,null);
 
-        if(resultCondition != null && resultCondition.getCount() > 0){
-            resultCondition.close();
+        if(cursor != null && cursor.getCount() > 0){
+            cursor.close();
             h.close();
             return;
         }
-        resultCondition.close();
+        cursor.close();
 
         // One transaction: a failing statement leaves no marker table, so the next start migrates
         // again.
