@@ -87,16 +87,16 @@ public class RecordatorioActivity extends BaseActivity {
 
         for (int i = 0; i < mTabHost.getTabWidget().getTabCount(); i++) {
             TextView tv = (TextView) mTabHost.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
-            View tabs = mTabHost.getTabWidget().getChildTabViewAt(i);
+            View tab = mTabHost.getTabWidget().getChildTabViewAt(i);
             tv.setTextSize(11.0F);
             // Tab widths are 25%, 34%, 25% and 20% of the screen; on a 1080 px screen that is 270,
             // 367, 270 and 216 px.
-            tabs.getLayoutParams().width = (int) Math.abs(ReminderListFragment.screenWidth * 0.25);
+            tab.getLayoutParams().width = (int) Math.abs(ReminderListFragment.screenWidth * 0.25);
             if (i == 1) {
-                tabs.getLayoutParams().width = (int) Math.abs(ReminderListFragment.screenWidth * 0.34);
+                tab.getLayoutParams().width = (int) Math.abs(ReminderListFragment.screenWidth * 0.34);
 
             } else if (i == 3) {
-                tabs.getLayoutParams().width = (int) Math.abs(ReminderListFragment.screenWidth * 0.20);
+                tab.getLayoutParams().width = (int) Math.abs(ReminderListFragment.screenWidth * 0.20);
 
             }
         }
