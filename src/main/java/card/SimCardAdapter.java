@@ -59,7 +59,7 @@ public class SimCardAdapter extends BaseAdapter {
         // Inflates only when no recycled view is given. Passing the parent with attach false
         // applies its layout params without adding the view.
         if (itemView == null) {
-            itemView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.sim_one_image_card_item, viewGroup, false);
+            itemView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sim_one_image_card_item, viewGroup, false);
         }
         ImageViewSim imageLeft = (ImageViewSim) itemView.findViewById(R.id.imageLeft);
         TextView textView = (TextView) itemView.findViewById(R.id.title);

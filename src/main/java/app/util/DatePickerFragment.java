@@ -49,14 +49,14 @@ public class DatePickerFragment extends DialogFragment {
         // dismisses. Without one, the negative button only dismisses.
         if(cancelListener != null) {
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, requireActivity().getString(R.string.omitir), cancelListener);
-            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, requireActivity().getString(2131820896), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, requireActivity().getString(R.string.cancelar), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Only closes the dialog
                 }
             });
         }else{
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, requireActivity().getString(2131820896), cancelListener);
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, requireActivity().getString(R.string.cancelar), cancelListener);
         }
 
         return dialog;

@@ -1,6 +1,8 @@
 package app.util;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
@@ -22,8 +24,8 @@ public class SimTextView extends AppCompatTextView {
         super(context);
         setBackgroundResource(R.drawable.agenda_date_textview);
         setTextColor(ContextCompat.getColor(context, R.color.colorFontColor));
-        setTypeface(null, 1);
-        setTextAlignment(4);
+        setTypeface(null, Typeface.BOLD);
+        setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // Starts with an empty list, so getListObject returns null only after setListObject(null).
         this.listObject = new ArrayList();
     }
