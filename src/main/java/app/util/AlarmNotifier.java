@@ -14,7 +14,7 @@ import database.DatabaseHelper;
  */
 public class AlarmNotifier implements Serializable {
 
-    private static final String TAG = "n";
+    private static final String TAG = "AlarmNotifier";
     private Context context;
 
     public AlarmNotifier(Context context, int vaccineId) {

@@ -16,7 +16,7 @@ import sim.salud.cartillaVacunacion2.modelo.GestionaTarea;
  */
 public class AlarmScheduler {
 
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = "AlarmScheduler";
 
     private int alarmId;
     private DateHelper timeProvider;
