@@ -45,7 +45,7 @@ public class SimTextView extends AppCompatTextView {
         this.listObject = list;
     }
 
-    public void setSimObject(Object obj) {
-        this.simObject = obj;
+    public void setSimObject(Object simObject) {
+        this.simObject = simObject;
     }
 }

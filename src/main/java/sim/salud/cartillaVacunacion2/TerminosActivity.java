@@ -16,8 +16,8 @@ public class TerminosActivity extends BaseActivity {
         setContentView(R.layout.activity_terminos);
         Toolbar toolbar=findViewById(R.id.toolbarMain);
         setToolbar(toolbar);
-        TextView termino_classicos=findViewById(R.id.tvTerminoContinuarRegistro);
-        termino_classicos.setText(getResources().getString(R.string.termino_clasico));
+        TextView terminoClasico=findViewById(R.id.tvTerminoContinuarRegistro);
+        terminoClasico.setText(getResources().getString(R.string.termino_clasico));
         LinearLayout banner= findViewById(R.id.banner_ads);
 
         LayoutAnuncio.attachAd(banner);

@@ -35,16 +35,16 @@ public class VisualizaView extends LinearLayout {
         webView = (WebView)findViewById(R.id.webView1);      
     }
     
-    private void bindAdapter(OnClickListener l, OnClickListener l2,OnClickListener l3){    	
-    	listView.setAdapter(new SimCardAdapter(context, items,l, l2,l3));
+    private void bindAdapter(OnClickListener firstClickListener, OnClickListener secondClickListener,OnClickListener thirdClickListener){    	
+    	listView.setAdapter(new SimCardAdapter(context, items,firstClickListener, secondClickListener,thirdClickListener));
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position,
+					long id) {
 				// Items come back from the adapter, so the list passed to setItems must hold
 				// SimCard objects or this cast throws.
-				SimCard card = (SimCard)listView.getAdapter().getItem(arg2);				
+				SimCard card = (SimCard)listView.getAdapter().getItem(position);				
 				webView.loadData(card.getSubtitle(), "text/html; charset=utf-8", "UTF-8");
 			}  		
     	});
@@ -54,9 +54,9 @@ public class VisualizaView extends LinearLayout {
 	 * Items are stored first because bindAdapter builds the adapter from the field; each call
 	 * replaces the adapter and the item click listener.
 	 */
-	public void setItems(List items,OnClickListener l, OnClickListener l2,OnClickListener l3) {
+	public void setItems(List items,OnClickListener firstClickListener, OnClickListener secondClickListener,OnClickListener thirdClickListener) {
 		this.items = items;
-		bindAdapter(l, l2, l3);		
+		bindAdapter(firstClickListener, secondClickListener, thirdClickListener);		
 	}	
 	public List getItems(){
 		return items;
@@ -67,10 +67,10 @@ public class VisualizaView extends LinearLayout {
 	public WebView getWebView() {
 		return webView;
 	}
-	public void setListView(ListView i) {
-		this.listView = i;
+	public void setListView(ListView listView) {
+		this.listView = listView;
 	}
-	public void setWebView(WebView j) {
-		this.webView = j;
+	public void setWebView(WebView webView) {
+		this.webView = webView;
 	}    
 }
