@@ -17,30 +17,30 @@ public class AlarmNotifier implements Serializable {
     private static final String TAG = "AlarmNotifier";
     private Context context;
 
-    public AlarmNotifier(Context context, int vaccineId) {
+    public AlarmNotifier(Context context, int neonateVaccineId) {
         this.context = context;
-        this.createNotification(context, vaccineId);
+        this.createNotification(context, neonateVaccineId);
     }
 
     /**
      * Returns null when the record, neonate or vaccine is missing, or when any step throws. The
      * finally block reaches dataBase.close() on every path.
      */
-    private ReminderNotification createNotification(Context context, int vaccineId) {
+    private ReminderNotification createNotification(Context context, int neonateVaccineId) {
 
         DatabaseHelper dataBase = null;
         try {
             dataBase = new DatabaseHelper(context);
 
-            NeonateVaccine vaccine = NeonateVaccine.findById(context, vaccineId);
-            if (vaccine == null) {
+            NeonateVaccine neonateVaccine = NeonateVaccine.findById(context, neonateVaccineId);
+            if (neonateVaccine == null) {
                 return null;
             }
-            Neonate neonate = Neonate.findById(context, vaccine.getNeonateId());
+            Neonate neonate = Neonate.findById(context, neonateVaccine.getNeonateId());
             if (neonate == null) {
                 return null;
             }
-            Vaccine currentVaccine = Vaccine.findById(context, vaccine.getVaccineId());
+            Vaccine currentVaccine = Vaccine.findById(context, neonateVaccine.getVaccineId());
             if (currentVaccine == null) {
                 return null;
             }
@@ -51,9 +51,9 @@ public class AlarmNotifier implements Serializable {
             String reminderText = context.getString(R.string.notification_content) + " " + currentVaccine.getVaccineName() + " "
                     + context.getString(R.string.notification_content_neonato) + " " + neonate.getName();
 
-            ReminderNotification reminderNotification = new ReminderNotification(vaccine.getNeonateVaccineId(), reminderTitle,
+            ReminderNotification reminderNotification = new ReminderNotification(neonateVaccine.getNeonateVaccineId(), reminderTitle,
                     reminderText, "", context,
-                    VacunaAlarmaActivity.class, String.valueOf(vaccineId));
+                    VacunaAlarmaActivity.class, String.valueOf(neonateVaccineId));
             return reminderNotification;
         } catch (Exception exception) {
             Log.d(TAG, "Error al crear notificacion y timbrado", exception);
