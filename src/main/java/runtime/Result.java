@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 
 public abstract class Result implements Serializable {
-   public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+   public static final Companion Companion = new Companion(null);
 
    /**
     * A success is the bare value itself, never wrapped, so any object that is not a Failure counts

@@ -51,10 +51,9 @@ public class AlarmNotifier implements Serializable {
             String reminderText = context.getString(R.string.notification_content) + " " + currentVaccine.getVaccineName() + " "
                     + context.getString(R.string.notification_content_neonato) + " " + neonate.getName();
 
-            ReminderNotification reminderNotification = new ReminderNotification(neonateVaccine.getNeonateVaccineId(), reminderTitle,
+            return new ReminderNotification(neonateVaccine.getNeonateVaccineId(), reminderTitle,
                     reminderText, "", context,
                     VacunaAlarmaActivity.class, String.valueOf(neonateVaccineId));
-            return reminderNotification;
         } catch (Exception exception) {
             Log.d(TAG, "Error al crear notificacion y timbrado", exception);
             return null;
