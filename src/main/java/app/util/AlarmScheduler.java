@@ -19,13 +19,13 @@ public class AlarmScheduler {
     private static final String LOG_TAG = "AlarmScheduler";
 
     private int alarmId;
-    private DateHelper timeProvider;
+    private DateHelper alarmTime;
     private Context context;
     private int alarmType;
     private int tableId;
-    public AlarmScheduler(int id, DateHelper timeProvider, Context ctx, int action, int alarmType, int tableId){
+    public AlarmScheduler(int id, DateHelper alarmTime, Context ctx, int action, int alarmType, int tableId){
         alarmId = id;
-        this.timeProvider = timeProvider;
+        this.alarmTime = alarmTime;
         context = ctx;
         this.alarmType = alarmType;
         this.tableId = tableId;
@@ -62,7 +62,7 @@ public class AlarmScheduler {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device, and set() may be delivered inexactly on newer Android
         // versions.
-        manager.set(AlarmManager.RTC, timeProvider.getTimeMillis(), pending);
+        manager.set(AlarmManager.RTC, alarmTime.getTimeMillis(), pending);
     }
 
     private void cancelAlarm(){
