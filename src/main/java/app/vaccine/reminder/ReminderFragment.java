@@ -25,8 +25,8 @@ import app.util.AlarmScheduler;
 import app.util.AppUtils;
 import app.util.DateHelper;
 import app.util.Neonate;
-import app.util.Reminder;
-import app.util.Reminder2;
+import app.util.ReminderAlarm;
+import app.util.ReminderRecord;
 
 import database.DatabaseHelper;
 
@@ -149,35 +149,35 @@ public class ReminderFragment extends Fragment implements View.OnClickListener, 
 
             // Guardar recordatorio y sus alarmas
             DatabaseHelper db = new DatabaseHelper(getContext());
-            Reminder2 reminder2 = new Reminder2();
-            reminder2.setNeonateId(neonato.getNeonateId());
-            reminder2.setType(spTipo.getSelectedItemPosition());
-            reminder2.setName(edtNombre.getText().toString());
+            ReminderRecord record = new ReminderRecord();
+            record.setNeonateId(neonato.getNeonateId());
+            record.setType(spTipo.getSelectedItemPosition());
+            record.setName(edtNombre.getText().toString());
             // The row is hidden for type position 2 (see setIntervalHidden), so that type stores
             // a quantity of 1. This matches validateForm skipping edtRepetir there.
             if (tbRow.getVisibility() == View.VISIBLE) {
-                reminder2.setQuantity(AppUtils.parseIntSafe(edtRepetir.getText().toString()));
+                record.setQuantity(AppUtils.parseIntSafe(edtRepetir.getText().toString()));
             } else {
-                reminder2.setQuantity(1);
+                record.setQuantity(1);
             }
             // Safe to read index 0 because an empty list returned above.
-            reminder2.setCaptureDate(DateHelper.formatDateTimeCompact((Date) horas.get(0)));
-            reminder2.setStartDate(DateHelper.formatDateTimeCompact((Date) horas.get(0)));
-            reminder2.setPeriod(AppUtils.parseIntSafe(edtQuantity.getText().toString()));
-            reminder2.setFrequency(AppUtils.parseIntSafe(edtIntervalo.getText().toString()));
-            reminder2.setActive(1);
-            long id = db.insert("sim_recordatorio", reminder2);
+            record.setCaptureDate(DateHelper.formatDateTimeCompact((Date) horas.get(0)));
+            record.setStartDate(DateHelper.formatDateTimeCompact((Date) horas.get(0)));
+            record.setPeriod(AppUtils.parseIntSafe(edtQuantity.getText().toString()));
+            record.setFrequency(AppUtils.parseIntSafe(edtIntervalo.getText().toString()));
+            record.setActive(1);
+            long id = db.insert("sim_recordatorio", record);
             // Alarm rows are only written when the parent row got a positive id, since each one
             // stores that id.
             if (id > 0) {
                 // guardar una alarma por cada hora generada
                 for (int i = 0; i < horas.size(); i++) {
-                    Reminder reminder = new Reminder();
+                    ReminderAlarm reminder = new ReminderAlarm();
                     reminder.setReminderId((int) id);
                     reminder.setReminderDate(DateHelper.formatDateTimeCompact((Date) horas.get(i)));
                     reminder.setAppliedDate(DateHelper.formatDateTimeCompact((Date) horas.get(i)));
                     reminder.setReminderType(spTipo.getSelectedItemPosition());
-                    reminder.setQuantity(reminder2.getQuantity());
+                    reminder.setQuantity(record.getQuantity());
                     reminder.setStatus(4);
                     reminder.setActive(1);
                     long alarmRowId = db.insert("sim_recordatorio_alarma", reminder);

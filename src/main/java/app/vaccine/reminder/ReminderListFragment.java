@@ -17,8 +17,8 @@ import java.util.List;
 import app.util.AppUtils;
 import app.util.DateHelper;
 import app.util.Neonate;
-import app.util.Reminder;
-import app.util.Reminder2;
+import app.util.ReminderAlarm;
+import app.util.ReminderRecord;
 import database.DatabaseHelper;
 
 /**
@@ -36,12 +36,12 @@ public class ReminderListFragment extends Fragment {
         DatabaseHelper db = new DatabaseHelper(getContext());
         String sql = "select a.* from sim_recordatorio_alarma a inner join sim_recordatorio r on r.sim_recordatorio_id=a.sim_recordatorio_id"
                 + " where r.tipo_recordatorio=? and r.sim_neonato_id=? and r.activo=1 and a.activo=1 order by a.sim_recordatorio_id, a.fecha_recordatorio";
-        List<Reminder> alarmas = db.query(sql, new Reminder(), new String[]{String.valueOf(tipo), String.valueOf(neonato.getNeonateId())});
+        List<ReminderAlarm> alarmas = db.query(sql, new ReminderAlarm(), new String[]{String.valueOf(tipo), String.valueOf(neonato.getNeonateId())});
         int recordatorioId = 0;
-        for (Reminder alarma : alarmas) {
+        for (ReminderAlarm alarma : alarmas) {
             if (alarma.getReminderId() != recordatorioId) {
                 recordatorioId = alarma.getReminderId();
-                List<Reminder2> recordatorio = db.query("select * from sim_recordatorio where sim_recordatorio_id=?", new Reminder2(), new String[]{String.valueOf(recordatorioId)});
+                List<ReminderRecord> recordatorio = db.query("select * from sim_recordatorio where sim_recordatorio_id=?", new ReminderRecord(), new String[]{String.valueOf(recordatorioId)});
                 TextView nombre = createCell(recordatorio.get(0).getName());
                 nombre.setTypeface(null, Typeface.BOLD);
                 nombre.setWidth(screenWidth);

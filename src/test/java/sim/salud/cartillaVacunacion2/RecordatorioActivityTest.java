@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.util.Reminder;
-import app.util.Reminder2;
+import app.util.ReminderAlarm;
+import app.util.ReminderRecord;
 import database.DatabaseHelper;
 import sim.salud.cartillaVacunacion2.modelo.SimEditText;
 
@@ -150,13 +150,13 @@ public class RecordatorioActivityTest {
     /** Stores an active reminder of the type with one alarm row, as the form does. */
     private void saveReminder(int type, String name) {
         DatabaseHelper db = new DatabaseHelper(TestApp.context());
-        Reminder2 reminder = new Reminder2();
+        ReminderRecord reminder = new ReminderRecord();
         reminder.setNeonateId(neonateId);
         reminder.setType(type);
         reminder.setName(name);
         reminder.setActive(1);
         int id = (int) db.insert("sim_recordatorio", reminder);
-        Reminder alarm = new Reminder();
+        ReminderAlarm alarm = new ReminderAlarm();
         alarm.setReminderId(id);
         alarm.setReminderType(type);
         alarm.setReminderDate("202601010800");

@@ -13,8 +13,8 @@ import app.util.AlarmNotifier;
 import app.util.AlarmScheduler;
 import app.util.DateHelper;
 import app.util.NeonateVaccine;
-import app.util.Reminder;
-import app.util.Reminder2;
+import app.util.ReminderAlarm;
+import app.util.ReminderRecord;
 import app.util.ReminderNotification;
 
 import java.util.List;
@@ -81,10 +81,10 @@ public class GestionaTarea extends BroadcastReceiver {
 		// Recibe todas las alarmas de la bd para los recordatorios
 		// Reminders with estatus 1 or 3 are left out.
 		String[] parametros = { String.valueOf(1),String.valueOf(3)};
-		List<Reminder> recordatorios = (List<Reminder>) conn.query("select * from sim_recordatorio_alarma where activo=1 and fecha_recordatorio is not null and estatus not in (?,?)", new Reminder(), parametros);							
+		List<ReminderAlarm> recordatorios = (List<ReminderAlarm>) conn.query("select * from sim_recordatorio_alarma where activo=1 and fecha_recordatorio is not null and estatus not in (?,?)", new ReminderAlarm(), parametros);							
 		for(int n=0;n<recordatorios.size();n++)
 		{					
-			Reminder recordatorio = recordatorios.get(n);
+			ReminderAlarm recordatorio = recordatorios.get(n);
 			DateHelper date = new DateHelper(recordatorio.getReminderDate());
 			if(date.getCalendar()==null)continue;						
 			new AlarmScheduler(recordatorio.computeAlarmCode(),date,context,
@@ -102,19 +102,19 @@ public class GestionaTarea extends BroadcastReceiver {
 	 */
 	protected void showReminderNotification(Context context,int id) {
 		DatabaseHelper conn = new DatabaseHelper(context);		
-		List<Reminder> recordatorios = (List<Reminder>) conn.query("select * from sim_recordatorio_alarma where sim_recordatorio_alarma_id="+id, new Reminder(), null);
+		List<ReminderAlarm> recordatorios = (List<ReminderAlarm>) conn.query("select * from sim_recordatorio_alarma where sim_recordatorio_alarma_id="+id, new ReminderAlarm(), null);
 		// Stays empty when the sim_recordatorio row is missing or inactive, or when the type is
 		// not 0, 1 or 2. The notification is still shown, with an empty detail.
 		String detalle="";
 		if(recordatorios.size()>0)
 		{
 			String[] parametros = new String[1];
-			Reminder rec = recordatorios.get(0);
+			ReminderAlarm rec = recordatorios.get(0);
 			parametros[0]=String.valueOf(rec.getReminderId());
-			List<Reminder2> eventos = (List<Reminder2>) conn.query("select * from sim_recordatorio where sim_recordatorio_id=? and activo=1",new Reminder2(), parametros);
+			List<ReminderRecord> eventos = (List<ReminderRecord>) conn.query("select * from sim_recordatorio where sim_recordatorio_id=? and activo=1",new ReminderRecord(), parametros);
 			if(eventos.size()>0)
 			{				
-				Reminder2 evento = eventos.get(0);
+				ReminderRecord evento = eventos.get(0);
 				switch (rec.getReminderType()) {
 					case 0:
 						detalle=context.getString(R.string.active_reminder)+": "+context.getString(R.string.switch_medicamento)+" "+rec.getQuantity()+", "+evento.getName()+".";

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.NeonateVaccine;
-import app.util.Reminder;
-import app.util.Reminder2;
+import app.util.ReminderAlarm;
+import app.util.ReminderRecord;
 import database.DatabaseHelper;
 import sim.salud.cartillaVacunacion2.R;
 import sim.salud.cartillaVacunacion2.RecordatorioActivity;
@@ -67,12 +67,12 @@ public class GestionaTareaTest {
     /** Stores a reminder of the given type with one pending alarm time; returns the alarm id. */
     private int storeReminderAlarm(int type) {
         DatabaseHelper db = new DatabaseHelper(ctx);
-        Reminder2 r = new Reminder2();
+        ReminderRecord r = new ReminderRecord();
         r.setNeonateId(neonateId);
         r.setType(type);
         r.setName("Paracetamol");
         r.setQuantity(5);
-        Reminder alarm = new Reminder();
+        ReminderAlarm alarm = new ReminderAlarm();
         alarm.setReminderId((int) db.insert("sim_recordatorio", r));
         alarm.setReminderType(type);
         alarm.setReminderDate("203001011200");

@@ -11,7 +11,7 @@ import java.util.List;
  * Maps one row of the sim_recordatorio columns. Most fields have only setters and leave the object
  * only through toContentValues.
  */
-public class Reminder2 implements DbRecord, Serializable {
+public class ReminderRecord implements DbRecord, Serializable {
     private int id=0;
     private int neonateId;
     /**
@@ -29,7 +29,7 @@ public class Reminder2 implements DbRecord, Serializable {
      */
     private int active=1;
 
-    public Reminder2() {
+    public ReminderRecord() {
     }
 
     public void setId(int id) {
@@ -39,10 +39,10 @@ public class Reminder2 implements DbRecord, Serializable {
     @Override
     public List fromCursor(Cursor c) {
         List itemResult=new ArrayList();
-        Reminder2 rowItem;
+        ReminderRecord rowItem;
         if(c!=null && c.getCount()>0){
             for (int i = 0; i < c.getCount(); i++) {
-                rowItem= new Reminder2();
+                rowItem= new ReminderRecord();
                 c.moveToNext();
                 rowItem.setId(c.getInt(c.getColumnIndex("sim_recordatorio_id")));
                 rowItem.setNeonateId(c.getInt(c.getColumnIndex("sim_neonato_id")));

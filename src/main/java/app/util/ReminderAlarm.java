@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reminder row that maps to and from database columns by name. A new instance starts with active 1
+ * Reminder alarm mapped to and from database columns by name. A new instance starts with active 1
  * and alarmId 0.
  */
-public class Reminder implements DbRecord, Serializable {
+public class ReminderAlarm implements DbRecord, Serializable {
     private String appliedDate;
     private int quantity;
     private int reminderId;
@@ -26,7 +26,7 @@ public class Reminder implements DbRecord, Serializable {
         ArrayList arrayList = new ArrayList();
         if (cursor != null && cursor.getCount() > 0) {
             for (int row = 0; row < cursor.getCount(); row++) {
-                Reminder reminder = new Reminder();
+                ReminderAlarm reminder = new ReminderAlarm();
                 // The loop calls moveToNext before each read, so it expects the cursor before its
                 // first row. Starting mid-cursor would skip rows.
                 cursor.moveToNext();
