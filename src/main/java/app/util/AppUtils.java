@@ -44,7 +44,7 @@ public abstract class AppUtils {
 
     private static final String LOG_TAG = "AppUtils";
     private static final Logger LOGGER = Logger.getLogger(AppUtils.class.getName());
-    public static Prescription helper = null;
+    public static Prescription editedPrescription = null;
 
 
     public static boolean enabled = false;

@@ -177,9 +177,9 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
                 ImageViewSim imagenView = (ImageViewSim) v;
                 Prescription receta = findRecetaById(imagenView.getImagenDatoSim().getLabel());
                 if (receta != null) {
-                    // While AppUtils.helper is non-null, saving updates this record instead of
+                    // While AppUtils.editedPrescription is set, saving updates this record instead of
                     // inserting a new one. clearForm and a successful save set it back to null.
-                    AppUtils.helper = receta;
+                    AppUtils.editedPrescription = receta;
 
                     fechaInput.setText(AppUtils.formatDateLocalized(AppUtils.parseCompactDate(receta.getPrescriptionDate() + "")));
                     fechaInput.getFechaCalendario().setTime(AppUtils.parseCompactDate(receta.getPrescriptionDate() + ""));
@@ -220,7 +220,7 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
                                         AppUtils.deleteFile(receta.getImageName());
                                     }
                                     // A deleted record that was being edited leaves the form.
-                                    if (receta == AppUtils.helper) clearForm();
+                                    if (receta == AppUtils.editedPrescription) clearForm();
                                     reloadRecetas(RecetaActivity.this, db, getUsuario(RecetaActivity.this).getNeonateId());
                                     db.close();
 
@@ -359,8 +359,8 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
         if (v.equals(btnGuardar)) {
             if (validateForm()) {
                 DatabaseHelper sim = new DatabaseHelper(appContext);
-                // Reusing the helper record keeps its prescription id when editing.
-                Prescription receta = AppUtils.helper != null ? AppUtils.helper : new Prescription();
+                // Reusing the edited record keeps its prescription id when editing.
+                Prescription receta = AppUtils.editedPrescription != null ? AppUtils.editedPrescription : new Prescription();
                 receta.setNeonateId(usuario.getNeonateId());
                 receta.setPrescriptionDate(AppUtils.toCompactInt(fechaInput.getFechaCalendario().getTime()));
                 receta.setObservations(descripcionInput.getText().toString());
@@ -393,15 +393,15 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
 
                 long saveUpdate = 0;
 
-                if (AppUtils.helper == null)
+                if (AppUtils.editedPrescription == null)
                     saveUpdate = sim.insert("sim_receta", receta);
                 else
-                    saveUpdate = sim.update("sim_receta", receta, String.valueOf(AppUtils.helper.getPrescriptionId()));
-                // The form and the helper are cleared only when the insert or update reports
+                    saveUpdate = sim.update("sim_receta", receta, String.valueOf(AppUtils.editedPrescription.getPrescriptionId()));
+                // The form and the edited record are cleared only when the insert or update reports
                 // success. Otherwise they stay filled so the user can save again.
                 if (saveUpdate > 0) {
                     //- limpia los datos registrados
-                    AppUtils.helper = null;
+                    AppUtils.editedPrescription = null;
                     System.out.println("Se guardo Correctamente");
                     clearForm();
 
@@ -430,7 +430,7 @@ public class  RecetaActivity extends PhotoActivity implements View.OnClickListen
         }
 
         listaRecetas.getWebView().loadData("", "text/html; charset=utf-8", "UTF-8");
-        AppUtils.helper = null;
+        AppUtils.editedPrescription = null;
     }
 
     /**

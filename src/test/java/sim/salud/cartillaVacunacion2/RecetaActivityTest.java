@@ -74,7 +74,7 @@ public class RecetaActivityTest {
     public void setUp() {
         TestApp.start();
         // Static edit state survives earlier tests in this JVM.
-        AppUtils.helper = null;
+        AppUtils.editedPrescription = null;
         TestApp.addNewborn("Ana", "20240101", 0);
         // As the menu opens it (BaseActivity.openScreen adds an empty extras bundle).
         Intent intent = new Intent(TestApp.context(), RecetaActivity.class).putExtras(new Bundle());
