@@ -40,8 +40,8 @@ public class Neonate implements DbRecord, Serializable {
      * position goes straight into List.get, so a value outside 0..size-1 throws
      * IndexOutOfBoundsException.
      */
-    public static String getListLabel(Resources res, int position){
-        List<String> items=RegistraNeonatoActivity.getStringList(res);
+    public static String getSexLabel(Resources res, int position){
+        List<String> items=RegistraNeonatoActivity.getGeneros(res);
         return items.get(position);
     }
 

@@ -29,7 +29,7 @@ public class PacienteInformacionActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tvNombrePaciente)).setText(neonato.getName());
         ((TextView) findViewById(R.id.tvFechaNacimiento)).setText(neonato.getFormattedBirthDate());
         ((TextView) findViewById(R.id.tvEdadPaciente)).setText(Neonate.calculateAge(frames[2], frames[1], frames[3], neonato.getBirthDateText(), new Date()));
-        ((TextView) findViewById(R.id.tvSexoPaciente)).setText(Neonate.getListLabel(getResources(), neonato.getSex()));
+        ((TextView) findViewById(R.id.tvSexoPaciente)).setText(Neonate.getSexLabel(getResources(), neonato.getSex()));
         ((TextView) findViewById(R.id.tvTipoSangre)).setText(neonato.getBloodType());
         ((TextView) findViewById(R.id.tvLugarNacimiento)).setText(neonato.getAllergy());
         // Un orden de nacimiento en 0 no fue capturado.

@@ -50,7 +50,7 @@ public class RegistraNeonatoActivity extends PhotoActivity implements View.OnCli
     private Context context;
     private final String logTag = RegistraNeonatoActivity.class.getSimpleName();
 
-    public static List getStringList(Resources res) {
+    public static List getGeneros(Resources res) {
         List<String> generos = new ArrayList<>();
         Collections.addAll(generos, res.getStringArray(R.array.spinner_genero));
         return generos;
@@ -221,8 +221,8 @@ public class RegistraNeonatoActivity extends PhotoActivity implements View.OnCli
         btnSiguiente.setOnClickListener(this);
 
         ((LinearLayout) findViewById(R.id.neonato_data_fecha_layout)).addView(fechaInput = new DateSpinnerView(this, null));
-        LinearLayout layoutAnuncio=(LinearLayout)findViewById(R.id.layout_image_picker);
-        layoutAnuncio.addView(imagePicker);
+        LinearLayout layoutImagePicker=(LinearLayout)findViewById(R.id.layout_image_picker);
+        layoutImagePicker.addView(imagePicker);
         // The picker image is 30% and its container 45% of the screen height; 1920 px gives 576
         // and 864 px.
         imagePicker.imagenVisualiza.getLayoutParams().height = (int)(screenHeight*0.3);
