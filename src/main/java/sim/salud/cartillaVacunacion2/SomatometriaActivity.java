@@ -54,7 +54,7 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
      * 0 means a new record is being entered; otherwise it is the id being edited. The edit icon
      * sets it and a successful save resets it to 0.
      */
-    private int elemenOperar;
+    private int idEnEdicion;
 
     /**
      * Rebuilds the table from scratch: a header, then one row per active record ordered by
@@ -67,54 +67,54 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
         TableRow row = createHeaderRow();
         tabla.addView(row);
          rows=(List<Somatometry>) databaseHelper.query(sql,new Somatometry(),sqlParams);
-         for(Somatometry smatometry : rows){
+         for(Somatometry somatometry : rows){
              row=new TableRow(context);
              // The stored age type indexes R.array.measurement_type here and is also the unit code
              // in computeAgeInDays. The array order must therefore be 0 week, 1 month, 2 year, 3
              // day.
-             String edad=String.valueOf(smatometry.getAge()) + " " + SomatometriaActivity.getMeasureTypes(getResources()).get(smatometry.getAgeType());
+             String edad=String.valueOf(somatometry.getAge()) + " " + SomatometriaActivity.getMeasureTypes(getResources()).get(somatometry.getAgeType());
              SimTextView ageCell=new SimTextView(context);
              ageCell.setTextColor(ContextCompat.getColor(context, android.R.color.black));
-             ageCell.setSimObject(smatometry);
+             ageCell.setSimObject(somatometry);
              ageCell.setText(edad);
              row.addView(ageCell);
              ageCell.getLayoutParams().height= ViewGroup.LayoutParams.MATCH_PARENT;
-             TextView tx0=createCell(String.valueOf(smatometry.getWeight()));
-             row.addView(tx0);
-             tx0.getLayoutParams().height= ViewGroup.LayoutParams.MATCH_PARENT;
-             tx0=createCell(String.valueOf(smatometry.getHeight()));
-             row.addView(tx0);
-             tx0.getLayoutParams().height= ViewGroup.LayoutParams.MATCH_PARENT;
+             TextView cell=createCell(String.valueOf(somatometry.getWeight()));
+             row.addView(cell);
+             cell.getLayoutParams().height= ViewGroup.LayoutParams.MATCH_PARENT;
+             cell=createCell(String.valueOf(somatometry.getHeight()));
+             row.addView(cell);
+             cell.getLayoutParams().height= ViewGroup.LayoutParams.MATCH_PARENT;
 
              LinearLayout linearLayout=new LinearLayout(context);
              linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-             ImageViewSim ev=new ImageViewSim(context,null);
-             ev.getImageView().setImageResource(R.drawable.ic_edit);
+             ImageViewSim editIcon=new ImageViewSim(context,null);
+             editIcon.getImageView().setImageResource(R.drawable.ic_edit);
 
              // The record id is stored as the label. onClick looks the record up by it and picks
              // edit or delete from the drawable id.
-             ev.setImagenDatoSim(new IdLabel(R.drawable.ic_edit, String.valueOf(smatometry.getSomatometryId())));
-             ev.setOnClickListener(this);
-             ImageViewSim ev1=new ImageViewSim(context,null);
-             ev1.getImageView().setImageResource(R.drawable.ic_delt);
-             ev1.setImagenDatoSim(new IdLabel(R.drawable.ic_delt, String.valueOf(smatometry.getSomatometryId())));
-             ev1.setOnClickListener(this);
-             linearLayout.addView(ev);
-             linearLayout.addView(ev1);
+             editIcon.setImagenDatoSim(new IdLabel(R.drawable.ic_edit, String.valueOf(somatometry.getSomatometryId())));
+             editIcon.setOnClickListener(this);
+             ImageViewSim deleteIcon=new ImageViewSim(context,null);
+             deleteIcon.getImageView().setImageResource(R.drawable.ic_delt);
+             deleteIcon.setImagenDatoSim(new IdLabel(R.drawable.ic_delt, String.valueOf(somatometry.getSomatometryId())));
+             deleteIcon.setOnClickListener(this);
+             linearLayout.addView(editIcon);
+             linearLayout.addView(deleteIcon);
              row.addView(linearLayout);
              tabla.addView(row);
          }
     }
     /**
      * True if another active record of this neonate has the same age in days. Excluding
-     * elemenOperar lets an edited record keep its own age.
+     * idEnEdicion lets an edited record keep its own age.
      */
     private boolean existEdad() {
         DatabaseHelper databaseHelper=new DatabaseHelper(context);
         String sql="select * from sim_somatometria where sim_neonato_id=? and sim_somatometria_id<>? and edad_dia=? and activo=1" ;
         int dias=AppUtils.parseIntSafe(edad.getText().toString());
         long diasEdad=computeAgeInDays(neonato,tipoMedida.getSelectedItemPosition(),dias);
-        String[] sqlParams={String.valueOf(neonato.getNeonateId()),String.valueOf(elemenOperar),String.valueOf(diasEdad)};
+        String[] sqlParams={String.valueOf(neonato.getNeonateId()),String.valueOf(idEnEdicion),String.valueOf(diasEdad)};
         List<Somatometry> item=(List<Somatometry>) databaseHelper.query(sql,new Somatometry(),sqlParams);
         databaseHelper.close();
         if(item.size()>0)return true;
@@ -183,9 +183,9 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
      * label or when no row matches.
      */
     private Somatometry findRowById(String id){
-        for(Somatometry smatometry : rows) {
+        for(Somatometry somatometry : rows) {
             if (AppUtils.isNotEmpty(id)){
-                if(smatometry.getSomatometryId()==AppUtils.parseIntSafe(id)) return smatometry;
+                if(somatometry.getSomatometryId()==AppUtils.parseIntSafe(id)) return somatometry;
             }
         }
         return null;
@@ -211,7 +211,7 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
         talla.setText("");
         peso.setText("");
         edad.setText("");
-        elemenOperar=0;
+        idEnEdicion=0;
     }
     /**
      * Age is checked as required before the duplicate check, since existEdad parses that field.
@@ -243,17 +243,17 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
             // The cast to int is lossless for realistic ages, since day counts are small.
             medicion.setAgeDays((int)SomatometriaActivity.computeAgeInDays(neonato, medicion.getAgeType(),medicion.getAge() ));
             long result=0;
-            if(elemenOperar==0) {
+            if(idEnEdicion==0) {
                result= databaseHelper.insert("sim_somatometria",medicion);
             }
             else{
-                medicion.setSomatometryId(elemenOperar);
-                result= databaseHelper.update("sim_somatometria", medicion,String.valueOf(elemenOperar));
+                medicion.setSomatometryId(idEnEdicion);
+                result= databaseHelper.update("sim_somatometria", medicion,String.valueOf(idEnEdicion));
             }
             // The form and table reset only when insert or update reports a positive result. On
             // failure, the entered values and the edit id stay.
             if(result>0){
-                elemenOperar=0;
+                idEnEdicion=0;
                 clearFields();
                 populateTable(databaseHelper, neonato.getNeonateId());
             }
@@ -290,7 +290,7 @@ public class SomatometriaActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             // Loads the record into the form; the next save updates this id
                             // instead of inserting.
-                            elemenOperar=record.getSomatometryId();
+                            idEnEdicion=record.getSomatometryId();
                              edad.setText(String.valueOf(record.getAge()));
                              talla.setText(String.valueOf(record.getHeight()));
                              peso.setText(String.valueOf(record.getWeight()));
