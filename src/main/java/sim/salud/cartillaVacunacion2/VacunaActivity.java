@@ -996,50 +996,50 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
             vaccineTable.addView(row);
 
 
-            TextView v1 = createCellLabel(AppUtils.centerText(v.getVaccineName().toUpperCase()));
-            v1.setBackgroundColor(AppUtils.parseColorSafe(v.getColor()));
+            TextView nameCell = createCellLabel(AppUtils.centerText(v.getVaccineName().toUpperCase()));
+            nameCell.setBackgroundColor(AppUtils.parseColorSafe(v.getColor()));
 
-            row.addView(v1);
+            row.addView(nameCell);
             // Layout params are set after addView because a view has no LayoutParams until its
             // parent creates default ones. Setting them before adding would dereference null. The
             // same order is used for every view built below.
-            v1.getLayoutParams().height = TableRow.LayoutParams.MATCH_PARENT;
-            v1.getLayoutParams().width = TableRow.LayoutParams.WRAP_CONTENT;
+            nameCell.getLayoutParams().height = TableRow.LayoutParams.MATCH_PARENT;
+            nameCell.getLayoutParams().width = TableRow.LayoutParams.WRAP_CONTENT;
 
-            TextView v2 = createCellLabel(v.getPreventedDisease().toUpperCase());
-            v2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-            row.addView(v2);
-            v2.getLayoutParams().height = TableRow.LayoutParams.MATCH_PARENT;
-            v2.getLayoutParams().width = TableRow.LayoutParams.WRAP_CONTENT;
+            TextView diseaseCell = createCellLabel(v.getPreventedDisease().toUpperCase());
+            diseaseCell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+            row.addView(diseaseCell);
+            diseaseCell.getLayoutParams().height = TableRow.LayoutParams.MATCH_PARENT;
+            diseaseCell.getLayoutParams().width = TableRow.LayoutParams.WRAP_CONTENT;
 
             //frecuencia
             List<VaccineFrequency> frequencies = db.query("select * from sim_mivacuna_frecuencia where activo=1 and sim_vacuna_id = " + v.getVaccineId() + " order by sim_mivacuna_frecuencia_id", new VaccineFrequency(), null);
 
             // The three vertical columns get one entry per frequency, added in the same loop, so
-            // entry n of v3, v4 and v5 always belongs to the same dose.
-            LinearLayout v3 = new LinearLayout(this);
-            LinearLayout v4 = new LinearLayout(this);
-            LinearLayout v5 = new LinearLayout(this);
-            v3.setOrientation(LinearLayout.VERTICAL);
-            v4.setOrientation(LinearLayout.VERTICAL);
-            v5.setOrientation(LinearLayout.VERTICAL);
+            // entry n of each always belongs to the same dose.
+            LinearLayout statusColumn = new LinearLayout(this);
+            LinearLayout dueColumn = new LinearLayout(this);
+            LinearLayout appliedColumn = new LinearLayout(this);
+            statusColumn.setOrientation(LinearLayout.VERTICAL);
+            dueColumn.setOrientation(LinearLayout.VERTICAL);
+            appliedColumn.setOrientation(LinearLayout.VERTICAL);
 
-            row.addView(v3);
-            row.addView(v4);
-            row.addView(v5);
-            v3.getLayoutParams().height = TableRow.LayoutParams.WRAP_CONTENT;
-            v3.getLayoutParams().width = TableRow.LayoutParams.MATCH_PARENT;
-            v4.getLayoutParams().height = TableRow.LayoutParams.MATCH_PARENT;
-            v4.getLayoutParams().width = TableRow.LayoutParams.MATCH_PARENT;
-            v4.setBackgroundResource(R.drawable.border);
-            v5.getLayoutParams().height = TableRow.LayoutParams.MATCH_PARENT;
-            v5.getLayoutParams().width = TableRow.LayoutParams.MATCH_PARENT;
+            row.addView(statusColumn);
+            row.addView(dueColumn);
+            row.addView(appliedColumn);
+            statusColumn.getLayoutParams().height = TableRow.LayoutParams.WRAP_CONTENT;
+            statusColumn.getLayoutParams().width = TableRow.LayoutParams.MATCH_PARENT;
+            dueColumn.getLayoutParams().height = TableRow.LayoutParams.MATCH_PARENT;
+            dueColumn.getLayoutParams().width = TableRow.LayoutParams.MATCH_PARENT;
+            dueColumn.setBackgroundResource(R.drawable.border);
+            appliedColumn.getLayoutParams().height = TableRow.LayoutParams.MATCH_PARENT;
+            appliedColumn.getLayoutParams().width = TableRow.LayoutParams.MATCH_PARENT;
             for (VaccineFrequency f : frequencies) {
                 // getDosisId() must be a valid index into the status list built by
                 // ConfiguraActivity.createStatusOptions.
                 TextView label = createCellLabel(estados.get(f.getDosisId()));
                 label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-                v3.addView(label);
+                statusColumn.addView(label);
                 label.getLayoutParams().height = TableRow.LayoutParams.WRAP_CONTENT;
                 label.getLayoutParams().width = TableRow.LayoutParams.MATCH_PARENT;
                 // The 38 dp minimum here and the fixed 38 dp height of the cell below keep the
@@ -1049,7 +1049,7 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
                 LinearLayout toAdd = new LinearLayout(this);
                 toAdd.setBackgroundResource(R.drawable.border);
                 toAdd.setOrientation(LinearLayout.VERTICAL);
-                v4.addView(toAdd);
+                dueColumn.addView(toAdd);
                 toAdd.getLayoutParams().height = AppUtils.dpToPx(getResources(), 38);
                 toAdd.getLayoutParams().width = TableRow.LayoutParams.MATCH_PARENT;
 
@@ -1122,7 +1122,7 @@ public class VacunaActivity extends BaseActivity implements View.OnClickListener
                 // onClick reads index 0 of getLstView() as the date label to update, so it must be
                 // this TextView.
                 iv.getLstView().add(dt);
-                v5.addView(et);
+                appliedColumn.addView(et);
             }
         }
 
