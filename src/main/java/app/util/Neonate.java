@@ -100,11 +100,11 @@ public class Neonate implements DbRecord, Serializable {
      */
     public static String calculateAge(String anioString, String mesesString, String diasString, String fechaNacimiento, Date targetDate){
         String textoEdad="";
-        DateFormat targetDateFormater = new SimpleDateFormat(AppUtils.dateFormatCompact);
-        Date dateB=null;
+        DateFormat compactFormat = new SimpleDateFormat(AppUtils.dateFormatCompact);
+        Date birthDate=null;
         try {
-            dateB = targetDateFormater.parse(fechaNacimiento);
-            textoEdad=AgeCalculator.formatDiff(dateB,targetDate,anioString,mesesString,diasString);
+            birthDate = compactFormat.parse(fechaNacimiento);
+            textoEdad=AgeCalculator.formatDiff(birthDate,targetDate,anioString,mesesString,diasString);
         } catch (ParseException e) {
             e.printStackTrace();
         }

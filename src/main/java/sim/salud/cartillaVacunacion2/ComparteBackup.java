@@ -59,16 +59,16 @@ public class ComparteBackup extends BaseActivity {
      * subfolders.
      */
     private void clearBackupFolder() {
-        File f = new File(BackupActivityV2.backupDir);
-        if (!f.exists()) {
-            f.mkdir();
+        File folder = new File(BackupActivityV2.backupDir);
+        if (!folder.exists()) {
+            folder.mkdir();
         }
         try {
-            File[] directory = f.listFiles();
-            int len = directory.length;
+            File[] files = folder.listFiles();
+            int len = files.length;
             for (int i = 0; i < len; i++) {
-                if (directory[i].isFile()) {
-                    directory[i].delete();
+                if (files[i].isFile()) {
+                    files[i].delete();
                 }
             }
         } catch (Exception e) {
