@@ -42,7 +42,7 @@ import app.work.delayed.DelayedWorkTracker;
 import json.JsonAdapter;
 import kotlin.jvm.functions.Function0;
 
-/** J19: the library-call classes running on the real Kotlin, Gson, Play services and WorkManager. */
+/** The library-call classes running on the real Kotlin, Gson, Play services and WorkManager. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
 

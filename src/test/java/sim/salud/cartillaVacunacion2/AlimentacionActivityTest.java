@@ -30,7 +30,7 @@ import database.DatabaseHelper;
 import sim.salud.cartillaVacunacion2.lista.VisualizaView;
 import sim.salud.cartillaVacunacion2.modelo.SimEditText;
 
-/** J12: feeding notes (add, edit, soft delete, date required). */
+/** Feeding notes (add, edit, soft delete, date required). */
 @RunWith(RobolectricTestRunner.class)
 public class AlimentacionActivityTest {
     private AlimentacionActivity activity;

@@ -34,7 +34,7 @@ import app.util.Neonate;
 import data.AppPaths;
 import database.DatabaseHelper;
 
-/** J15 + J16: a backup made through the screens restores the data and photos it saved. */
+/** A backup made through the screens restores the data and photos it saved. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
 

@@ -36,7 +36,7 @@ import controles.DoseButton;
 import dialogs.ColorPickerDialog;
 import database.DatabaseHelper;
 
-/** J9: vaccine settings, and the custom vaccine they add on the card. */
+/** Vaccine settings, and the custom vaccine they add on the card. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguraActivityTest {
     private ConfiguraActivity activity;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.util.Somatometry;
 import database.DatabaseHelper;
 
-/** J11: the growth chart draws the active newborn's measurements over her sex's percentiles. */
+/** The growth chart draws the active newborn's measurements over her sex's percentiles. */
 @RunWith(RobolectricTestRunner.class)
 public class GraficaActivityTest {
 

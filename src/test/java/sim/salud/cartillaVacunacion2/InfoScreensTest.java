@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import app.util.AppUtils;
 
-/** J17 info screens and menu links, J18 the banner after consent. */
+/** Info screens and menu links, and the banner after consent. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
     private static final String DEVELOPER = "https://play.google.com/store/apps/developer?id=Example+Developer";

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import database.DatabaseHelper;
 
-/** J1: the launcher migrates the schema, asks consent, turns the menu on and opens the first screen. */
+/** The launcher migrates the schema, asks consent, turns the menu on and opens the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioActivityTest {
 

@@ -28,7 +28,7 @@ import app.util.AppUtils;
 import app.util.Neonate;
 import database.DatabaseHelper;
 
-/** J3 edit the active newborn, J4 switch newborn, J5 patient info. */
+/** Editing the active newborn, switching newborn, and patient info. */
 @RunWith(RobolectricTestRunner.class)
 public class NeonateScreensTest {
 

@@ -51,7 +51,7 @@ import sim.salud.cartillaVacunacion2.modelo.SimEditText;
 import sim.salud.cartillaVacunacion2.widget.ImageViewSim;
 import sim.salud.cartillaVacunacion2.widget.ImageViewZoomSim;
 
-/** J13: prescriptions with a photo (add, edit, soft delete, full-size and preview dialogs). */
+/** Prescriptions with a photo (add, edit, soft delete, full-size and preview dialogs). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecetaActivityTest.StreamImageResolver.class)
 public class RecetaActivityTest {

@@ -43,7 +43,7 @@ import app.util.ReminderRecord;
 import database.DatabaseHelper;
 import sim.salud.cartillaVacunacion2.modelo.SimEditText;
 
-/** J14: reminders (form, preview, save with alarms, required fields, list tabs per type). */
+/** Reminders (form, preview, save with alarms, required fields, list tabs per type). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordatorioActivityTest {
     private int neonateId;

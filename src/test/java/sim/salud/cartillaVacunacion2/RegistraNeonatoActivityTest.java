@@ -35,7 +35,7 @@ import app.vaccine.reminder.DateSpinnerView;
 import data.AppPaths;
 import database.DatabaseHelper;
 
-/** J2: registering a newborn. */
+/** Registering a newborn. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistraNeonatoActivityTest {
     private static final int LAST_YEAR = Calendar.getInstance().get(Calendar.YEAR) - 1;

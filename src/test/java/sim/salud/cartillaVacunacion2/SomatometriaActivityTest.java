@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import database.DatabaseHelper;
 
-/** J10: growth records (add, edit, soft delete, required age, duplicate age). */
+/** Growth records (add, edit, soft delete, required age, duplicate age). */
 @RunWith(RobolectricTestRunner.class)
 public class SomatometriaActivityTest {
     private SomatometriaActivity activity;

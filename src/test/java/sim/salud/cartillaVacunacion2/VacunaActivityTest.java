@@ -43,7 +43,7 @@ import database.DatabaseHelper;
 import sim.salud.cartillaVacunacion2.modelo.GestionaTarea;
 import sim.salud.cartillaVacunacion2.modelo.SimEditText;
 
-/** J6 (vaccination card) and J7 (dose alarm). */
+/** The vaccination card and its dose alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class VacunaActivityTest {
     private int neonateId;

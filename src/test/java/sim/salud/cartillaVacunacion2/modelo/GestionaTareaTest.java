@@ -36,7 +36,7 @@ import sim.salud.cartillaVacunacion2.RecordatorioActivity;
 import sim.salud.cartillaVacunacion2.TestApp;
 import sim.salud.cartillaVacunacion2.VacunaActivity;
 
-/** J8: what the GestionaTarea receiver does when an alarm or the boot broadcast arrives. */
+/** What the GestionaTarea receiver does when an alarm or the boot broadcast arrives. */
 @RunWith(RobolectricTestRunner.class)
 public class GestionaTareaTest {
     private Context ctx;
